@@ -1,0 +1,10 @@
+package com.lannelor.appmedia;
+
+import android.view.View;
+
+public class MediaActivityClosure15 implements View.OnClickListener {
+    @Override
+    public void onClick(final View view) {
+        throw null;
+    }
+}

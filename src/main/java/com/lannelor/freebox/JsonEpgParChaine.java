@@ -1,0 +1,16 @@
+package com.lannelor.freebox;
+
+import com.lannelor.tools.ToolsLog;
+
+import java.util.Map;
+
+public class JsonEpgParChaine {
+
+    public ToolsLog log = new ToolsLog("JsonEpgParChaine", ToolsLog.NIVEAU_DEBUG_VVV);
+
+    public boolean success;
+    public Map<String, EpgItemApiFreebox> result;
+
+    public void display() {
+    }
+}

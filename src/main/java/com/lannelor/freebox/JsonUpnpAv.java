@@ -1,0 +1,34 @@
+package com.lannelor.freebox;
+
+import com.lannelor.tools.ToolsLog;
+
+public class JsonUpnpAv extends JsonBase {
+    public ToolsLog log = new ToolsLog("JsonUpnpAv", ToolsLog.NIVEAU_DEBUG_VVV);
+
+    /*
+        Request
+    */
+    public static class UpnpAvConfig {
+        public boolean enabled;
+
+        public void display() {
+            ToolsLog.d("JsonUpnpAv","display","enabled : "+enabled);
+        }
+    }
+
+
+    /*
+        Response
+    */
+    public void display() {
+
+        log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "success : "+success);
+
+        if (success) {
+            // no result is held here to display
+            throw new NullPointerException();
+        }
+        log.e("display", "error_code : "+ error_code);
+        log.e("display", "msg : "+msg);
+    }
+}

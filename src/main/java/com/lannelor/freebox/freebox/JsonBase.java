@@ -1,0 +1,5 @@
+package com.lannelor.freebox.freebox;
+
+public class JsonBase {
+
+}

@@ -1,0 +1,4 @@
+package com.lannelor.mediaplayer;
+
+public abstract class MediaPlayer {
+}

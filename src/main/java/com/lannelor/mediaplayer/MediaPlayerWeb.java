@@ -1,0 +1,4 @@
+package com.lannelor.mediaplayer;
+
+public class MediaPlayerWeb extends MediaPlayer {
+}
