@@ -196,6 +196,8 @@ abstract public class MediaActivity extends PagerActivity {
 		}
 		
 		initPubs();
+		getSupportFragmentManager().executePendingTransactions();
+		afficherRgpd();
 	}
 
 	private ActivityManager.MemoryInfo getAvailableMemory() {
@@ -369,7 +371,7 @@ abstract public class MediaActivity extends PagerActivity {
     }
 
 	@Override
-	public void initBoutonsContextuels() {
+	public void initPagerListeners() {
 		log.d(ToolsLog.NIVEAU_DEBUG_VVV, "initBoutonsContextuels", "deb");
 		ImageButton btnMenu = (AppCompatImageButton) findViewById(R.id.btnMenu);
 		if (btnMenu != null) {

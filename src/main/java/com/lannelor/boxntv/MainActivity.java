@@ -54,7 +54,7 @@ public class MainActivity extends MediaActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        VIDEO_ENABLED = true;
+        videoEnabled = true;
         isFreebox = true;
         super.onCreate(savedInstanceState);
 

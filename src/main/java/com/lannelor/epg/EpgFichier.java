@@ -385,7 +385,7 @@ public class EpgFichier {
 
     }
 
-    private void recupInfosDansFichiers(){
+    void recupInfosDansFichiers(){
 
         // Verification que l'on a pas traite le fichier actuel ou suivant
         Thread recupInfosDansFichiersThread = new Thread(new Runnable() {

@@ -14,7 +14,7 @@ public class EpgFichierClosure1x1 implements Runnable {
     @Override
     public void run() {
         if (!epgFichier.majEnCours)
-            epgFichier.recupInfos();
+            epgFichier.recupInfosDansFichiers();
     }
 
 }

@@ -202,7 +202,7 @@ public class GestFreebox {
     public void testSession2(){
         if (sessionFbx != null){
             ApiPvr pvr = new ApiPvr();
-            pvr.sessionToken = sessionFbx.sessionToken;
+            pvr.appAuth = sessionFbx.sessionToken;
 
             Precord p = new Precord();
             p.name = "Test 3";
@@ -217,10 +217,10 @@ public class GestFreebox {
 
             PrecordUpdate pu = new PrecordUpdate();
             pu.name = "Test 3 modifié x5";
-            pu.description = "le test";
+            pu.subname = "le test";
 
             ApiChaine apiChaine = new ApiChaine();
-            apiChaine.sessionToken = sessionFbx.sessionToken;
+            apiChaine.appAuth = sessionFbx.sessionToken;
             apiChaine.getUpnpAvStatut();
             apiChaine.setUpnpAvStatut( false );
         }

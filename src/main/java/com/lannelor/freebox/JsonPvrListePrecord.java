@@ -2,8 +2,12 @@ package com.lannelor.freebox;
 
 import com.lannelor.tools.ToolsLog;
 
+import java.util.List;
+
 public class JsonPvrListePrecord extends JsonBase {
     public ToolsLog log = new ToolsLog("JsonPvrListePrecord", ToolsLog.NIVEAU_DEBUG_VVV);
+
+    public List<Precord> result;
 
     /*
         Response
@@ -13,8 +17,14 @@ public class JsonPvrListePrecord extends JsonBase {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "success : "+success);
 
         if (success) {
-            // no result is held here to display
-            throw new NullPointerException();
+            if (result!=null) {
+                for (Precord item : result) {
+                    item.display();
+                }
+            } else {
+                log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "result == null");
+            }
+            return;
         }
         log.e("display", "error_code : "+ error_code);
         log.e("display", "msg : "+msg);

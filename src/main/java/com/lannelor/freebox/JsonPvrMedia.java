@@ -2,6 +2,8 @@ package com.lannelor.freebox;
 
 import com.lannelor.tools.ToolsLog;
 
+import java.util.List;
+
 public class JsonPvrMedia extends JsonBase {
     public ToolsLog log = new ToolsLog("JsonPvrMedia", ToolsLog.NIVEAU_DEBUG_VVV);
 
@@ -19,6 +21,8 @@ public class JsonPvrMedia extends JsonBase {
         }
     }
 
+    public List<FbxMedia> result;
+
     /*
         Response
     */
@@ -27,8 +31,14 @@ public class JsonPvrMedia extends JsonBase {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "success : "+success);
 
         if (success) {
-            // no result is held here to display
-            throw new NullPointerException();
+            if (result!=null) {
+                for (FbxMedia item : result) {
+                    item.display();
+                }
+            } else {
+                log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "result == null");
+            }
+            return;
         }
         log.e("display", "error_code : "+ error_code);
         log.e("display", "msg : "+msg);

@@ -5,6 +5,8 @@ import com.lannelor.tools.ToolsLog;
 public class JsonPvrPrecord extends JsonBase {
     public ToolsLog log = new ToolsLog("JsonPvrPrecord", ToolsLog.NIVEAU_DEBUG_VVV);
 
+    public Precord result;
+
     /*
         Response
     */
@@ -13,8 +15,12 @@ public class JsonPvrPrecord extends JsonBase {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "success : "+success);
 
         if (success) {
-            // no result is held here to display
-            throw new NullPointerException();
+            if (result!=null) {
+                result.display();
+            } else {
+                log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "result == null");
+            }
+            return;
         }
         log.e("display", "error_code : "+ error_code);
         log.e("display", "msg : "+msg);

@@ -17,6 +17,8 @@ public class JsonUpnpAv extends JsonBase {
     }
 
 
+    public UpnpAvConfig result;
+
     /*
         Response
     */
@@ -25,8 +27,12 @@ public class JsonUpnpAv extends JsonBase {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "success : "+success);
 
         if (success) {
-            // no result is held here to display
-            throw new NullPointerException();
+            if (result!=null) {
+                result.display();
+            } else {
+                log.d(ToolsLog.NIVEAU_DEBUG_V, "display",  "result == null");
+            }
+            return;
         }
         log.e("display", "error_code : "+ error_code);
         log.e("display", "msg : "+msg);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import shared.util.log.helper.LogHelper;
+import app.common.log.helper.LogHelper;
 
 import com.lannelor.tools.ToolsLog;
 

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import shared.util.log.helper.LogHelper;
+import app.common.log.helper.LogHelper;
 
 import com.lannelor.tools.ToolsLog;
 

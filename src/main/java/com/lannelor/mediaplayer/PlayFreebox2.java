@@ -69,6 +69,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
     public    int           qualiteFluxParDefaut;
     private   Activity      mActivity               =  null;
     private   FrameLayout   mConteneurFrame         =  null;
+    private   FrameLayout   conteneurVideo          =  null;
     public    boolean       isTntEnCours            = false;
     private   boolean       isAccelerationAvalider  = false;
     private   boolean       isAccelerationFullAvalider  = false;
@@ -1718,6 +1719,12 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
     public void setGestFreebox(GestFreebox gestFreebox)
     {
         this.gestFreebox = gestFreebox;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    public void setPlayFreeboxListener(PlayFreeboxListener playFreeboxListener)
+    {
+        this.playFreeboxListener = playFreeboxListener;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
 
-import util.text.concat.helper.LogHelper;
+import app.common.log.helper.LogHelper;
 
 import com.lannelor.tools.ToolsLog;
 

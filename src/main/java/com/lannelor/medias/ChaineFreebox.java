@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.text.concat.helper.LogHelper;
+import app.common.log.helper.LogHelper;
 
 import com.squareup.picasso.Picasso;
 import com.lannelor.tools.EpgItem;

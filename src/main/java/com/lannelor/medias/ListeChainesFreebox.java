@@ -2,7 +2,7 @@ package com.lannelor.medias;
 
 import android.app.Activity;
 
-import outlined.code.string.helpers.LogHelper;
+import app.common.log.helper.LogHelper;
 
 import com.lannelor.tools.Media;
 import com.lannelor.tools.ToolsLog;

@@ -268,7 +268,7 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
                 chaineFreebox.epgItem = items.get(positionTemp);
 
                 boolean isMediaSelectionne = chaineFreebox.num == idItemSelectionne;
-                chaineFreebox.bindViewHolder( (ChaineFreebox.ChaineFreeboxViewHolder) holder, position, listener, items.get(positionTemp), isMediaSelectionne, isCategorie, isAfficherCategorie, isAfficherCategorie2);
+                chaineFreebox.bindViewHolder( (ChaineFreebox.ChaineFreeboxViewHolder) holder, position, listener, (EpgItem) items.get(positionTemp), isMediaSelectionne, isCategorie, isAfficherCategorie, isAfficherCategorie2);
             }
             else
             {

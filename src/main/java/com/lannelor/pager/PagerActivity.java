@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.shared.outline.helpers.LogHelper;
+import app.common.log.helper.LogHelper;
 
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.lannelor.objetsbase.BaseActivity;

@@ -217,7 +217,7 @@ public class PagerRecyclerViewFragment extends PagerScrollableFragment<Observabl
 
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
                 @Override
-                public int l() {
+                public int getVerticalSnapPreference() {
                     return -1;
                 }
 

@@ -54,7 +54,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public int l() {
+        public int getVerticalSnapPreference() {
             return -1;
         }
     }

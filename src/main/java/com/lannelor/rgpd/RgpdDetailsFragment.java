@@ -109,6 +109,8 @@ public class RgpdDetailsFragment extends FragmentAvecHeader {
 					bloc.saveConsentement();
 				
 				if (detailsListener!=null)
+					detailsListener.enregistrerRgpd();
+				if (detailsListener!=null)
 					detailsListener.fermerRgpdDetails();
 				
 			}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2's com.google.android.exoplayer2.trackselection.TrackSelectionArray, not served by any registry here;
+// written from this project's callers (MediaPlayerExoPlayer).
+package com.google.android.exoplayer2.trackselection;
+
+/** Only named by Player.EventListener here. */
+public class TrackSelectionArray {
+}

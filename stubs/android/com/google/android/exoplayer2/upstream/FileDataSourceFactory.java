@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2's com.google.android.exoplayer2.upstream.FileDataSourceFactory, not served by any registry here;
+// written from this project's callers (MediaPlayerExoPlayer).
+package com.google.android.exoplayer2.upstream;
+
+public class FileDataSourceFactory implements DataSource.Factory {
+    public FileDataSourceFactory() {
+    }
+}

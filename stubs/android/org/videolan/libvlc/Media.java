@@ -1,0 +1,38 @@
+// Stand-in for libVLC's org.videolan.libvlc.Media, not served by any registry here;
+// written from this project's callers (MediaPlayerVlc2, PlayFreebox2).
+package org.videolan.libvlc;
+
+import android.net.Uri;
+
+import org.videolan.libvlc.interfaces.IMedia;
+
+/** A media to play: its URL and its state (IMedia.State), set by the MediaPlayer that plays it. */
+public class Media implements IMedia {
+
+    private final Uri uri;
+    private int state = State.NothingSpecial;
+
+    public Media(LibVLC libVLC, Uri uri) {
+        this.uri = uri;
+    }
+
+    /** The URL given; kept after release() (MediaPlayerVlc2 releases its Media right after setMedia). */
+    public Uri getUri() {
+        return uri;
+    }
+
+    /** Nothing is decoded: accepted and unused. */
+    public void setHWDecoderEnabled(boolean enabled, boolean force) {
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    void setState(int state) {
+        this.state = state;
+    }
+
+    public void release() {
+    }
+}
