@@ -74,13 +74,14 @@ public final class Serveurs {
 
     // ------------------------------------------------------------------ entrées
 
-    /** Démarre les serveurs http (80) et https (443) sur 127.0.0.1, une seule fois par JVM. */
+    /** Démarre les serveurs http (80) et https (443) à l'adresse des noms (127.0.0.1), une seule fois par JVM. */
     public static void demarrer() {
         synchronized (System.getProperties()) { // objet commun à tous les chargeurs de classes
             if ("true".equals(System.getProperty(PROP_DEMARRE))) return;
             HttpServer http = null;
             try {
-                InetAddress ici = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+                // l'adresse où la JVM résout les noms (stubs/hosts : 127.0.0.1)
+                InetAddress ici = InetAddress.getByName("mafreebox.freebox.fr");
                 ExecutorService pool = Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "serveurs");
                     t.setDaemon(true);
