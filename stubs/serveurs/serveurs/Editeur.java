@@ -129,7 +129,8 @@ final class Editeur {
     // ------------------------------------------------------------------ ws.app-backend.example
 
     /**
-     * /ws/ad/profile.php?test=... : {success, result:{profile, delais}} pris dans profils_pub.csv (ligne de la valeur de test, sinon *).
+     * /ws/ad/profile.php?test=... : {success, result:{profile, delais}} pris dans profils_pub.csv (ligne de la valeur de test, sinon *),
+     * ou dans la ligne posée par Serveurs.setProfilPub.
      * /ws/analytics/error.php (POST d'un corps JSON, ou GET avec log, tsLongGroupe, vc, aaid, isTablette, typeFreebox) :
      * le rapport est noté (Serveurs.nombreErreurs / erreur(n)) et la réponse est {success, result:{id}}.
      */
@@ -142,6 +143,8 @@ final class Editeur {
                 if (l[0].equals(test)) { choisi = l; break; }
                 if (l[0].equals("*") && choisi == null) choisi = l;
             }
+            String pose = System.getProperty(Serveurs.PROP_PROFIL_PUB);
+            if (pose != null) choisi = (test + ";" + pose).split(";");
             if (choisi == null) return Serveurs.json(404, Json.obj("success", false, "msg", "pas de profil pour test=" + test));
             return Serveurs.json(200, Json.obj("success", true, "result",
                     Json.obj("profile", Integer.parseInt(choisi[1].trim()), "delais", Integer.parseInt(choisi[2].trim()))));

@@ -35,7 +35,7 @@ final class Freebox {
 
     /** Un jeton d'application (POST login/authorize) et le suivi de son autorisation. */
     private static final class Jeton {
-        String appId, appName, appVersion, deviceName, appToken;
+        String appId, appName, appVersion, deviceName, appToken, statut;
         int trackId, consultations;
         boolean accorde;
     }
@@ -158,13 +158,15 @@ final class Freebox {
 
     private static Reponse epg(Donnees d, Requete r, int v, String[] s) {
         if (s.length == 4 && s[2].equals("by_time")) {
-            // tv/epg/by_time/{ts} : par uuid de chaîne, le programme à l'antenne à ts
+            // tv/epg/by_time/{ts} : par uuid de chaîne, les programmes de l'heure qui commence à ts (celui à l'antenne à ts
+            // et ses suivants : à chaque rafraîchissement, EpgFreebox y reprend celui « en cours », 10 min durant, sans redemander)
             Long ts = nombre(s[3]);
             if (ts == null) return erreur(400, "invalid_request", "horodatage illisible : " + s[3]);
             Map<String, Object> res = new LinkedHashMap<>();
             for (Chaine c : d.chaines) {
-                Prog p = c.uuid().isEmpty() ? null : d.aLInstant(c, ts);
-                if (p != null) res.put(c.uuid(), Json.obj(p.id(), item(d, p, v, false)));
+                Map<String, Object> progs = new LinkedHashMap<>();
+                if (!c.uuid().isEmpty()) for (Prog p : d.entre(c, ts, ts + 3600)) progs.put(p.id(), item(d, p, v, false));
+                if (!progs.isEmpty()) res.put(c.uuid(), progs);
             }
             return ok(res);
         }
@@ -237,12 +239,14 @@ final class Freebox {
             return ok(Json.obj("app_token", j.appToken, "track_id", j.trackId));
         }
         if (s[1].equals("authorize") && s.length == 3) {
-            // GET login/authorize/{track_id} : « pending » à la première consultation, puis « granted »
+            // GET login/authorize/{track_id} : « pending » à la première consultation, puis la réponse donnée sur l'écran
+            // de la Freebox (Serveurs.setAutorisation : « granted » par défaut, « denied » ou « timeout »)
             Long id = nombre(s[2]);
             Jeton j = id == null ? null : jetonsParTrack.get(id.intValue());
             if (j == null) return ok(Json.obj("status", "unknown", "challenge", challenge));
-            if (j.consultations++ > 0) j.accorde = true;
-            return ok(Json.obj("status", j.accorde ? "granted" : "pending", "challenge", challenge));
+            if (j.consultations++ > 0 && j.statut == null) j.statut = System.getProperty(Serveurs.PROP_AUTORISATION, "granted");
+            j.accorde = "granted".equals(j.statut);
+            return ok(Json.obj("status", j.statut == null ? "pending" : j.statut, "challenge", challenge));
         }
         if (s[1].equals("session") && s.length == 2) {
             if (!r.methode.equals("POST")) return erreur(405, "invalid_request", "POST attendu");

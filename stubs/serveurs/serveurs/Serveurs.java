@@ -20,7 +20,8 @@ package serveurs;
  * JVM cliente : -Djavax.net.ssl.trustStore=stubs/serveurs.p12 -Djavax.net.ssl.trustStorePassword=bouchons -Djavax.net.ssl.trustStoreType=PKCS12
  *
  * Entrées : Serveurs.demarrer() (une fois par JVM ; l'état « démarré » est dans la propriété système serveurs.demarre,
- * car Robolectric charge les classes de test dans plusieurs chargeurs), Serveurs.setParams(texte),
+ * car Robolectric charge les classes de test dans plusieurs chargeurs), Serveurs.setParams(texte), Serveurs.setProfilPub(ligne),
+ * Serveurs.setFreeboxJoignable(oui), Serveurs.setAutorisation(statut),
  * Serveurs.nombreErreurs() / erreur(n) / derniereErreur() / erreurs(), et main().
  */
 
@@ -66,6 +67,12 @@ public final class Serveurs {
     public static final String PROP_NB_ERREURS = "serveurs.erreurs.nombre";
     /** Préfixe des rapports d'erreur reçus : serveurs.erreur.1, serveurs.erreur.2, ... */
     public static final String PROP_ERREUR = "serveurs.erreur.";
+    /** Ligne profil;delais servie par ws.app-backend.example/ws/ad/profile.php à la place de profils_pub.csv (posée par setProfilPub). */
+    public static final String PROP_PROFIL_PUB = "serveurs.profil.pub";
+    /** Réponse de l'écran de la Freebox aux demandes d'autorisation d'application (posée par setAutorisation). */
+    public static final String PROP_AUTORISATION = "serveurs.freebox.autorisation";
+    /** "true" : la Freebox (mafreebox.freebox.fr) est injoignable, ses connexions sont fermées sans réponse (posé par setFreeboxJoignable). */
+    public static final String PROP_FREEBOX_INJOIGNABLE = "serveurs.freebox.injoignable";
 
     public static final String MOT_DE_PASSE_P12 = "bouchons";
 
@@ -112,6 +119,24 @@ public final class Serveurs {
      */
     public static void setParams(String texte) {
         if (texte == null) System.clearProperty(PROP_PARAMS); else System.setProperty(PROP_PARAMS, texte);
+    }
+
+    /**
+     * Ce que répond la personne devant l'écran de la Freebox aux demandes d'autorisation (login/authorize) qui attendent :
+     * "granted", "denied" ou "timeout" (aucune réponse) ; null rend « granted ». Vaut pour toute la JVM.
+     */
+    public static void setAutorisation(String statut) {
+        if (statut == null) System.clearProperty(PROP_AUTORISATION); else System.setProperty(PROP_AUTORISATION, statut);
+    }
+
+    /** Fixe le profil de pub servi, "profil;delais" (p. ex. "2;10" : interstitiel, retour aux bannières après 10 s) ; null rend profils_pub.csv. */
+    public static void setProfilPub(String ligne) {
+        if (ligne == null) System.clearProperty(PROP_PROFIL_PUB); else System.setProperty(PROP_PROFIL_PUB, ligne);
+    }
+
+    /** Débranche (false) ou rebranche (true) la Freebox : débranchée, toute connexion à mafreebox.freebox.fr est fermée sans réponse. Vaut pour toute la JVM. */
+    public static void setFreeboxJoignable(boolean joignable) {
+        if (joignable) System.clearProperty(PROP_FREEBOX_INJOIGNABLE); else System.setProperty(PROP_FREEBOX_INJOIGNABLE, "true");
     }
 
     public static int nombreErreurs() {
@@ -226,6 +251,10 @@ public final class Serveurs {
             String hote = r.entete("Host") == null ? "" : r.entete("Host").toLowerCase(Locale.ROOT);
             if (hote.lastIndexOf(':') > hote.lastIndexOf(']')) hote = hote.substring(0, hote.lastIndexOf(':'));
             r.hote = hote;
+            if (hote.equals("mafreebox.freebox.fr") && Boolean.getBoolean(PROP_FREEBOX_INJOIGNABLE)) {
+                ex.close(); // Freebox débranchée : pas de réponse
+                return;
+            }
             r.chemin = ex.getRequestURI().getPath(); // décodé : %2F redevient /
             r.requeteBrute = ex.getRequestURI().getRawQuery();
             if (r.requeteBrute != null) {

@@ -21,8 +21,16 @@ public class Media implements IMedia {
         return uri;
     }
 
-    /** Nothing is decoded: accepted and unused. */
+    private boolean hwDecoderEnabled = true;
+
+    /** Nothing is decoded: the choice is only kept (isHWDecoderEnabled). */
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
+        hwDecoderEnabled = enabled;
+    }
+
+    /** Whether hardware decoding was asked for this media (the default of libVLC: yes). */
+    public boolean isHWDecoderEnabled() {
+        return hwDecoderEnabled;
     }
 
     public int getState() {

@@ -5,6 +5,7 @@ package org.videolan.libvlc;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
@@ -16,7 +17,7 @@ import java.net.InetAddress;
 /**
  * A player that draws nothing. play() reports to the listener, on the main thread, Opening then
  * Playing when the host of the media's URL resolves, or EncounteredError when it does not
- * (the name is resolved on a background thread).
+ * (the name is resolved on a background thread; the error is also logged, tag VLC).
  */
 public class MediaPlayer {
 
@@ -114,6 +115,9 @@ public class MediaPlayer {
                 resolu = false;
             }
             final boolean ok = resolu;
+            if (!ok) // as libVLC does, the error goes to the device log (tag VLC), where PlayFreebox2 looks for it
+                Log.e("VLC", String.format("[%016x/%x] libvlc access error: cannot open %s: host not found",
+                        System.identityHashCode(this), Thread.currentThread().getId(), uri));
             handler.post(() -> {
                 if (numero != lecture)
                     return;

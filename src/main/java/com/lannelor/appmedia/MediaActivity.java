@@ -543,6 +543,8 @@ abstract public class MediaActivity extends PagerActivity {
 
 				@Override
 				public void epgDetailsCharge(EpgItem epgItem) {
+					if (detailsChaineFragment != null) detailsChaineFragment.majEpgNow(epgItem);
+					if (detailsChaineFragmentTv != null) detailsChaineFragmentTv.majEpgNow(epgItem);
 				}
 
 				@Override

@@ -506,6 +506,12 @@ public class MainActivity extends MediaActivity {
     }
 
     @Override
+    public void statSession() {
+        super.statSession();
+        rgpdApp.stats(gestAnalytics);
+    }
+
+    @Override
     public void refreshEpgNow() {
         PagerRecyclerViewFragmentSpecial recyclerFragment;
         if(switchListFragment != null){

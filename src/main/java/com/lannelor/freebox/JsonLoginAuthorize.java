@@ -6,11 +6,20 @@ public class JsonLoginAuthorize extends JsonBase {
     public ToolsLog log = new ToolsLog("JsonLoginAuthorize", ToolsLog.NIVEAU_NORMAL);
 
     public static class LoginAuthorizeRequest {
+        public String app_id;
+        public String app_name;
+        public String app_version;
+        public String device_name;
+
         public LoginAuthorizeRequest(
                 String appId,
                 String appName,
                 String appVersion,
                 String deviceName) {
+            app_id = appId;
+            app_name = appName;
+            app_version = appVersion;
+            device_name = deviceName;
         }
     }
 

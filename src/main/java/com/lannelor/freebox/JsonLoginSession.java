@@ -10,10 +10,15 @@ public class JsonLoginSession extends JsonBase {
         Request
     */
     public static class LoginRequest {
+        public String app_id;
+        public String password;
+
         public LoginRequest(
                 String appId,
                 String password,
                 String challenge) {
+            app_id = appId;
+            this.password = password;
         }
     }
 

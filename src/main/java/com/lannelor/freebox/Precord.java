@@ -1,19 +1,24 @@
 package com.lannelor.freebox;
 
+import com.google.gson.annotations.SerializedName;
 import com.lannelor.tools.ToolsLog;
 
 public class Precord {
     public ToolsLog log = new ToolsLog("Precord", ToolsLog.NIVEAU_DEBUG_VVV);
     // The type of the broadcast.
+    @SerializedName("broadcast_type")
     public String broadcastType;
+    @SerializedName("channel_quality")
     public String channelQuality;
     // The path of the media : I didn't find any description of this field
     public String path;
     // The media identifier
     public String media;
     // The channel identifier
+    @SerializedName("channel_uuid")
     public String channelUuid;
     // The type of the recording channel
+    @SerializedName("channel_type")
     public String channelType;
     // A record name
     public String name;

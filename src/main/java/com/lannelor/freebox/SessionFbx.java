@@ -282,7 +282,7 @@ public class SessionFbx {
 
         FreeboxApi service = restAdapter.create(FreeboxApi.class);
         service.loginSession(
-                new JsonLoginSession.LoginRequest("com.example.boxapp", "1.0.0", password),
+                new JsonLoginSession.LoginRequest("com.example.boxapp", password, "1.0.0"),
                 new Callback<JsonLoginSession>() {
                     @Override
                     public void failure(RetrofitError arg0) {

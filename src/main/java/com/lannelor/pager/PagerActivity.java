@@ -299,8 +299,8 @@ public abstract class PagerActivity extends BaseActivity implements FullScreenFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        screenWidthPx = ToolsEcran.largeurEcranTotalPortraitPx(this);
-        screenHeightPx = ToolsEcran.hauteurEcranTotalPortraitPx(this);
+        screenWidthPx = ToolsEcran.hauteurEcranTotalPortraitPx(this);
+        screenHeightPx = ToolsEcran.largeurEcranTotalPortraitPx(this);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class Demarrage {
     }
 
     /** Les serveurs de stubs/, puis MainActivity lancee comme par le lanceur (extras de l'intent donne en plus). */
-    static ActivityController<MainActivity> lancer(Intent extras) {
+    public static ActivityController<MainActivity> lancer(Intent extras) {
         Serveurs.demarrer();
         Intent lanceur = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.lannelor.boxntv", MainActivity.class.getName()).putExtras(extras);
@@ -81,7 +81,7 @@ public class Demarrage {
     }
 
     /** Laisse tourner la boucle principale en temps reel, pour les fils et les rappels de l'application. */
-    static void tourner(int secondes) throws InterruptedException {
+    public static void tourner(int secondes) throws InterruptedException {
         for (int i = 0; i < secondes * 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,0 +1,31 @@
+package com.lannelor.freebox;
+
+import static com.lannelor.freebox.OutilsSessionFbx.activite;
+import static com.lannelor.freebox.OutilsSessionFbx.attendre;
+import static com.lannelor.freebox.OutilsSessionFbx.trace;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import serveurs.Serveurs;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestFreeboxSessionTest {
+
+    @Test
+    public void testSessionOuvreLaSessionQueTestSession2PasseAuxAppelsUpnpAv() throws Exception {
+        Serveurs.demarrer();
+        GestFreebox gestFreebox = new GestFreebox(activite());
+        gestFreebox.testSession();
+        attendre("session ouverte", () -> GestFreebox.getSessionFbx(gestFreebox).sessionToken != null);
+
+        ShadowLog.clear();
+        gestFreebox.testSession2();
+        attendre("état UPnP AV lu et changé", () -> trace("ApiChaine", "getUpnpAvStatut/upnpAv/success")
+                && trace("ApiChaine", "setUpnpAvStatut/upnpAv/success"));
+        assertFalse(trace("ApiChaine", "getUpnpAvStatut/upnpAv/failure") || trace("ApiChaine", "setUpnpAvStatut/upnpAv/failure"));
+    }
+}
