@@ -16,12 +16,14 @@ public abstract class RecyclerViewAdapter<type> extends RecyclerView.Adapter<Rec
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View itemView) {
             super(itemView);
+            setIsRecyclable(false);     // une seule vue par liste : pas de pool partage entre les listes
         }
     }
 
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
+            setIsRecyclable(false);     // une seule vue par liste : pas de pool partage entre les listes
         }
     }
 

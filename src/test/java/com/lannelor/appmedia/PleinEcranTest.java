@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lannelor.boxntv.Demarrage;
 import com.lannelor.boxntv.Gestes;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.mediaplayer.PlayFreebox2;
@@ -59,20 +60,20 @@ public class PleinEcranTest {
         RuntimeEnvironment.setQualifiers(orientation);
         shadowOf((SensorManager) activite.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(gravite).build());
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
     }
 
     @Test
     public void leBoutonRotationPasseEnPleinEcranAvecLaListeDesChaines() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         Gestes.lecteur(activite).viewHomeSmartphone.findViewById(R.id.btnRotationOverlay).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activite.getRequestedOrientation());
         verifierTv(activite);
 
         Gestes.toucher(activite.findViewById(R.id.touch), 600, 200);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         SwitchListFragment liste = activite.switchListFragment;
         assertEquals("Chaines", liste.fragmentListeMedias.libelle);
 
@@ -86,12 +87,12 @@ public class PleinEcranTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pager.computeScroll(); // une trame d'affichage
         }
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("Séries", liste.fragmentListeMedias.libelle);
 
         ChaineFreebox serie = (ChaineFreebox) liste.fragmentListeMedias.getRecyclerAdapter().items.get(0);
         Gestes.choisir(liste.fragmentListeMedias.listView, serie.num);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(serie.urlLd, Gestes.url(activite));
         assertEquals(serie, activite.selectedItem);
         verifierTv(activite);
@@ -100,7 +101,7 @@ public class PleinEcranTest {
     @Test
     public void tournerLeTelephonePasseEnPleinEcranEtRevient() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
 
         tourner(activite, "+land", 9.8f, 0, 0);
         verifierTv(activite);

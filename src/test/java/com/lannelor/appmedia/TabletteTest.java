@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lannelor.boxntv.Demarrage;
 import com.lannelor.boxntv.Gestes;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.mediaplayer.PlayFreebox2;
@@ -29,7 +30,7 @@ public class TabletteTest {
     @Test
     public void laMiniTvSeDeplaceEtPasseEnPleinEcranEtLeMenuSOuvre() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         PlayFreebox2 lecteur = Gestes.lecteur(activite);
         View tv = activite.findViewById(R.id.tvLayout), zone = activite.findViewById(R.id.zoneTvLayout);
         String miniTv = taille(tv);
@@ -38,35 +39,35 @@ public class TabletteTest {
 
         // déplacer la mini TV (bouton de l'overlay), puis la rappeler en réaffichant l'overlay d'un toucher
         lecteur.viewHomeTablette.findViewById(R.id.btnBougerTvOverlay).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(ToolsEcran.dpToPx(284), zone.getTranslationX(), 0.5);
         View toucher = activite.findViewById(R.id.touchOverlayHomeTablette);
         if (lecteur.overlayHomeTablette.visible) Gestes.toucher(toucher, 50, 50);
         Gestes.toucher(toucher, 50, 50);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(0, zone.getTranslationX(), 0.5);
 
         // menu
         activite.findViewById(R.id.btnMenu).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertTrue(activite.menuFragment.isVisible());
         activite.findViewById(R.id.btnMenu).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertFalse(activite.menuFragment.isVisible());
 
         // plein écran (bouton de l'activité), retour (bouton de l'overlay TV), plein écran (bouton de l'overlay)
         activite.findViewById(R.id.btnPleinEcranTablette).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("1280x800", taille(tv));
         assertEquals(View.VISIBLE, lecteur.viewOverlayTv.getVisibility());
         assertEquals(View.INVISIBLE, lecteur.viewHomeTablette.getVisibility());
         assertEquals("Chaines", activite.switchListFragment.fragmentListeMedias.libelle);
         activite.findViewById(R.id.btn3).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(miniTv, taille(tv));
         assertEquals(View.VISIBLE, lecteur.viewHomeTablette.getVisibility());
         lecteur.viewHomeTablette.findViewById(R.id.btnPleinEcranTabletteOverlay).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("1280x800", taille(tv));
         assertTrue(Gestes.vlc(activite).isPlaying());
     }

@@ -21,19 +21,16 @@ import java.lang.reflect.Field;
 
 /**
  * Gestes d'utilisateur (toucher, glisser, choisir une carte) et lecture de l'état du lecteur,
- * pour les tests du lecteur des autres paquets (Demarrage.lancer/tourner ne sont visibles que d'ici).
+ * pour les tests du lecteur.
  */
 public final class Gestes {
 
     private Gestes() {
     }
 
+    /** MainActivity lancee par le lanceur, sans extras. */
     public static MainActivity lancer() {
         return Demarrage.lancer(new Intent()).get();
-    }
-
-    public static void tourner(int secondes) throws InterruptedException {
-        Demarrage.tourner(secondes);
     }
 
     /** Un doigt posé puis levé au point (x, y) de la vue. */

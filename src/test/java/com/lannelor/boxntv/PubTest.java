@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.lannelor.pub.GestPub;
+import com.lannelor.pub.GestPubClosure7;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import serveurs.Serveurs;
@@ -34,14 +38,33 @@ public class PubTest {
 
     private static final String TABLETTE = "sw600dp-w1280dp-h800dp-land";
 
+    /** L'activite lancee par le test, mise en pause a la fin. */
+    private ActivityController<MainActivity> controleur;
+
     @Before
-    public void premierProcessus() {
+    public void premierProcessus() throws InterruptedException {
+        // Les activites des tests precedents de la JVM restent ouvertes : la fermeture automatique de leur pub
+        // (GestPubClosure7, duree maximale d'affichage ecoulee) poserait le statique TS_DERNIER_AFFICHAGE pendant ce test.
+        List<Thread> fermetures = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> fil : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement appel : fil.getValue())
+                if (appel.getClassName().equals(GestPubClosure7.class.getName())) fermetures.add(fil.getKey());
+        for (Thread fil : fermetures) fil.interrupt(); // interrompue, elle ne ferme rien
+        for (Thread fil : fermetures) fil.join(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         GestPub.TS_DERNIER_AFFICHAGE = 0; // statique : un test precedent de la JVM l'a peut-etre pose
     }
 
     @After
     public void profilParDefaut() {
         Serveurs.setProfilPub(null);
+        // l'utilisateur quitte l'app : sa pub est retiree (onPause), ses fils de pub ne touchent plus aux tests suivants
+        if (controleur != null) controleur.pause();
+    }
+
+    private MainActivity lancer() {
+        controleur = Demarrage.lancer(new Intent());
+        return controleur.get();
     }
 
     /** Un lancement precedent : choix RGPD fait, astuces vues. */
@@ -75,7 +98,7 @@ public class PubTest {
 
     @Test
     public void consentementUmpDemandeQuandLaFreeboxEstDetectee() throws Exception {
-        MainActivity a = Demarrage.lancer(new Intent()).get();
+        MainActivity a = lancer();
         Demarrage.tourner(2);
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(a).getConsentStatus());
         assertTrue(a.getSharedPreferences("UserInfo", 0).getBoolean("rgpd-ad", false));
@@ -85,8 +108,8 @@ public class PubTest {
     @Test
     public void banniereEmplacement1AuRetourAvecBoutonFermer() throws Exception {
         MenuTest.dejaLance();
-        ActivityController<MainActivity> c = Demarrage.lancer(new Intent());
-        MainActivity a = c.get();
+        MainActivity a = lancer();
+        ActivityController<MainActivity> c = controleur;
         View pub = a.findViewById(R.id.pubConteneur), fermer = a.findViewById(R.id.btnFermerPub);
         assertFalse("pas de pub au premier lancement", attendre(() -> visible(pub), 3));
 
@@ -103,7 +126,7 @@ public class PubTest {
     @Test
     public void reglesDeTempsDesBannieres() throws Exception {
         dejaLanceUneFois();
-        MainActivity a = Demarrage.lancer(new Intent()).get();
+        MainActivity a = lancer();
         View pub = a.findViewById(R.id.pubConteneur), fermer = a.findViewById(R.id.btnFermerPub);
         assertTrue(attendre(() -> visible(pub), 3));
         assertFalse("bouton fermer 3 s apres", visible(fermer));
@@ -130,7 +153,7 @@ public class PubTest {
     @Config(qualifiers = TABLETTE)
     public void banniereEmplacement2EnPleinEcranTablette() throws Exception {
         dejaLanceUneFois();
-        MainActivity a = Demarrage.lancer(new Intent()).get();
+        MainActivity a = lancer();
         Demarrage.tourner(2);
         a.findViewById(com.lannelor.appmedia.R.id.btnPleinEcranTablette).performClick();
         assertTrue(attendre(() -> visible(a.findViewById(R.id.pubPaysageConteneur)), 3));
@@ -147,7 +170,7 @@ public class PubTest {
     public void interstitielQuandLeProfilEst2PuisRetourAuxBannieres() throws Exception {
         Serveurs.setProfilPub("2;20");
         dejaLanceUneFois();
-        MainActivity a = Demarrage.lancer(new Intent()).get();
+        MainActivity a = lancer();
         assertTrue(attendre(() -> a.gestPub.interstitialAd != null, 5));
         assertEquals("ADMOB_AD_UNIT_ID_INTERSTITIEL_TABLETTE", a.gestPub.interstitialAd.getAdUnitId());
         assertEquals(GestPub.PROFIL_PUB_INTERSTITAL, a.gestPub.profilPub);

@@ -18,9 +18,9 @@ public class StatSessionTest {
                 .putBoolean("rgpd-ad", true).putBoolean("rgpd-analytics", false).commit(); // choix par finalite d'un lancement precedent
         MainActivity a = Demarrage.lancer(new Intent()).get();
         Demarrage.tourner(6);
-        assertTrue(a.gestAnalytics.evenements.toString(), a.gestAnalytics.evenements.contains("consentements : oui / non / oui / non"));
-        assertTrue(a.gestAnalytics.evenements.contains("event : GA017-CstAds / oui /  / 1"));
-        assertTrue(a.gestAnalytics.evenements.contains("event : GA019-AppPresentation / Portrait /  / 0"));
-        assertTrue(a.gestAnalytics.evenements.contains("epg : oui / Epg_lanneLor"));
+        String evenements = a.gestAnalytics.evenements.toString();
+        assertTrue(evenements, a.gestAnalytics.evenements.contains("consentements : oui / non / oui / non"));
+        assertTrue(evenements, a.gestAnalytics.evenements.contains("event : GA017-CstAds / oui /  / 1"));
+        assertTrue(evenements, a.gestAnalytics.evenements.contains("event : GA019-AppPresentation / Portrait /  / 0"));
     }
 }

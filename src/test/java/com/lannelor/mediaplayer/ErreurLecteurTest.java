@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 
+import com.lannelor.boxntv.Demarrage;
 import com.lannelor.boxntv.Gestes;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.medias.ChaineFreebox;
@@ -38,13 +39,13 @@ public class ErreurLecteurTest {
     public void lesErreursDuLecteurPartentAuServeurEtSansErreurDuDecodeurLAccelerationReste() throws Exception {
         MainActivity activite = Gestes.lancer();
         LectureTest.wifi(activite);
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         int rapports = Serveurs.nombreErreurs();
         ChaineFreebox france3 = LectureTest.chaine(activite, 3);
         france3.urlLd = "rtsp://ld-absent.example/stream";
         france3.urlSd = "rtsp://sd-absent.example/stream";
         Gestes.choisir(LectureTest.chaines(activite), 3);
-        Gestes.tourner(3);
+        Demarrage.tourner(3);
 
         assertEquals(LectureTest.TNT + "202&flavour=hd", Gestes.url(activite));
         assertTrue("aucun rapport : la commande logcat (stubs/bin) est-elle dans le PATH ?", Serveurs.nombreErreurs() > rapports);
@@ -53,7 +54,7 @@ public class ErreurLecteurTest {
         assertTrue(rapport, rapport.contains("vc=117") && rapport.contains("isTablette=false") && rapport.contains("typeFreebox=Révolution"));
 
         // la surveillance de l'accélération (5 lectures du journal, où sont les erreurs d'accès ci-dessus) ne la coupe pas
-        Gestes.tourner(6);
+        Demarrage.tourner(6);
         assertTrue(((RadioButton) activite.findViewById(R.id.bmeSegAccelerationOn)).isChecked());
         assertEquals(LectureTest.TNT + "202&flavour=hd", Gestes.url(activite));
     }

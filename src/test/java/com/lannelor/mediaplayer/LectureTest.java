@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.lannelor.boxntv.Demarrage;
 import com.lannelor.boxntv.Gestes;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.medias.ChaineFreebox;
@@ -65,9 +66,9 @@ public class LectureTest {
     @Test
     public void toucherUneCarteJoueLaChaineEtLaRetient() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         Gestes.choisir(chaines(activite), 3);
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
 
         assertEquals(IPTV + "202&flavour=ld", Gestes.url(activite));
         assertTrue(Gestes.vlc(activite).isPlaying());
@@ -82,25 +83,25 @@ public class LectureTest {
     @Test
     public void leFluxSuitLesOptionsEtCeQueLaChaineOffre() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         ToolsPreferences.setUserParamInt(activite, "qualiteFluxParDefaut", 1);
         Gestes.choisir(chaines(activite), 5);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("HD demandée et offerte", IPTV + "203&flavour=hd", Gestes.url(activite));
         Gestes.choisir(chaines(activite), 8);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("C8 n'a pas de HD", IPTV + "372&flavour=ld", Gestes.url(activite));
         Gestes.choisir(chaines(activite), 11);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("France 4 n'est qu'en TNT", TNT + "205&flavour=hd", Gestes.url(activite));
 
         ToolsPreferences.setUserParamInt(activite, "qualiteFluxParDefaut", 0);
         ToolsPreferences.setUserParamInt(activite, "fluxParDefaut", 2);
         Gestes.choisir(chaines(activite), 6);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("TNT en priorité", TNT + "613&flavour=hd", Gestes.url(activite));
         Gestes.choisir(chaines(activite), 4);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals("Canal+ n'a pas de TNT", IPTV + "210&flavour=ld", Gestes.url(activite));
         assertTrue(Gestes.vlc(activite).isPlaying());
     }
@@ -108,13 +109,13 @@ public class LectureTest {
     @Test
     public void unFluxEnErreurPasseAuSuivantPuisLeMessageQuandToutEchoue() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         ChaineFreebox france3 = chaine(activite, 3);
         String ld = "rtsp://ld-absent.example/stream", sd = "rtsp://sd-absent.example/stream", tntHd = "rtsp://tnt-absent.example/fbxdvb";
         france3.urlLd = ld;
         ShadowLog.clear();
         Gestes.choisir(chaines(activite), 3);
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         assertEquals(List.of(ld, ld, ld, ld, france3.urlSd), fluxOuverts());
         assertTrue(Gestes.vlc(activite).isPlaying());
 
@@ -122,9 +123,9 @@ public class LectureTest {
         france3.urlTntHd = tntHd;
         ShadowLog.clear();
         Gestes.choisir(chaines(activite), 5);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         Gestes.choisir(chaines(activite), 3);
-        Gestes.tourner(3);
+        Demarrage.tourner(3);
         List<String> flux = fluxOuverts();
         assertEquals(List.of(ld, ld, ld, ld, sd, sd, sd, sd), flux.subList(1, 9));
         assertFalse(flux.subList(9, flux.size()).isEmpty());
@@ -138,19 +139,19 @@ public class LectureTest {
     @Test
     public void unFluxHttpEstJoueParExoPlayerEnWifiSeulement() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         String http = "http://mafreebox.freebox.fr/fbxtv_pub/202/index.m3u8";
         chaine(activite, 3).urlLd = http;
         Gestes.choisir(chaines(activite), 3);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         PlayFreebox2 lecteur = Gestes.lecteur(activite);
         assertEquals("hors wifi : chargement", View.VISIBLE, lecteur.messageView.findViewById(R.id.chargement).getVisibility());
 
         wifi(activite);
         Gestes.choisir(chaines(activite), 5);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         Gestes.choisir(chaines(activite), 3);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         PlayerView vue = (PlayerView) PlayFreebox2.getMediaPlayerExoPlayer(lecteur).getPlayerView();
         assertEquals(View.VISIBLE, vue.getVisibility());
         assertEquals(http, String.valueOf(((SimpleExoPlayer) vue.getPlayer()).getMediaUri()));

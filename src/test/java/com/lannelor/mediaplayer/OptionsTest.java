@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.lannelor.boxntv.Demarrage;
 import com.lannelor.boxntv.Gestes;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.tools.ToolsPreferences;
@@ -24,11 +25,11 @@ public class OptionsTest {
     /** Plein écran par le bouton de rotation, un toucher sur la vidéo, puis le bouton Options de l'overlay TV. */
     static MainActivity ouvrirOptions() throws Exception {
         MainActivity activite = Gestes.lancer();
-        Gestes.tourner(2);
+        Demarrage.tourner(2);
         Gestes.lecteur(activite).viewHomeSmartphone.findViewById(R.id.btnRotationOverlay).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         Gestes.toucher(activite.findViewById(R.id.touch), 200, 400);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         activite.findViewById(R.id.btn2).performClick();
         assertEquals(View.VISIBLE, activite.findViewById(R.id.options).getVisibility());
         return activite;
@@ -36,7 +37,7 @@ public class OptionsTest {
 
     static void cocher(MainActivity activite, int id) throws Exception {
         activite.findViewById(id).performClick();
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
     }
 
     static boolean coche(MainActivity activite, int id) {
@@ -50,13 +51,13 @@ public class OptionsTest {
         cocher(activite, R.id.bmeSegQualiteFluxDefautHd);
         assertEquals(1, ToolsPreferences.getUserParamInt(activite, "qualiteFluxParDefaut"));
         Gestes.choisir(activite.switchListFragment.fragmentListeMedias.listView, 5);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(LectureTest.IPTV + "203&flavour=hd", Gestes.url(activite));
 
         cocher(activite, R.id.bmeSegTypeFluxDefautTnt);
         assertEquals(2, ToolsPreferences.getUserParamInt(activite, "fluxParDefaut"));
         Gestes.choisir(activite.switchListFragment.fragmentListeMedias.listView, 6);
-        Gestes.tourner(1);
+        Demarrage.tourner(1);
         assertEquals(LectureTest.TNT + "613&flavour=hd", Gestes.url(activite));
         assertTrue(coche(activite, R.id.bmeSegTypeFluxActuelTnt));
 
