@@ -541,7 +541,7 @@ public class MainActivity extends MediaActivity {
                 }else if(switchListFragment.fragmentListeMedias.libelle.equalsIgnoreCase("Favoris")){
                     ((MediaRecyclerAdapter) switchListFragment.fragmentListeMedias.getRecyclerAdapter()).listeEpgNow = gestEpg.getListeEpgNowPourListeNumChaine(gestMedias.getListeChainesFreeboxFavoritesAvecListeNum().listeNumMedias);
                 }else {
-                    if(!((MediaRecyclerAdapter) switchListFragment.fragmentListeMedias.getRecyclerAdapter()).categorie.equalsIgnoreCase(key)) continue;
+                    if(switchListFragment.fragmentListeMedias.getRecyclerAdapter() != adaptersCategories.get(key)) continue;
                     ((MediaRecyclerAdapter) switchListFragment.fragmentListeMedias.getRecyclerAdapter()).setListeMediasParEpg(gestMedias.getListeChainesFreebox(gestEpg.getListeNumChainesNowPourLaCategorie(key)));
                    ((MediaRecyclerAdapter) switchListFragment.fragmentListeMedias.getRecyclerAdapter()).listeEpgNow = gestEpg.getListeEpgNowPourListeNumChaine(((MediaRecyclerAdapter) switchListFragment.fragmentListeMedias.getRecyclerAdapter()).getListeNumMedias());
                 }

@@ -1,7 +1,10 @@
 package com.lannelor.appmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +22,8 @@ import com.lannelor.boxntv.Gestes;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.mediaplayer.PlayFreebox2;
 import com.lannelor.medias.ChaineFreebox;
+import com.lannelor.medias.MediaRecyclerAdapter;
+import com.lannelor.tools.EpgItem;
 import com.lannelor.tools.ToolsOrientation;
 
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Téléphone : plein écran par le bouton de rotation ou en tournant l'appareil, et la liste des chaînes du plein écran. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +70,8 @@ public class PleinEcranTest {
         Demarrage.tourner(1);
     }
 
-    @Test
-    public void leBoutonRotationPasseEnPleinEcranAvecLaListeDesChaines() throws Exception {
-        MainActivity activite = Gestes.lancer();
+    /** Bouton de rotation, touche sur la vidéo (liste plein écran « Chaines »), glissement vers la gauche : « Séries ». */
+    static SwitchListFragment afficherSeries(MainActivity activite) throws Exception {
         Demarrage.tourner(2);
         Gestes.lecteur(activite).viewHomeSmartphone.findViewById(R.id.btnRotationOverlay).performClick();
         Demarrage.tourner(1);
@@ -89,13 +95,46 @@ public class PleinEcranTest {
         }
         Demarrage.tourner(1);
         assertEquals("Séries", liste.fragmentListeMedias.libelle);
+        return liste;
+    }
 
+    @Test
+    public void leBoutonRotationPasseEnPleinEcranAvecLaListeDesChaines() throws Exception {
+        MainActivity activite = Gestes.lancer();
+        SwitchListFragment liste = afficherSeries(activite);
         ChaineFreebox serie = (ChaineFreebox) liste.fragmentListeMedias.getRecyclerAdapter().items.get(0);
         Gestes.choisir(liste.fragmentListeMedias.listView, serie.num);
         Demarrage.tourner(1);
         assertEquals(serie.urlLd, Gestes.url(activite));
         assertEquals(serie, activite.selectedItem);
         verifierTv(activite);
+    }
+
+    /** Attend la mise à jour automatique de l'EPG (toutes les 30 s), puis vérifie que la liste plein écran affichée porte le nouvel EPG. */
+    static void verifierMajEpg(MainActivity activite, String libelle) throws Exception {
+        List<EpgItem> avant = activite.gestEpg.listeEpgNow;
+        for (int i = 0; i < 35 && activite.gestEpg.listeEpgNow == avant; i++) Demarrage.tourner(1);
+        assertNotSame("mise à jour automatique", avant, activite.gestEpg.listeEpgNow);
+        Demarrage.tourner(1);
+        assertEquals(libelle, activite.switchListFragment.fragmentListeMedias.libelle);
+        MediaRecyclerAdapter adapter = (MediaRecyclerAdapter) activite.switchListFragment.fragmentListeMedias.getRecyclerAdapter();
+        assertFalse(adapter.listeEpgNow.isEmpty());
+        for (EpgItem programme : adapter.listeEpgNow)
+            assertTrue("programme à jour sur " + programme.idChaine, activite.gestEpg.listeEpgNow.stream().anyMatch(p -> p == programme));
+    }
+
+    @Test
+    public void laMiseAJourAutoDeLEpgAtteintLesListesPleinEcranDeGenreEtDeGroupe() throws Exception {
+        MainActivity activite = Gestes.lancer();
+        SwitchListFragment liste = afficherSeries(activite);
+        verifierMajEpg(activite, "Séries");
+
+        ViewGroup onglets = liste.getView().findViewById(R.id.sliding_tabs_libre);
+        ArrayList<View> onglet = new ArrayList<>();
+        onglets.findViewsWithText(onglet, "Moyen-Orient", View.FIND_VIEWS_WITH_TEXT);
+        onglet.get(0).performClick();
+        Demarrage.tourner(1);
+        verifierMajEpg(activite, "Moyen-Orient");
     }
 
     @Test
