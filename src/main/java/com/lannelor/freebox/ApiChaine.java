@@ -43,7 +43,7 @@ public class ApiChaine extends ApiBase{
 			@Override
 			public void success(JsonChaine chaine, Response reponse) {
 				chaine.display();
-				if(chaineListener!=null)chaineListener.listeChainesFreeboxTvRecuperee(null);
+				if(chaineListener!=null)chaineListener.listeChainesFreeboxTvRecuperee(chaine.result);
 			}
 
 			@Override

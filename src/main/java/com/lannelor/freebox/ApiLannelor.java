@@ -51,12 +51,6 @@ public class ApiLannelor  extends ApiBase {
 						resultatItem.numChaine=paramNumChaine;
 						if(lannelorListener!=null)lannelorListener.epgDetailsCharge(resultatItem);
 					}
-					
-					if((arg0!=null)&&(arg0.result!=null)){
-						EpgItemApiLannelor resultatItem=arg0.result;
-						resultatItem.numChaine=paramNumChaine;
-						if(lannelorListener!=null)lannelorListener.epgDetailsCharge(resultatItem);
-					}
 				}catch (Exception e){
 					log.e("getDetails", "Erreur : "+e.getMessage());
 				}

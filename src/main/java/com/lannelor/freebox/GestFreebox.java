@@ -353,6 +353,7 @@ public class GestFreebox {
                                             if (strIp!=null && strIp.length() > 6){
                                                 setIp(strIp);
                                                 ipFound = true;
+                                                isTntOk = true;
                                                 ToolsPreferences.setUserParamBool(getActivity(GestFreebox.this), "tntDejaDetectee", true);
                                             }
                                         }

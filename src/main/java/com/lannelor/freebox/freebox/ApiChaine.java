@@ -44,7 +44,7 @@ public class ApiChaine extends ApiBase{
 			      public void success(JsonChaine listeJsonChaines, Response response) {
 			    	 listeJsonChaines.display();
 			    	 if(chaineListener!=null){
-				       	 chaineListener.listeChainesFreeboxTvRecuperee(null);			    		 
+				       	 chaineListener.listeChainesFreeboxTvRecuperee(listeJsonChaines.result);			    		 
 			    	 }
 			      }
 			    }

@@ -49,7 +49,7 @@ public class ApiEpg extends ApiBase{
 			      public void success(JsonEpgDetails epgItem, Response response) {
 			    	 epgItem.display();
 			    	 if(epgListener!=null){
-				       	 EpgItemApiFreebox epgDetails = null;
+				       	 EpgItemApiFreebox epgDetails = epgItem.result;
 						epgListener.epgDetailsCharge(epgDetails);			    		 
 			    	 }
 			      }
@@ -83,7 +83,7 @@ public class ApiEpg extends ApiBase{
 			      public void success(JsonEpgParChaine listeEpg, Response response) {
 			    	 listeEpg.display(); 
 						if(epgListener!=null){
-					       	 epgListener.listeEpgPourLaChaineChargee(numChaine,null);
+					       	 epgListener.listeEpgPourLaChaineChargee(numChaine,listeEpg.result);
 						}
 			      }
 			    }
@@ -130,10 +130,10 @@ public class ApiEpg extends ApiBase{
 							if(now){
 								tsDerniereRecupEpgNow = timeStamp;
 								Objects.requireNonNull(listeEpg);
-					       	 	epgListener.listeEpgNowChargee(null);
+					       	 	epgListener.listeEpgNowChargee(listeEpg.result);
 							}else{
 								Objects.requireNonNull(listeEpg);
-								epgListener.listeEpgTimeStampChargee(timeStamp, null,now_timestamp);  
+								epgListener.listeEpgTimeStampChargee(timeStamp, listeEpg.result,now_timestamp);  
 							}
 						}
 			      }

@@ -31,7 +31,7 @@ public class ApiLannelor extends ApiBase{
 			      @Override
 			      public void success(JsonEpgDetailsLannelor epgItem, Response response) {
 			    	 epgItem.display();
-			    	 
+			    	 if(lannelorListener!=null)lannelorListener.epgDetailsCharge(epgItem.result);
 			      }
 			    }
 		);

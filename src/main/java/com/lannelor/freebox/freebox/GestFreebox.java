@@ -438,6 +438,7 @@ public class GestFreebox {
                                         ipTmp = line.substring(line.indexOf("://") + 3, line.indexOf("/fbx"));
                                         if (ipTmp != null && ipTmp.length() > 6) {
                                             setIp(ipTmp);
+                                            isTntOk = true;
 
 
                                             tntDetectee = true;

@@ -5,6 +5,7 @@ import com.lannelor.tools.ToolsLog;
 public class JsonEpgDetails {
 
 	public ToolsLog log = new ToolsLog("JsonEpgDetails",ToolsLog.NIVEAU_DEBUG_VVV);
+	public EpgItemApiFreebox result;
 
 
 	

@@ -29,6 +29,7 @@ public class SessionFbx {
 
     public String challenge;
     public boolean loggedIn;
+    public String sessionToken;
 
     private void getChallenge() {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "getChallenge", "");
@@ -198,13 +199,14 @@ public class SessionFbx {
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "ouvrirSession", "password length : " + password.length());
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(endpoint).build();
         FreeboxApi freeboxApi = restAdapter.create(FreeboxApi.class);
-        freeboxApi.loginSession(new JsonLoginSession.LoginRequest("YOUR_APP_ID", "1.0.0", password), new Callback<JsonLoginSession>() {
+        freeboxApi.loginSession(new JsonLoginSession.LoginRequest("YOUR_APP_ID", password, "1.0.0"), new Callback<JsonLoginSession>() {
             @Override
             public void success(JsonLoginSession jsonLoginSession, Response response) {
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "ouvrirSession/loginSession/success", "");
                 jsonLoginSession.display();
-                String session_token = jsonLoginSession.result.session_token;
-
+                sessionToken = jsonLoginSession.result.session_token;
+                isConnecte = true;
+                if (null != listener) listener.connecte();
             }
 
             @Override
