@@ -239,7 +239,8 @@ public class GestPlay {
 
     public void setIstablette(boolean isTablette) {
         this.isTablette = isTablette;
-        playFreebox.isTablette = isTablette;
+        if (null != playFreebox)
+            playFreebox.isTablette = isTablette;
     }
 
     public void play (Object ob) {
@@ -273,12 +274,12 @@ public class GestPlay {
 
 
     public void stats(GestAnalytics gestAnalytics) {
-        if (gestAnalytics != null)
+        if (gestAnalytics != null && null != playFreebox)
             playFreebox.stats(gestAnalytics);
     }
 
     public boolean isPlaying() {
-        return playFreebox.isPlaying();
+        return null != playFreebox && playFreebox.isPlaying();
     }
 
     public void stop() {

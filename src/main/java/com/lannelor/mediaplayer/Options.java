@@ -85,18 +85,15 @@ public class Options {
                 int format=0;
                 if (checkedId == R.id.bmeSegFormatEcranHauteur) {
                     format = 1;
-                    if (listener != null) listener.formatEcranChanged(format);
                     com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "formatEcran", format);
                 } else if (checkedId == R.id.bmeSegFormatEcranLargeur) {
                     format = 2;
-                    if (listener != null) listener.formatEcranChanged(format);
                     com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "formatEcran", format);
                 } else {
                     format = 0;
-                    if (listener != null) listener.formatEcranChanged(format);
                     com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "formatEcran", format);
                 }
-                // the listener is notified a second time once the preference is saved
+                // the listener is notified once the preference is saved
                 if (listener != null) listener.formatEcranChanged(format);
             }
         });

@@ -1212,7 +1212,8 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getMediaPlayerExoPlayer(PlayFreebox2.this).getPlayerView().setVisibility(View.INVISIBLE);
+                            if (getMediaPlayerExoPlayer(PlayFreebox2.this) != null)
+                                getMediaPlayerExoPlayer(PlayFreebox2.this).getPlayerView().setVisibility(View.INVISIBLE);
                             conteneurVideo.setVisibility(View.VISIBLE);
                         }
                     });
@@ -1332,6 +1333,11 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         {
             log.e("destroy", "mediaPlayerVlc Erreur : " + e.getMessage());
         }
+        overlayTv.volume.destroy();
+        if (overlayHomeTablette != null)
+            overlayHomeTablette.volume.destroy();
+        if (overlayHomeSmartphone != null)
+            overlayHomeSmartphone.volume.destroy();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -34,6 +34,7 @@ public class Volume {
     public boolean isMoved;
     public boolean isDragging;
     public VolumeListener listener;
+    private SettingsContentObserver settingsContentObserver;
 
     // interface d'ecoute du changement de volume
     public interface VolumeListener {
@@ -82,7 +83,8 @@ public class Volume {
         mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         volumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        mActivity.getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, new SettingsContentObserver(new Handler()));
+        settingsContentObserver = new SettingsContentObserver(new Handler());
+        mActivity.getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, settingsContentObserver);
 
         // recuperation initiale du volume
         getVolume();
@@ -199,6 +201,11 @@ public class Volume {
      */
     public void setVolumeListener(VolumeListener listener) {
         this.listener = listener;
+    }
+
+    /** Fin de l'ecoute du volume (destruction de l'activite) */
+    public void destroy() {
+        mActivity.getContentResolver().unregisterContentObserver(settingsContentObserver);
     }
 
     /**

@@ -55,6 +55,9 @@ public class MediaPlayerExoPlayer {
     private DatabaseProvider databaseProvider;
     private File downloadDirectory;
     private Cache downloadCache;
+    // un seul SimpleCache par dossier : partagé par les lecteurs, libéré par le dernier
+    private static Cache cachePartage;
+    private static int nbLecteursCache = 0;
     private static final String DOWNLOAD_CONTENT_DIRECTORY = "downloads";
     public DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
@@ -216,6 +219,18 @@ public class MediaPlayerExoPlayer {
 
         dataSourceFactory = defaultdataSourceFactory;
 
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if(playbackState == player.STATE_READY && listener != null) listener.playing();
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                if(listener != null) listener.encounteredError() ;
+            }
+        });
+
         player.setPlayWhenReady(true);
     }
 
@@ -250,7 +265,10 @@ public class MediaPlayerExoPlayer {
     private synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getDownloadDirectory(), DOWNLOAD_CONTENT_DIRECTORY);
-            downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
+            if (cachePartage == null)
+                cachePartage = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
+            downloadCache = cachePartage;
+            nbLecteursCache++;
         }
         return downloadCache;
     }
@@ -269,7 +287,10 @@ public class MediaPlayerExoPlayer {
 
         if(downloadCache != null){
             log.d(ToolsLog.NIVEAU_DEBUG_VV,"destroy","downloadCache != null => release") ;
-            downloadCache.release() ;
+            if (--nbLecteursCache == 0) {
+                downloadCache.release() ;
+                cachePartage = null ;
+            }
         }else{
             log.d(ToolsLog.NIVEAU_DEBUG_VV,"destroy","downloadCache == null") ;
         }

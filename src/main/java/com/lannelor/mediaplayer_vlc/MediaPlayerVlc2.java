@@ -141,10 +141,10 @@ public class MediaPlayerVlc2 {
                     IMedia.VideoTrack vtrack = mMediaPlayer.getCurrentVideoTrack();
                     if (vtrack != null) {
                         log.d(ToolsLog.NIVEAU_DEBUG_VV, "changeMediaPlayerLayout", "vtrack.width : " + vtrack.width + " - vtrack.height : " + vtrack.height);
-                        if (vtrack.width < 0) {
+                        if (vtrack.width > 0) {
                             videoW = vtrack.width;
                         }
-                        if (vtrack.height < 0) {
+                        if (vtrack.height > 0) {
                             videoH = vtrack.height;
                         }
                     }
@@ -155,7 +155,7 @@ public class MediaPlayerVlc2 {
                 }
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "changeMediaPlayerLayout", "videoW : " + videoW + " - videoH : " + videoH);
 
-                if(CURRENT_SIZE == SURFACE_FIT_SCREEN) {
+                if(CURRENT_SIZE == SURFACE_FIT_SCREEN && videoW * videoH != 0) {
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "changeMediaPlayerLayout", "SURFACE_FIT_SCREEN");
                     videoW = videoW * 16 / 9;
                     float videoWFloat = videoW;

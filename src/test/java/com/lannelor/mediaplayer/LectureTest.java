@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.lannelor.tools.ToolsPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -159,5 +162,22 @@ public class LectureTest {
         assertFalse(Gestes.vlc(activite).isPlaying());
         assertEquals(View.INVISIBLE, lecteur.messageView.getVisibility());
         assertEquals("3", ToolsPreferences.getUserParam(activite, "chaineEnCours"));
+    }
+
+    @Test
+    public void apresLAccueilLaChaineRepartEtFermerLAppliLacheLeVolume() throws Exception {
+        ActivityController<MainActivity> controleur = Demarrage.lancer(new Intent());
+        MainActivity activite = controleur.get();
+        Demarrage.tourner(2);
+        controleur.pause().stop();
+        ShadowLog.clear();
+        controleur.restart().start().resume();
+        Demarrage.tourner(2);
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("PlayFreebox2"))
+            assertFalse(l.msg, l.type == android.util.Log.ERROR && l.msg.contains("ouvrirFlux"));
+        assertTrue(Gestes.vlc(activite).isPlaying());
+
+        controleur.pause().stop().destroy();
+        assertTrue("plus d'écoute du volume", shadowOf(activite.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 }
