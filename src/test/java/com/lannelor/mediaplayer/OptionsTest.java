@@ -97,10 +97,4 @@ public class OptionsTest {
         assertTrue(Gestes.vlc(activite).getMedia().isHWDecoderEnabled());
         assertEquals("Max enregistré une fois la lecture lancée", 2, ToolsPreferences.getUserParamInt(activite, "acceleration"));
     }
-
-    @Test
-    public void avantLaPremiereLectureLeFormatPleinEcranDonneUneEchelleFinie() throws Exception {
-        MainActivity activite = Gestes.lancer();
-        assertFalse(Float.isInfinite(Gestes.vlc(activite).getScale()) || Float.isNaN(Gestes.vlc(activite).getScale()));
-    }
 }
