@@ -5,7 +5,7 @@
 -- urlLd/urlSd/urlHd: Freebox multiposte streams. urlTnt/urlTntHd: streams of the Freebox Player;
 -- PlayFreebox2.getUrlTnt replaces <ip> with the player's address (GestFreebox.getIpPlayer).
 -- A missing stream is ''. The list is the active rows with at least one stream (or isExclusifTnt),
--- grouped by ordre and numCanal. categorie1/categorie2: SER MAG DIV INF DOC FIL MUS ENF SPO LOC;
+-- ordered by ordre and numCanal. categorie1/categorie2: SER MAG DIV INF DOC FIL MUS ENF SPO LOC;
 -- groupe: Europe Afrique Moyen-Orient Asie Amériques (foreign channels).
 -- Format: after the CREATE statements, one INSERT per line, explicit column list, no comma inside a value.
 PRAGMA user_version = 2;

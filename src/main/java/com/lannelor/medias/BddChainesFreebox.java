@@ -95,7 +95,7 @@ public class BddChainesFreebox extends BddChaines {
             return null;
 
         String[] columns = {"numChaine", "idApiFreebox", "numCanal", "libelle", "version", "isActif", "urlLd", "urlSd","urlHd", "urlTnt", "urlTntHd", "isBouquetTnt","isExclusifTnt", "refListeM3u", "isPayante", "isTvByCanal", "ordre", "idApiFreebox","categorie1","isFixeCategorie1","categorie2","groupe"};
-        cursor = db.query("chaine", columns, strWhere, null, "ordre,numCanal", null, null);
+        cursor = db.query("chaine", columns, strWhere, null, null, null, "ordre,numCanal");
         cursor.moveToLast();
         cursor.moveToFirst();
 

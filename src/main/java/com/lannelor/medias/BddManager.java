@@ -18,9 +18,9 @@ import java.io.OutputStream;
 
 public class BddManager extends SQLiteOpenHelper {
     public ToolsLog log;
-    private static String DB_PATH = "/data/data/com.lannelor.boxntv/databases/";
-    private static String DB_NAME = "tv.s3db";
-    private static String path = DB_PATH + DB_NAME;
+    private String DB_PATH = "/data/data/com.lannelor.boxntv/databases/";
+    private String DB_NAME = "tv.s3db";
+    private String path = DB_PATH + DB_NAME;
     private SQLiteDatabase myDataBase;
     private final Context myContext;
 
@@ -66,6 +66,7 @@ public class BddManager extends SQLiteOpenHelper {
             try {
                 //Creer une base vide, copier la base originale
                 getReadableDatabase();
+                close();
                 copyDataBase();
             } catch (IOException e) {
                 log.e( "createDataBase", "IOException" + e.getMessage());
@@ -148,6 +149,7 @@ public class BddManager extends SQLiteOpenHelper {
         try {
             //Creer une base vide, copier la base originale
             getReadableDatabase();
+            close();
             copyDataBase();
         } catch (IOException e) {
             log.e( "createDataBase", "IOException" + e.getMessage());
@@ -163,8 +165,8 @@ public class BddManager extends SQLiteOpenHelper {
     public synchronized void close() {
         if(myDataBase != null) {
             myDataBase.close();
-            super.close();
         }
+        super.close();
     }
 
     @Override

@@ -113,9 +113,8 @@ public class BddManagerCrypt extends SQLiteOpenHelper {
         try {
             if (bdd != null) {
                 bdd.close();
-
-                super.close();
             }
+            super.close();
         } catch (Exception e) {
             log.e("close", "Erreur : " + e.getMessage());
             e.printStackTrace();

@@ -26,9 +26,9 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 	private String mdp = "";
 
 	// le dossier dans lequel est stockée la BDD
-	private static String DB_PATH = "/data/data/com.lannelor.boxntv/databases/";
-	private static String DB_NAME = "tv.s3db";
-	private static String path = DB_PATH + DB_NAME;
+	private String DB_PATH = "/data/data/com.lannelor.boxntv/databases/";
+	private String DB_NAME = "tv.s3db";
+	private String path = DB_PATH + DB_NAME;
 
 	public SQLiteDatabase bdd;
 
@@ -54,7 +54,7 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 						" PRAGMA cipher_kdf_algorithm = PBKDF2_HMAC_SHA1;");
 			}
 		});
-		BddManagerCrypt2.DB_NAME = nom;
+		this.DB_NAME = nom;
 		this.myContext = context;
 		this.mdp = mdp;
 
@@ -124,8 +124,8 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 	public synchronized void close() {
 		if (bdd != null) {
 			bdd.close();
-			super.close();
 		}
+		super.close();
 	}
 
 	/**
@@ -144,6 +144,7 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 			// Make sure we have a path to the file
 			try {
 				getReadableDatabase(mdp);
+				close();
 				copyDataBase();
 			} catch (IOException e) {
 				log.e("createDataBase", LogHelper.newBuilder("IOException").append(e.getMessage()).toString());
@@ -155,6 +156,7 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 	public void majDataBase() throws IOException {
 		try {
 			getReadableDatabase(mdp);
+			close();
 			copyDataBase();
 		} catch (IOException e) {
 			log.e("createDataBase", LogHelper.newBuilder("IOException").append(e.getMessage()).toString());

@@ -42,7 +42,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public DBHelper(Context context) {
 
         super(context, DB_NAME, null, 1);
-        DB_PATH = context.getApplicationInfo().dataDir + "/database/";
+        DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         this.context = context;
     }
 
@@ -68,6 +68,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -79,7 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    private void copyDatabase() {
+    private void copyDatabase() throws IOException {
 
         try {
             InputStream stream = context.getAssets().open(DB_NAME);
@@ -95,8 +96,10 @@ public class DBHelper extends SQLiteOpenHelper {
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -64,12 +64,12 @@ public class GestMedias // gère toutes les listes de tous les types de medias
 
     public void pause()
     {
-        listeChainesFreebox.pause();
+        if (listeChainesFreebox != null) listeChainesFreebox.pause();
     }
 
     public void stop()
     {
-        listeChainesFreebox.stop();
+        if (listeChainesFreebox != null) listeChainesFreebox.stop();
     }
 
     public void setDisponibiliteMedias(List<String> listeChainesDispoFreebox)

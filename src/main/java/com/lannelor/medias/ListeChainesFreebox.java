@@ -229,6 +229,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
         }
 
         // parcours de la map de toutes les chaines
+        if (mapToutesChaines == null) getListeChainesAvecListeNum();
         for (final Map.Entry<Integer, Media> entrantChaine : mapToutesChaines.entrySet()) {
             if (((ChaineFreebox) entrantChaine.getValue()).isFavoris) {
                 mapChainesFavorites.put(entrantChaine.getValue().num, "");

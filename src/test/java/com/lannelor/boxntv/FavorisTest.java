@@ -3,15 +3,18 @@ package com.lannelor.boxntv;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lannelor.medias.GestMedias;
 import com.lannelor.pager.PagerRecyclerViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,5 +69,11 @@ public class FavorisTest {
         assertEquals(com.lannelor.medias.R.drawable.favoris_on, icone(bouton));
         bouton.performClick();
         assertEquals(Arrays.asList("Arte"), ListesChainesTest.liste(favoris));
+    }
+
+    @Test
+    public void favorisVidesDemandesAvantLaListeDesChaines() {
+        GestMedias gestMedias = new GestMedias(Robolectric.buildActivity(Activity.class).setup().get(), true, false, false);
+        assertEquals(Collections.emptyList(), gestMedias.getListeChainesFreeboxFavoritesAvecListeNum().listeMedias);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,10 +24,12 @@ import com.lannelor.tools.Media;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +182,21 @@ public class ListesChainesTest {
         }
         saisie.setText("Arte");
         assertEquals(Arrays.asList("Arte"), listeAffichee(activite));
+    }
+
+    @Test
+    public void chainesDeMemesOrdreEtCanalToutesListees() throws Exception {
+        ActivityController<MainActivity> controleur = Demarrage.lancer(new Intent());
+        MainActivity activite = controleur.get();
+        Demarrage.tourner(1);
+        controleur.pause().stop().destroy();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activite.getDatabasePath(activite.getString(com.lannelor.medias.R.string.base_chaines_freebox)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO chaine(numChaine,idApiFreebox,numCanal,libelle,urlHd,ordre) VALUES(27,'uuid-webtv-1612',1,'TF1 HD','rtsp://mafreebox.freebox.fr/fbxtv_pub/stream?namespace=1&service=612&flavour=hd',1)");
+        db.close();
+        activite = Demarrage.lancer(new Intent()).get();
+        Demarrage.tourner(1);
+        List<String> chaines = liste(activite.fragmentsCategories.get("Chaines"));
+        assertEquals(new HashSet<>(Arrays.asList("TF1", "TF1 HD")), new HashSet<>(chaines.subList(0, 2)));
+        assertEquals("France 2", chaines.get(2));
     }
 }
