@@ -348,8 +348,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 						public void run() {
 							while (true) {
 
-								if (viewHolder==null) break;
-								if (viewHolder.pbDureeFond.getWidth() > 0) break;
+								ChaineFreeboxViewHolder vh = viewHolder;
+								if (vh==null || vh.pbDureeFond.getWidth() > 0) break;
 
 								try {
 									Thread.sleep(1000); // pause thread for 1 seconds
@@ -384,8 +384,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 						public void run() {
 							while (true) {
 
-								if (viewHolder==null) break;
-									if (viewHolder.pbDureeFond.getWidth() > 0) break;
+								ChaineFreeboxViewHolder vh = viewHolder;
+								if (vh==null || vh.pbDureeFond.getWidth() > 0) break;
 
 								try {
 									Thread.sleep(1000); // pause thread for 1 seconds

@@ -102,7 +102,8 @@ public class DetailsChaineFreebox
 
         numCanal.setText(""+chaineFreebox.numCanal);
 
-        if (chaineFreebox.isFavoris) {btnFavoris.setImageDrawable(activity.getResources().getDrawable(R.drawable.favoris_on));}
+        if (chaineFreebox.isFavoris) {btnFavoris.setImageDrawable(activity.getResources().getDrawable(R.drawable.favoris_on));} else
+        {btnFavoris.setImageDrawable(activity.getResources().getDrawable(R.drawable.favoris));}
         btnFavoris.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -127,6 +128,8 @@ public class DetailsChaineFreebox
         }
          else // on a les infos
          {
+             blocInfosProgramme.setVisibility(View.VISIBLE);
+             blocInfosEpisode.setVisibility(View.VISIBLE);
 
              // titre emission
              libProgramme.setText(epgItem.libelle);
@@ -148,7 +151,7 @@ public class DetailsChaineFreebox
              {
                  libSecondaire.setHeight(0);
              } else
-             {libSecondaire.setText(epgItem.libelleSec);}
+             {libSecondaire.setMaxHeight(Integer.MAX_VALUE); libSecondaire.setText(epgItem.libelleSec);}
 
              // Saison et Episode
              String libSaisonEpisode="";
@@ -159,7 +162,7 @@ public class DetailsChaineFreebox
              {
                  libSaison.setHeight(0);
              } else
-             {libSaison.setText(libSaisonEpisode);}
+             {libSaison.setMaxHeight(Integer.MAX_VALUE); libSaison.setText(libSaisonEpisode);}
 
 
              // Image emission
@@ -174,6 +177,7 @@ public class DetailsChaineFreebox
 
             // Description de l'emission
             if (imgOK) {
+                imgEmission.setVisibility(View.VISIBLE);
                 splitDesc(epgItem.desc);
             } else
             { // image chaine absente. Description
@@ -269,9 +273,8 @@ public class DetailsChaineFreebox
 
     public void majEpgNow(EpgItem epgItem)
     {
-        // la comparaison des identifiants n'est pas prise en compte : la description est toujours mise a jour
-        epgItem.idEpg().equals(this.epgItem.idEpg());
-        this.epgItem.desc=epgItem.desc;
+        // la description n'est reprise que pour le meme programme
+        if (epgItem.idEpg().equals(this.epgItem.idEpg())) {this.epgItem.desc=epgItem.desc;}
         affInfos(false);
 
     } //---
@@ -331,6 +334,12 @@ public class DetailsChaineFreebox
         TextView desc5 = (TextView) vueDetails.findViewById(R.id.desc5);
         TextView descWide = (TextView) vueDetails.findViewById(R.id.descWide);
 
+        // lignes remises a leur hauteur (mise a 0 pour une emission sans image)
+        desc1.setMaxHeight(Integer.MAX_VALUE);
+        desc2.setMaxHeight(Integer.MAX_VALUE);
+        desc3.setMaxHeight(Integer.MAX_VALUE);
+        desc4.setMaxHeight(Integer.MAX_VALUE);
+        desc5.setMaxHeight(Integer.MAX_VALUE);
         desc1.getTextSize();
 
 
@@ -361,6 +370,8 @@ public class DetailsChaineFreebox
             jeren = texte2.lastIndexOf(" ");
             int jeren2 = texte2.lastIndexOf("-");
             if (jeren2 > jeren) {jeren=jeren2;}
+            // ni espace ni tiret : coupure a la largeur, aucun caractere saute
+            if (jeren < 0) {desc.setText(texte2); return texte.substring(texte2.length());}
 
             desc.setText(texte2.substring(0, jeren));
             texte=texte.substring(jeren+1);

@@ -445,8 +445,8 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
             texteAffichable = texteAffichable.substring(0, coupure);
             desct.setText(texteAffichable);
 
-            // le caractère de coupure n'est pas repris
-            String s2 = desc.substring(coupure + 1);
+            // le caractère de coupure (espace ou tiret) n'est pas repris
+            String s2 = desc.substring(coupure < nb_char ? coupure + 1 : coupure);
             // s'il y a un espace, on le supprime
             if (s2.startsWith(" ")) {
                 s2 = s2.substring(1);

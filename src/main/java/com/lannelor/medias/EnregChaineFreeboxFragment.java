@@ -622,8 +622,7 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
      */
     public void majEpgNow(EpgItem eit) {
         try {
-            eit.idEpg().equals(epgItem.idEpg());
-            epgItem.desc = eit.desc;
+            if (eit.idEpg().equals(epgItem.idEpg())) epgItem.desc = eit.desc;
             affInfos();
         } catch (Exception ex) {
             log.e("majEpgNow", "Erreur : " + ex.getMessage());

@@ -82,9 +82,9 @@ public class ImageMediaTablette extends AppCompatImageView {
         paint.setXfermode(null);
         canvas.drawPath(hexagonPath, paint);
 
-        // bitmap clipped to the mask, then the border
+        // whole bitmap scaled to the view, clipped to the mask, then the border
         paint.setXfermode(xfermode);
-        canvas.drawBitmap(bitmap, rect, rect, paint);
+        canvas.drawBitmap(bitmap, null, rect, paint);
         canvas.drawPath(hexagonPath, borderPaint);
 
         canvas.restoreToCount(saveCount);

@@ -230,8 +230,8 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
         long debut = System.currentTimeMillis();
         //Si le header est défini, la position est décalée de 1
         int positionTemp = headerView != null ?  (position - 1) : position;
-        // Le décalage n'intervient que si les pub sont activées
-        if( positionAd > 0 && isAd && positionTemp >= positionAd ) positionTemp--;
+        // Le décalage n'intervient que si les pub sont activées (avec header et footer, comme getItemViewType)
+        if( positionAd > 0 && isAd && headerView != null && footerView != null && positionTemp >= positionAd ) positionTemp--;
         boolean isAfficherCategorie = false;
 
         if( typeLayout == TYPE_LAYOUT_TV )
@@ -259,7 +259,7 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
             {
                 boolean isAfficherCategorie2=false;
 
-                if( mediaPrecedent != null )
+                if( mediaPrecedent instanceof EpgItem )
                 {
                     if( ((EpgItem) item).idChaine == ((EpgItem) mediaPrecedent).idChaine )isAfficherCategorie2 = true;
                 }
@@ -276,13 +276,10 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
 
                 try
                 {
-                    if( listeEpgNow != null )
+                    if( listeEpgNow != null && positionTemp <= listeEpgNow.size() - 1 )
                     {
-                        if( positionTemp <= listeEpgNow.size() - 1 )
-                        {
-                            boolean isMediaSelectionne = chaineFreebox.num == idItemSelectionne;
-                            chaineFreebox.bindViewHolder((ChaineFreebox.ChaineFreeboxViewHolder) holder, position, listener, listeEpgNow.get(positionTemp), isMediaSelectionne, isCategorie, isAfficherCategorie, false);
-                        }
+                        boolean isMediaSelectionne = chaineFreebox.num == idItemSelectionne;
+                        chaineFreebox.bindViewHolder((ChaineFreebox.ChaineFreeboxViewHolder) holder, position, listener, listeEpgNow.get(positionTemp), isMediaSelectionne, isCategorie, isAfficherCategorie, false);
                     }
                     else
                     {
@@ -387,7 +384,8 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
                 {
                     return 0;
                 }
-                return 1;
+                // Ordre du tri, puis numéro : un ordre total, les doublons se rencontrent
+                return o1.compareTo(o2) != 0 ? o1.compareTo(o2) : Integer.compare(o1.num, o2.num);
 
             }
         });
