@@ -108,6 +108,8 @@ public class FullScreenFragment extends BaseFragment {
                             e.printStackTrace();
                             fermer();
                         }
+                    } else {
+                        fermer();
                     }
                 }
             });
@@ -149,7 +151,7 @@ public class FullScreenFragment extends BaseFragment {
                 if (listener != null) {
                     listener.afficherFullScreen();
                 }
-            } else {
+            } else if (fragmentEnCours != null) {
                 pileFragmentsPrecedents.push(fragmentEnCours);
             }
 
@@ -157,24 +159,10 @@ public class FullScreenFragment extends BaseFragment {
             setAfficherHeader(fragment.isHeader, fragment.libelle);
 
             /* Gestion du header s'il y en a un */
-            Thread threadAttendreAffichageHeader = new Thread(new Runnable() {
+            rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    while (!isVisible()) {
-                        try {
-                            Thread.sleep(2);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
-                    }
-
                     /* Gestion du header en fonction du type de fragment s'il s'agit d'une classe héritant de FragmentAvecHeader */
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
-                    }
-
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -198,8 +186,7 @@ public class FullScreenFragment extends BaseFragment {
                         }
                     });
                 }
-            });
-            threadAttendreAffichageHeader.start();
+            }, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -287,8 +287,7 @@ public abstract class PagerActivity extends BaseActivity implements FullScreenFr
                     }
                 });
                 quitDialog = builder.create();
-                builder.create();
-                builder.show();
+                quitDialog.show();
             } catch (Exception e) {
                 LogHelper.logError(e, LogHelper.startMessage("Erreur : "), log, "onBackPressed");
             }

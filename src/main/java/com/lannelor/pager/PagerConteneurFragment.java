@@ -33,7 +33,7 @@ public class PagerConteneurFragment extends Fragment implements ListeListener {
     public ViewGroup container;
     public boolean isTablet;
 
-    private static RecyclerView.RecycledViewPool recycledViewPool;
+    private RecyclerView.RecycledViewPool recycledViewPool;
 
     public class HeightEvaluator extends IntEvaluator {
         private View view;
@@ -206,16 +206,16 @@ public class PagerConteneurFragment extends Fragment implements ListeListener {
 
         if (tabAdapter != null) {
             tabAdapter.addFragment(fragment);
-        }
-        tabAdapter.setTabNavigationAdapterListener(new TabNavigationAdapter2.TabNavigationAdapterListener() {
+            tabAdapter.setTabNavigationAdapterListener(new TabNavigationAdapter2.TabNavigationAdapterListener() {
 
-            @Override
-            public void itemAfficheChange(PagerScrollableFragment fragmentAffiche) {
-                if (listener != null) {
-                    listener.onActivite();
+                @Override
+                public void itemAfficheChange(PagerScrollableFragment fragmentAffiche) {
+                    if (listener != null) {
+                        listener.onActivite();
+                    }
                 }
-            }
-        });
+            });
+        }
 
     }
 

@@ -268,22 +268,10 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
         //Mémorise le fragment affiché
         fragmentEnCours = fragment;
 
-        new Thread(new Runnable() {
+        getView().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                while (!isVisible()) {
-                    try {
-                        Thread.sleep(2);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 isIntegrerHeader = true;
 
                 if (isIntegrerHeader) {
@@ -333,7 +321,7 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
                 }
 
             }
-        }).start();
+        }, 10);
     }
 
     private void fermer() {

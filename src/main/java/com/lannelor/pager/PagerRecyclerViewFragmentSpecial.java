@@ -197,7 +197,7 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
 
                 if(state == ViewPager.SCROLL_STATE_IDLE) {
 
-                    if(listener != null) {
+                    if(listener != null && viewPager.getCurrentItem() != 1) {
                         listener.swipe(swipeDroite);
                     }
                     listView.setAlpha(0);
@@ -417,7 +417,7 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Tmp pour test couleurs
-        if(libelle == "Gaming") {
+        if("Gaming".equals(libelle)) {
             view.setBackgroundColor(Color.BLUE);
         }
     }

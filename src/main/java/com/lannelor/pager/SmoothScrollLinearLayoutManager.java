@@ -27,7 +27,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
             //for your view
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                return new PointF(0, 1);
+                return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             //Downcast to float, use float divide otherwise
