@@ -163,7 +163,7 @@ public class FullScreenFragment extends BaseFragment {
                 @Override
                 public void run() {
                     /* Gestion du header en fonction du type de fragment s'il s'agit d'une classe héritant de FragmentAvecHeader */
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (fragment.getClass().getSuperclass() == FragmentAvecHeader.class) {

@@ -274,7 +274,7 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
             public void run() {
                 isIntegrerHeader = true;
 
-                if (isIntegrerHeader) {
+                if (isIntegrerHeader && isAdded()) {
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -153,4 +153,21 @@ public class PleinEcranTest {
         ViewGroup.LayoutParams lp = activite.findViewById(R.id.fragment_contenant_header).getLayoutParams();
         assertEquals("la largeur, en 16:9", "411x231", lp.width + "x" + lp.height);
     }
+
+    /** Un glissement trop court, relâché : la liste revient au milieu et reste sur la même catégorie. */
+    @Test
+    public void unGlissementRelacheAvantLaPageGardeLaCategorie() throws Exception {
+        MainActivity activite = Gestes.lancer();
+        SwitchListFragment liste = afficherSeries(activite);
+        ViewPager pager = liste.fragmentListeMedias.viewPager;
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-10);
+        pager.endFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pager.computeScroll();
+        }
+        Demarrage.tourner(1);
+        assertEquals("Séries", liste.fragmentListeMedias.libelle);
+    }
 }

@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannelor.medias.MediaRecyclerAdapter;
 import com.lannelor.pager.PagerRecyclerViewFragment;
+import com.lannelor.pager.SmoothScrollLinearLayoutManager;
 import com.lannelor.tools.EpgItem;
 import com.lannelor.tools.Media;
 
@@ -179,5 +181,20 @@ public class ListesChainesTest {
         }
         saisie.setText("Arte");
         assertEquals(Arrays.asList("Arte"), listeAffichee(activite));
+    }
+
+    /** Defilement doux d'une liste (gestionnaire du pager) vers une chaine placee au-dessus de l'ecran. */
+    @Test
+    public void leDefilementDouxRemonteJusquALaChaineVisee() throws Exception {
+        MainActivity activite = Demarrage.lancer(new Intent()).get();
+        Demarrage.tourner(2);
+        RecyclerView liste = activite.fragmentsCategories.get("Chaines").listView;
+        LinearLayoutManager lm = new SmoothScrollLinearLayoutManager(activite, LinearLayoutManager.VERTICAL, false);
+        liste.setLayoutManager(lm);
+        liste.scrollToPosition(liste.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        liste.smoothScrollToPosition(0);
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, lm.findFirstVisibleItemPosition());
     }
 }

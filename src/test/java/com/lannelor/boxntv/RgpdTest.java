@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.lannelor.pager.FullScreenFragment;
 import com.lannelor.rgpd.RgpdBloc;
 import com.lannelor.rgpd.RgpdDetailsFragment;
 import com.lannelor.rgpd.RgpdFragment;
 import com.lannelor.tips.ToolsTipsFullscreenFragment;
+import com.lannelor.tools.BaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +74,22 @@ public class RgpdTest {
         assertFalse(p.getBoolean("rgpdGlobal", false));
         assertFalse(a.gestPub.isUtiliserPubPerso);
         assertTrue(a.fullScreenFragment.fragmentEnCours instanceof ToolsTipsFullscreenFragment);
+    }
+
+    /** Un premier contenu empile alors que rien n'est en cours (choix deja fait), puis le bouton fermer du plein ecran. */
+    @Test
+    public void leBoutonFermerDuPleinEcranFermeQuandRienNEstEmpile() throws Exception {
+        MenuTest.dejaLance();
+        MainActivity a = Demarrage.lancer(new Intent()).get();
+        Demarrage.tourner(1);
+        FullScreenFragment plein = a.fullScreenFragment;
+        BaseFragment details = a.rgpdApp.getDetailsFragment();
+        details.isHeader = true;
+        plein.setFragmentContenu(details);
+        Demarrage.tourner(1);
+        assertTrue(plein.isAffiche);
+        cliquer(a, com.lannelor.pager.R.id.btnFermer);
+        assertFalse(plein.isAffiche);
+        assertEquals(View.GONE, plein.getView().getVisibility());
     }
 }
