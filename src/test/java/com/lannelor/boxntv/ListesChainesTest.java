@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannelor.medias.MediaRecyclerAdapter;
 import com.lannelor.pager.PagerRecyclerViewFragment;
+import com.lannelor.pager.SmoothScrollLinearLayoutManager;
 import com.lannelor.tools.EpgItem;
 import com.lannelor.tools.Media;
 
@@ -198,5 +200,20 @@ public class ListesChainesTest {
         List<String> chaines = liste(activite.fragmentsCategories.get("Chaines"));
         assertEquals(new HashSet<>(Arrays.asList("TF1", "TF1 HD")), new HashSet<>(chaines.subList(0, 2)));
         assertEquals("France 2", chaines.get(2));
+    }
+
+    /** Defilement doux d'une liste (gestionnaire du pager) vers une chaine placee au-dessus de l'ecran. */
+    @Test
+    public void leDefilementDouxRemonteJusquALaChaineVisee() throws Exception {
+        MainActivity activite = Demarrage.lancer(new Intent()).get();
+        Demarrage.tourner(2);
+        RecyclerView liste = activite.fragmentsCategories.get("Chaines").listView;
+        LinearLayoutManager lm = new SmoothScrollLinearLayoutManager(activite, LinearLayoutManager.VERTICAL, false);
+        liste.setLayoutManager(lm);
+        liste.scrollToPosition(liste.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        liste.smoothScrollToPosition(0);
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, lm.findFirstVisibleItemPosition());
     }
 }
