@@ -134,6 +134,9 @@ public class TimeScrollAdapter extends RecyclerView.Adapter
 				if (imeScrollItem != null)
 				{
 					holder.libelle.setText(imeScrollItem.strHeure);
+					holder.libelle.setTextSize(14);
+					holder.libJour.setVisibility(View.GONE);
+					holder.root.setBackground(null);
 					if(isPremierAffichage)
 					{
 						if(position==0)

@@ -224,7 +224,7 @@ public class TimeScrollFragment extends BaseFragment {
                         if (nPos != adapter.previousPosCenter) {
                             adapter.previousPosCenter = nPos;
 
-                            if (listener != null) {
+                            if (listener != null && item != null) {
                                 listener.dateChanged(item.timeStamp);
                             }
                         }

@@ -90,7 +90,7 @@ public class EpgFichier {
     /**
      * Boolean à true si la mise à jour se fait en arrière plan
      */
-    public boolean majEnCours = false;
+    public volatile boolean majEnCours = false;
 
     /**
      * Constructeur
@@ -212,6 +212,12 @@ public class EpgFichier {
             @Override
             public void onResponse(Response response) throws IOException {
 
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
+
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "integrerFichierEpg/onResponse - " + nomFichier, "isTrancheEnCours : " + isTrancheEnCours);
 
                 String ligne;
@@ -320,6 +326,7 @@ public class EpgFichier {
                     } // Fin while
 
                     // Appel de la méthode pour classer les categories
+                    initEpgNowParCategorie();
                     traiteCategories();
 
                     if (isTrancheEnCours) {
@@ -392,9 +399,6 @@ public class EpgFichier {
             @Override
             public void run() {
 
-                dateDerniereMaj = new Date();
-                majEnCours = true;
-
                 try{
 
                     // Choisir quel fichier on prend :
@@ -434,6 +438,7 @@ public class EpgFichier {
                             fichierSuivant = "";
                         }else{
                             // Tranche inconnue, mettre à jour
+                            fichierEnCours = fichierTrancheActuelle;
                             integrerFichierEpg(fichierTrancheActuelle, true);
                         }
                     }
@@ -455,14 +460,16 @@ public class EpgFichier {
                         debutHeure = "3";
                     }else if(debutHeure.equals("1")){
                         debutHeure = "2";
+                    }else if(debutHeure.equals("0")){
+                        debutHeure = "1";
                     }
 
                     // Avec le fichier :
                     fichierTrancheSuivante = dateDay +""+ debutHeure +".tfp";
 
                     if(!fichierTrancheSuivante.equals(fichierSuivant)){
-                        integrerFichierEpg(fichierTrancheSuivante, false);
                         fichierSuivant = fichierTrancheSuivante;
+                        integrerFichierEpg(fichierTrancheSuivante, false);
                     }
 
                 }catch(Exception e){
@@ -476,6 +483,8 @@ public class EpgFichier {
         });
 
         if (!majEnCours){
+            dateDerniereMaj = new Date();
+            majEnCours = true;
             recupInfosDansFichiersThread.start();
         }
 

@@ -234,7 +234,10 @@ public class EpgFreebox {
                             String keyMain = entry.getKey();
                             Map<String, EpgItemApiFreebox> valueMain = entry.getValue();
 
-                            epgTimeStampMultiples.get(keyMain).putAll(valueMain);
+                            if (epgTimeStampMultiples.get(keyMain) == null)
+                                epgTimeStampMultiples.put(keyMain, valueMain);
+                            else
+                                epgTimeStampMultiples.get(keyMain).putAll(valueMain);
 
                         }
 
@@ -330,6 +333,7 @@ public class EpgFreebox {
 
     public void setVersionApiFreebox(String version) {
         apiFreebox = version;
+        apiEpg.versionApi = version;
     }
 
     private EpgItem convertirEnEpgItem(EpgItemApiFreebox epg) {
@@ -572,7 +576,7 @@ public class EpgFreebox {
                 }
 
                 log.d(ToolsLog.NIVEAU_DEBUG_VVV, "removeDuplicates/compare", "Differents");
-                return 1;
+                return first.idEpg().compareTo(second.idEpg());
             }
 
         });

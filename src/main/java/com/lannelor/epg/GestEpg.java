@@ -25,7 +25,8 @@ public class GestEpg {
 	public static String VERSION_API_FREEBOX = "v4";
 	public List<EpgItem> listeEpgNow;
 	public boolean isFreeboxCrystal = true;
-	public Boolean majAutoEnabled = false;
+	public volatile Boolean majAutoEnabled = false;
+	private volatile Thread threadMajAuto;
 	public boolean fallbackLoaded = false;
 	private List<EpgItem> listeEpgTimeStamp;
 	public interface GestEpgListener {
@@ -216,6 +217,7 @@ public class GestEpg {
 				//En second alimentation de listeReturn via epgFichier.epgNowParCategorie
 				synchronized (epgFichier.epgNowParCategorie) {
 					List<Map<Integer, EpgItem>> liste2 = epgFichier.epgNowParCategorie.get (categorie);
+					if (liste2 == null) return listeReturn;
 					Iterator<Map<Integer, EpgItem>> itTableaux = liste2.iterator();
 					while (itTableaux.hasNext()) {
 						Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = (Map) itTableaux.next();
@@ -376,12 +378,12 @@ public class GestEpg {
 	public void majAuto () {
 		if (majAutoEnabled) return;
 		majAutoEnabled = true;
-		Thread threadMajAuto = new Thread(new Runnable(){
+		threadMajAuto = new Thread(new Runnable(){
 			public void run(){
 				try {
 					Thread.sleep(3000);
 					while (true) {
-						if (!majAutoEnabled) return;
+						if (!majAutoEnabled || threadMajAuto != Thread.currentThread()) return;
 						new Handler(Looper.getMainLooper()).post(
 						new Runnable() {
 
@@ -395,7 +397,7 @@ public class GestEpg {
 					}
 				} catch(InterruptedException e) {
 		      e.printStackTrace();
-		      while (majAutoEnabled) {
+		      while (majAutoEnabled && threadMajAuto == Thread.currentThread()) {
 					  new Handler(Looper.getMainLooper()).post(
 						  new Runnable() {
 							  @Override
