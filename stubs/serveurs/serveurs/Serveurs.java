@@ -73,6 +73,8 @@ public final class Serveurs {
     public static final String PROP_AUTORISATION = "serveurs.freebox.autorisation";
     /** "true" : la Freebox (mafreebox.freebox.fr) est injoignable, ses connexions sont fermées sans réponse (posé par setFreeboxJoignable). */
     public static final String PROP_FREEBOX_INJOIGNABLE = "serveurs.freebox.injoignable";
+    /** "true" : les fichiers EPG d'epg.example répondent 503 (posé par setEpgDisponible). */
+    public static final String PROP_EPG_INDISPONIBLE = "serveurs.epg.indisponible";
 
     public static final String MOT_DE_PASSE_P12 = "bouchons";
 
@@ -137,6 +139,11 @@ public final class Serveurs {
     /** Débranche (false) ou rebranche (true) la Freebox : débranchée, toute connexion à mafreebox.freebox.fr est fermée sans réponse. Vaut pour toute la JVM. */
     public static void setFreeboxJoignable(boolean joignable) {
         if (joignable) System.clearProperty(PROP_FREEBOX_INJOIGNABLE); else System.setProperty(PROP_FREEBOX_INJOIGNABLE, "true");
+    }
+
+    /** Rend indisponibles (false : 503) ou disponibles (true) les fichiers EPG d'epg.example. Vaut pour toute la JVM. */
+    public static void setEpgDisponible(boolean disponible) {
+        if (disponible) System.clearProperty(PROP_EPG_INDISPONIBLE); else System.setProperty(PROP_EPG_INDISPONIBLE, "true");
     }
 
     public static int nombreErreurs() {
@@ -271,7 +278,8 @@ public final class Serveurs {
             switch (hote) {
                 case "mafreebox.freebox.fr": rep = Freebox.traiter(r); break;
                 case "www.app-params.example": rep = Editeur.params(r); break;
-                case "epg.example": rep = Editeur.epg(r); break;
+                case "epg.example": rep = System.getProperty(PROP_EPG_INDISPONIBLE) != null
+                        ? texte(503, "text/plain", "503 : fichiers EPG indisponibles\n", StandardCharsets.UTF_8) : Editeur.epg(r); break;
                 case "epg-service.example": rep = Editeur.epgService(r); break;
                 case "ws.app-backend.example": rep = Editeur.backend(r); break;
                 default:

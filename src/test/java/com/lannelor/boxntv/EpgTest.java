@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lannelor.epg.GestEpg;
 import com.lannelor.medias.ChaineFreebox;
 import com.lannelor.medias.MediaRecyclerAdapter;
 import com.lannelor.tools.EpgItem;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import serveurs.Serveurs;
@@ -159,5 +162,73 @@ public class EpgTest {
         } finally {
             Serveurs.setFreeboxJoignable(true);
         }
+    }
+
+    /** Fichiers EPG seuls, la nuit (tranche 0, la suivante est la 1) comme le jour : chaque chaîne n'est qu'une fois dans son genre. */
+    @Test
+    public void deNuitCommeDeJourLesFichiersEpgMettentChaqueChaineUneFoisDansSonGenre() throws Exception {
+        TimeZone fuseau = TimeZone.getDefault();
+        Serveurs.setFreeboxJoignable(false);
+        try {
+            for (int heure : new int[]{3, 8}) {
+                long minutes = System.currentTimeMillis() / 60000 % 1440;
+                int decalage = (int) Math.floorMod(heure * 60 + 30 - minutes + 720, 1440) - 720;
+                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(decalage * 60))); // il est {heure} h 30
+                ActivityController<MainActivity> controleur = Demarrage.lancer(new Intent());
+                controleur.pause(); // l'utilisateur quitte l'app aussitôt : les fichiers se chargent sans mise à jour automatique
+                Demarrage.tourner(3);
+                GestEpg gestEpg = controleur.get().gestEpg;
+                int total = 0;
+                for (String genre : new String[]{"Séries", "Films", "Actu", "Musique", "Divertissement", "Jeunesse", "Doc", "Sport", "Magazine"}) {
+                    List<Integer> chaines = gestEpg.getListeNumChainesNowPourLaCategorie(genre);
+                    assertEquals(heure + " h " + genre + " " + chaines, new TreeSet<>(chaines).size(), chaines.size());
+                    total += chaines.size();
+                }
+                assertTrue(heure + " h", total > 0);
+            }
+        } finally {
+            TimeZone.setDefault(fuseau);
+            Serveurs.setFreeboxJoignable(true);
+        }
+    }
+
+    /** Fichiers EPG refusés (503) au lancement puis revenus : ouvrir le programme d'une chaîne les redemande et remplit les cartes. */
+    @Test
+    public void unFichierEpgRefuseEstRedemande() throws Exception {
+        Serveurs.setFreeboxJoignable(false);
+        Serveurs.setEpgDisponible(false);
+        try {
+            Date debut = new Date();
+            MainActivity activite = Demarrage.lancer(new Intent()).get();
+            Demarrage.tourner(4);
+            Serveurs.setEpgDisponible(true);
+            activite.findViewById(R.id.contenuOverlayHomeSmartphone).findViewById(R.id.btnProgrammeOverlay).performClick();
+            Demarrage.tourner(3);
+            for (EpgItem programme : liste(activite, "Chaines").listeEpgNow) {
+                assertTrue("en cours sur " + programme.idChaine, programme.isComplete && programme.dateFin.after(debut));
+            }
+        } finally {
+            Serveurs.setEpgDisponible(true);
+            Serveurs.setFreeboxJoignable(true);
+        }
+    }
+
+    /** Quitter l'app et y revenir deux fois de suite : une seule mise à jour automatique, celle de la dernière reprise. */
+    @Test
+    public void quitterEtRevenirVitePasseAUneSeuleMiseAJourAuto() throws Exception {
+        ActivityController<MainActivity> controleur = Demarrage.lancer(new Intent());
+        final GestEpg gestEpg = controleur.get().gestEpg;
+        Demarrage.tourner(2);
+        controleur.pause().resume().pause().resume();
+        final GestEpg.GestEpgListener ecran = gestEpg.epgListener;
+        final int[] majs = {0};
+        gestEpg.setGestEpgListener(new GestEpg.GestEpgListener() {
+            public void listeEpgNowChanged() { majs[0]++; ecran.listeEpgNowChanged(); }
+            public void epgDetailsCharge(EpgItem epgItem) { ecran.epgDetailsCharge(epgItem); }
+            public void listeEpgTimeStampChanged(long timeStamp) { ecran.listeEpgTimeStampChanged(timeStamp); }
+            public void listeEpgPourLaChaineChargee(List<EpgItem> liste) { ecran.listeEpgPourLaChaineChargee(liste); }
+        });
+        Demarrage.tourner(5);
+        assertEquals(1, majs[0]);
     }
 }
