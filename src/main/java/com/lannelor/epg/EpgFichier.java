@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
@@ -324,6 +325,11 @@ public class EpgFichier {
                         resultat.append("\n");
                         ligne = in.readLine();
                     } // Fin while
+
+                    // Programmes de chaque chaine dans l'ordre des horaires, quel que soit le fichier arrive en premier
+                    synchronized (epgParChaine) {
+                        for (List<EpgItem> programmes : epgParChaine.values()) Collections.sort(programmes);
+                    }
 
                     // Appel de la méthode pour classer les categories
                     initEpgNowParCategorie();
