@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class EpgFichier {
     /**
      * Boolean à true si la mise à jour se fait en arrière plan
      */
-    public boolean majEnCours = false;
+    public volatile boolean majEnCours = false;
 
     /**
      * Constructeur
@@ -212,6 +213,12 @@ public class EpgFichier {
             @Override
             public void onResponse(Response response) throws IOException {
 
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
+
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "integrerFichierEpg/onResponse - " + nomFichier, "isTrancheEnCours : " + isTrancheEnCours);
 
                 String ligne;
@@ -319,7 +326,13 @@ public class EpgFichier {
                         ligne = in.readLine();
                     } // Fin while
 
+                    // Programmes de chaque chaine dans l'ordre des horaires, quel que soit le fichier arrive en premier
+                    synchronized (epgParChaine) {
+                        for (List<EpgItem> programmes : epgParChaine.values()) Collections.sort(programmes);
+                    }
+
                     // Appel de la méthode pour classer les categories
+                    initEpgNowParCategorie();
                     traiteCategories();
 
                     if (isTrancheEnCours) {
@@ -392,9 +405,6 @@ public class EpgFichier {
             @Override
             public void run() {
 
-                dateDerniereMaj = new Date();
-                majEnCours = true;
-
                 try{
 
                     // Choisir quel fichier on prend :
@@ -434,6 +444,7 @@ public class EpgFichier {
                             fichierSuivant = "";
                         }else{
                             // Tranche inconnue, mettre à jour
+                            fichierEnCours = fichierTrancheActuelle;
                             integrerFichierEpg(fichierTrancheActuelle, true);
                         }
                     }
@@ -455,14 +466,16 @@ public class EpgFichier {
                         debutHeure = "3";
                     }else if(debutHeure.equals("1")){
                         debutHeure = "2";
+                    }else if(debutHeure.equals("0")){
+                        debutHeure = "1";
                     }
 
                     // Avec le fichier :
                     fichierTrancheSuivante = dateDay +""+ debutHeure +".tfp";
 
                     if(!fichierTrancheSuivante.equals(fichierSuivant)){
-                        integrerFichierEpg(fichierTrancheSuivante, false);
                         fichierSuivant = fichierTrancheSuivante;
+                        integrerFichierEpg(fichierTrancheSuivante, false);
                     }
 
                 }catch(Exception e){
@@ -476,6 +489,8 @@ public class EpgFichier {
         });
 
         if (!majEnCours){
+            dateDerniereMaj = new Date();
+            majEnCours = true;
             recupInfosDansFichiersThread.start();
         }
 
