@@ -793,6 +793,7 @@ abstract public class MediaActivity extends PagerActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ToolsOrientation.libererInstance(this);
 		if (gestPlay != null) {
 			gestPlay.destroy();
 		}

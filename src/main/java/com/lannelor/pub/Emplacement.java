@@ -119,7 +119,7 @@ public class Emplacement {
 				try {
 					Thread.sleep(delai);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 				activity.runOnUiThread(new Runnable() {

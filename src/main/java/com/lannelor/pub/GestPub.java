@@ -264,6 +264,8 @@ public class GestPub
         Emplacement emplacement = (Emplacement) emplacements.get(noEmplacement);
 
         try {
+            if(threadPremierAffichage != null)
+                threadPremierAffichage.interrupt();
             if(threadAffichage != null)
                 threadAffichage.interrupt();
 
@@ -627,7 +629,9 @@ public class GestPub
                             log.d(ToolsLog.NIVEAU_DEBUG_VVV, "activerEmplacement", "temporisation avant premier affichage...");
                             Thread.sleep(GestPub.this.msAvantPremierAffichage);
                         }
-                        catch (InterruptedException e) {}
+                        catch (InterruptedException e) {
+                            return;
+                        }
 
                         isPremierAffichage = false;
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "activerEmplacement", "temporisation avant premier affichage ATTEINT");
@@ -653,7 +657,9 @@ public class GestPub
                             log.d(ToolsLog.NIVEAU_DEBUG_VVV, "activerEmplacement", "temporisation avant affichage...");
                             Thread.sleep(GestPub.this.msAvantAffichage);
                         }
-                        catch (InterruptedException e) {}
+                        catch (InterruptedException e) {
+                            return;
+                        }
 
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "activerEmplacement", "temporisation avant affichage ATTEINT");
 
@@ -809,7 +815,7 @@ public class GestPub
                                                 refreshConsentement();
                                             }
                                             );
-									} else {
+									} else if (!consentInformation.canRequestAds()) {
 
 										consentForm.show(
 												activity,

@@ -96,7 +96,8 @@ public class RgpdDetailsFragment extends FragmentAvecHeader {
 		
 		for (RgpdBloc bloc : blocs)
 		{
-			getChildFragmentManager().beginTransaction().add(conteneur.getId(), bloc).commit();
+			if (!bloc.isAdded())
+				getChildFragmentManager().beginTransaction().add(conteneur.getId(), bloc).commit();
 		}
 
 		View btnEnregistrer = vue.findViewById(R.id.btnEnregistrer);

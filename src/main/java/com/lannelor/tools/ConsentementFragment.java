@@ -54,7 +54,8 @@ public class ConsentementFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return vue;
+        mConteneur = new FrameLayout(getActivity());
+        return mConteneur;
     }
 
     public void affAfficher(){
@@ -94,8 +95,8 @@ public class ConsentementFragment extends Fragment {
     }
 
     public void initConsentement() {
-        if(vue == null){
-            vue = LayoutInflater.from(getActivity()).inflate(R.layout.consentement, null);
+        if(vueConsentement == null){
+            vue = vueConsentement = LayoutInflater.from(getActivity()).inflate(R.layout.consentement, null);
             vue.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.MATCH_PARENT));
 
             vue.findViewById(R.id.btnFermerConsentements).setOnClickListener(new View.OnClickListener() {
@@ -121,12 +122,13 @@ public class ConsentementFragment extends Fragment {
                     }
                 }
             });
+            mConteneur.addView(vue);
         }
     }
 
     public void initConsentementConnu() {
-        if(vue == null){
-            vue = LayoutInflater.from(getActivity()).inflate(R.layout.consentement_connu, null);
+        if(vueConsentementConnu == null){
+            vue = vueConsentementConnu = LayoutInflater.from(getActivity()).inflate(R.layout.consentement_connu, null);
             vue.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.MATCH_PARENT));
 
             vue.findViewById(R.id.btnFermerConsentementsConnu).setOnClickListener(new View.OnClickListener() {
@@ -151,6 +153,7 @@ public class ConsentementFragment extends Fragment {
                     }
                 }
             });
+            mConteneur.addView(vue);
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class RecyclerViewAdapter<type> extends RecyclerView.Adapter<Rec
     public boolean isCategorie;
     public View headerView = null;
     public View footerView = null;
-    public static ListeListener listener;
+    public ListeListener listener;
 
     public View getAdView(){
         return null;
@@ -99,7 +99,7 @@ public abstract class RecyclerViewAdapter<type> extends RecyclerView.Adapter<Rec
 
     @Override
     public int getItemViewType(int position) {
-        return (position == 0 ? 0 : (position == getItemCount()-1 ? 9 : 1));
+        return (headerView != null && position == 0 ? 0 : (footerView != null && position == getItemCount()-1 ? 9 : 1));
     }
 
     public void setHeaderView(View view){

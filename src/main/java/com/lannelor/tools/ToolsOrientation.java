@@ -23,6 +23,8 @@ public class ToolsOrientation {
 	private static ToolsOrientation instance = null;
 	private static Activity mActivity = null;
 	private ToolsOrientationListener mCallback;
+	private SensorManager mSensorManager;
+	private SensorEventListener mSensorEventListener;
 	public ToolsOrientation(){
 		if (!isTablette)
 			this.getSensorEventListener();
@@ -93,7 +95,8 @@ private void getSensorEventListener() {
 					}
 				}
 			};
-		SensorManager mSensorManager = (SensorManager)mActivity.getSystemService(Context.SENSOR_SERVICE);
+		mSensorManager = (SensorManager)mActivity.getSystemService(Context.SENSOR_SERVICE);
+		mSensorEventListener = pSensorEventListener;
 		mSensorManager.registerListener(pSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),3);			
 	}
 	private void getSensorEventListenerTablette() {
@@ -131,13 +134,24 @@ private void getSensorEventListener() {
 	 * @return une instance de ToolsOrientation
 	 */
 	synchronized public static ToolsOrientation initInstance(Activity pActivity,boolean pIsTablette){
+		mActivity = pActivity;
 		if (instance == null){
-			mActivity = pActivity;
 			isTablette = pIsTablette;
 			//on cree l'instance
 			instance = new ToolsOrientation();
 		}
 		return instance;
+	}
+	/**
+	 * methode liberant l'instance a la destruction de son activite (capteur desabonne)
+	 */
+	synchronized public static void libererInstance(Activity pActivity){
+		if (instance != null && mActivity == pActivity){
+			if (instance.mSensorManager != null)
+				instance.mSensorManager.unregisterListener(instance.mSensorEventListener);
+			instance = null;
+			mActivity = null;
+		}
 	}
 	synchronized public static ToolsOrientation getInstance(){
 		if (instance == null){

@@ -26,6 +26,7 @@ public class ToolsSystem {
 	  try {
 		  process  =   Runtime.getRuntime().exec( "cat /proc/cpuinfo" );
 		  processrResult =  ToolsString.getStringFromInputStream( process.getInputStream ());
+		  process.destroy();
 	  } catch (IOException e) {
 		  log.e("getCpuInfo", "error - "+e.getMessage());
 		  processrResult = "err";
@@ -38,6 +39,7 @@ public class ToolsSystem {
 	  try {
 	      process  =   Runtime.getRuntime().exec( "cat /proc/meminfo" );
 	      processrResult =  ToolsString.getStringFromInputStream( process.getInputStream ());
+	      process.destroy();
 	  } catch  (IOException e) {
 		  log.e("getCpuInfo", "error2 - "+e.getMessage());
 		  processrResult =  "err" ;

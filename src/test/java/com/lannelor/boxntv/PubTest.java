@@ -182,4 +182,33 @@ public class PubTest {
         onglet(a, 4);
         assertTrue(attendre(() -> visible(pub), 2));
     }
+
+    @Test
+    public void consentementNonRequisSansFormulaire() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserMessagingPlatform", 0).edit()
+                .putInt("consentStatus", ConsentInformation.ConsentStatus.NOT_REQUIRED).commit();
+        MainActivity a = lancer();
+        Demarrage.tourner(2);
+        assertEquals("pas de formulaire", ConsentInformation.ConsentStatus.NOT_REQUIRED, UserMessagingPlatform.getConsentInformation(a).getConsentStatus());
+    }
+
+    @Test
+    public void pubDesactiveePendantSaTemporisationResteMasquee() throws Exception {
+        MenuTest.dejaLance();
+        MainActivity a = lancer();
+        View pub = a.findViewById(R.id.pubConteneur);
+        controleur.pause().stop();
+        controleur.restart().resume();
+        assertTrue(attendre(() -> a.gestPub.threadPremierAffichage != null, 3));
+        controleur.pause().stop(); // l'utilisateur repart pendant la temporisation du premier affichage
+        assertFalse(attendre(() -> visible(pub), 3));
+
+        controleur.restart().resume();
+        assertTrue(attendre(() -> visible(pub), 3));
+        a.gestPub.desactiverEmplacementActif();
+        a.gestPub.setParametresBruts("AA", "2");
+        a.gestPub.activerEmplacement(1);
+        a.gestPub.desactiverEmplacementActif(); // pendant la temporisation des affichages suivants
+        assertFalse(attendre(() -> visible(pub), 3));
+    }
 }
