@@ -266,8 +266,10 @@ public class GestPub
         try {
             if(threadPremierAffichage != null)
                 threadPremierAffichage.interrupt();
+            threadPremierAffichage = null;
             if(threadAffichage != null)
                 threadAffichage.interrupt();
+            threadAffichage = null;
 
             if(emplacement != null)
                 emplacement.close();
