@@ -829,4 +829,23 @@ public class EpgFichier {
 
     }
 
+    // ////////////////////////////////////////////////////////////////
+    // Runnable qui relance la récupération des infos si aucune mise à jour n'est en cours
+    // ////////////////////////////////////////////////////////////////
+    public static class RelanceRecupInfos implements Runnable {
+
+        private final EpgFichier epgFichier;
+
+        RelanceRecupInfos(EpgFichier epgFichier) {
+            this.epgFichier = epgFichier;
+        }
+
+        @Override
+        public void run() {
+            if (!epgFichier.majEnCours)
+                epgFichier.recupInfosDansFichiers();
+        }
+
+    }
+
 } // Fin classe EpgFichier
