@@ -200,7 +200,7 @@ public class EpgFreebox {
                 if (epgItemApiFreebox != null) {
                     // Traitement des données brutes
                     if (listener != null)
-                        listener.listeEpgPourLaChaineChargee(numChaine, traiteEpgBrut2(numChaine, epgItemApiFreebox));
+                        listener.listeEpgPourLaChaineChargee(numChaine, traiteEpgChaineBrut(numChaine, epgItemApiFreebox));
 
                 } else {
                     log.e("Constr/ApiEpgListener - listeEpgPourLaChaineChargee", "numChaine : " + numChaine + " - liste == null");
@@ -353,10 +353,9 @@ public class EpgFreebox {
         return mon;
     }
 
-    private List<EpgItem> traiteEpgBrut2(int numChaine, Map<String, EpgItemApiFreebox> epgItemsApiFreebox) {
+    private List<EpgItem> traiteEpgChaineBrut(int numChaine, Map<String, EpgItemApiFreebox> epgItemsApiFreebox) {
         LinkedList<EpgItem> listeEpgItems = new LinkedList<EpgItem>();
         EpgItem monEpgItem;
-        Date now = new Date();
         Boolean found = false;
 
         try {
@@ -365,7 +364,6 @@ public class EpgFreebox {
                 // Lecture des données
                 for (Map.Entry<String, EpgItemApiFreebox> entry : epgItemsApiFreebox.entrySet()) {
 
-                    String numChaineStr = entry.getKey();
                     epgItem = entry.getValue();
 
                     epgItem.numChaine = numChaine;
@@ -381,7 +379,7 @@ public class EpgFreebox {
                 listeEpgItems.add(monEpgItem);
             }
         } catch (Exception e) {
-            log.e("traiteEpgBrut2", "erreur - " + e.getMessage());
+            log.e("traiteEpgChaineBrut", "erreur - " + e.getMessage());
         }
 
         // Tri de la liste des émissions
@@ -597,11 +595,9 @@ public class EpgFreebox {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "recupererEpgTimeStamp", "#TIMESCROLL timeStampEpgEnCours = "
                 + timeStampEnCours);
 
-        List<Long> liste2;
-
-        liste2 = new LinkedList<Long>();
-        liste2.add(timeStampSec);
-        recupererEpgTimeStampMultiples(liste2);
+        List<Long> listeTimeStamps = new LinkedList<Long>();
+        listeTimeStamps.add(timeStampSec);
+        recupererEpgTimeStampMultiples(listeTimeStamps);
     }
 
     public void recupererEpgTimeStampMultiples(List<Long> listeTimeStamp) {
@@ -610,7 +606,6 @@ public class EpgFreebox {
         razEpgTimeStampMultiples();
 
         // Initialisation
-        listeTimeStamp = listeTimeStamp;
         listeTimeStampEpgMultiple = listeTimeStamp;
 
         // Seul le premier timestamp sert de référence

@@ -31,7 +31,7 @@ public class GestEpg {
 	private List<EpgItem> listeEpgTimeStamp;
 	public interface GestEpgListener {
 		void listeEpgNowChanged();
-		void epgDetailsCharge(EpgItem epgItemDetailsCharge2);
+		void epgDetailsCharge(EpgItem epgItem);
 		void listeEpgTimeStampChanged(long timeStamp);
 		void listeEpgPourLaChaineChargee(List<EpgItem> listeEpg);
 	}
@@ -114,12 +114,12 @@ public class GestEpg {
 		if (liste1 != null) {
 			Iterator<Map<Integer, EpgItem>> it1 = liste1.iterator();
 			while (it1.hasNext()) {
-				Map<Integer, EpgItem> listeEpgeItemsMAP = (Map) it1.next();
+				Map<Integer, EpgItem> listeEpgeItemsMAP = it1.next();
 				Iterator it2 = listeEpgeItemsMAP.entrySet().iterator();
 				while (it2.hasNext()) {
 					Map.Entry pairs = (Map.Entry)it2.next();
 					listeReturn.add ((EpgItem)pairs.getValue ());
-					mapTMP.put ( ((EpgItem)pairs.getValue()).idChaine, (Integer)((EpgItem)pairs.getValue()).idChaine);
+					mapTMP.put ( ((EpgItem)pairs.getValue()).idChaine, ((EpgItem)pairs.getValue()).idChaine);
 		    }
 			}
 		}
@@ -127,7 +127,7 @@ public class GestEpg {
 		if (liste2 != null) {
 			Iterator<Map<Integer, EpgItem>> itTableaux = liste2.iterator();
 			while (itTableaux.hasNext()) {
-				Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = (Map) itTableaux.next();
+				Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = itTableaux.next();
 				Iterator itTableau = listeEpgeItemsMAPTableaux.entrySet().iterator();
 				while (itTableau.hasNext()) {
 					Map.Entry pairs = (Map.Entry)itTableau.next();
@@ -167,7 +167,6 @@ public class GestEpg {
 	}
 	public List<EpgItem> getListeEpgTimeStamp (long timeStamp) {
 		Iterator <EpgItem> it = listeEpgTimeStamp.iterator();
-		AAA:
 		while (it.hasNext()) {
 			EpgItem theItem = it.next();
 		}
@@ -180,12 +179,12 @@ public class GestEpg {
 		if (liste1 != null) {
 			Iterator<Map<Integer, EpgItem>> it1 = liste1.iterator();
 			while (it1.hasNext()) {
-				Map<Integer, EpgItem> listeEpgeItemsMAP = (Map) it1.next();
+				Map<Integer, EpgItem> listeEpgeItemsMAP = it1.next();
 				Iterator it2 = listeEpgeItemsMAP.entrySet().iterator();
 				while (it2.hasNext()) {
 					Map.Entry pairs = (Map.Entry)it2.next();
 					listeReturn.add ((EpgItem)pairs.getValue ());
-					mapTMP.put ( ((EpgItem)pairs.getValue()).idChaine, (Integer)((EpgItem)pairs.getValue()).idChaine);
+					mapTMP.put ( ((EpgItem)pairs.getValue()).idChaine, ((EpgItem)pairs.getValue()).idChaine);
 		    }
 			}
 		}
@@ -206,7 +205,7 @@ public class GestEpg {
 			if (liste1 != null) {
 				Iterator<Map<Integer, EpgItem>> it1 = liste1.iterator();
 				while (it1.hasNext()) {
-					Map<Integer, EpgItem> listeEpgeItemsMAP = (Map) it1.next();
+					Map<Integer, EpgItem> listeEpgeItemsMAP = it1.next();
 					Iterator it2 = listeEpgeItemsMAP.entrySet().iterator();
 					while (it2.hasNext()) {
 						Map.Entry pairs = (Map.Entry)it2.next();
@@ -220,7 +219,7 @@ public class GestEpg {
 					if (liste2 == null) return listeReturn;
 					Iterator<Map<Integer, EpgItem>> itTableaux = liste2.iterator();
 					while (itTableaux.hasNext()) {
-						Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = (Map) itTableaux.next();
+						Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = itTableaux.next();
 						Iterator itTableau = listeEpgeItemsMAPTableaux.entrySet().iterator();
 						while (itTableau.hasNext()) {
 							Map.Entry pairs = (Map.Entry)itTableau.next();
@@ -245,7 +244,7 @@ public class GestEpg {
 					if (liste2 != null) {
 						Iterator<Map<Integer, EpgItem>> itTableaux = liste2.iterator();
 						while (itTableaux.hasNext()) {
-							Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = (Map) itTableaux.next();
+							Map<Integer, EpgItem> listeEpgeItemsMAPTableaux = itTableaux.next();
 							Iterator itTableau = listeEpgeItemsMAPTableaux.entrySet().iterator();
 							while (itTableau.hasNext()) {
 								Map.Entry pairs = (Map.Entry)itTableau.next();
@@ -414,7 +413,7 @@ public class GestEpg {
 	      }
 			}
 	  });
-	  threadMajAuto.setPriority(1);
+	  threadMajAuto.setPriority(Thread.MIN_PRIORITY);
 	  threadMajAuto.start();
 	}
 	public void stopMajAuto () {
@@ -437,7 +436,7 @@ public class GestEpg {
 					e.printStackTrace();
 				}
 		}});
-		t.setPriority(5);
+		t.setPriority(Thread.NORM_PRIORITY);
 		t.start();
 	}
 	private void getEpgDetailsFichier (final int idChaine) {
@@ -495,14 +494,14 @@ public class GestEpg {
 		try {
 			if (listeEpgNow.size() > 3) {
 				strEpgOperationnel = "oui";
-				longEpgOperationnel = (long)1;
+				longEpgOperationnel = 1;
 			} else {
 				strEpgOperationnel = "non";
 			}
 		} catch (Exception e) {
 			Log.e("FAR-statsSessions", "Erreur  strEpgOperationnel : "+e.toString());
 			strEpgOperationnel = "err";
-			longEpgOperationnel = (long)0;
+			longEpgOperationnel = 0;
 		}
 		try {
 			strModelFamille = Build.MODEL;
