@@ -35,8 +35,8 @@ public class ApiLannelor  extends ApiBase {
 		RestAdapter restAdapter=	(new RestAdapter.Builder())
 		.setEndpoint("http://epg-service.example/ws/ws/")
 		.build();
-		LannelorApi apiFreebox = restAdapter.create(LannelorApi.class);
-		apiFreebox.details( paramIdEpg, new Callback<JsonEpgDetailsLannelor>() {
+		LannelorApi lannelorApi = restAdapter.create(LannelorApi.class);
+		lannelorApi.details( paramIdEpg, new Callback<JsonEpgDetailsLannelor>() {
 			@Override
 			public void failure(RetrofitError arg0) {
 				log.e("getDetails", "failure : "+arg0.getMessage());

@@ -55,10 +55,10 @@ public class EpgItemApiFreebox  {
 	}
 	
 	public Date getDateDeb(){
-		return (new Date(((long)date)*1000));
+		return (new Date(date*1000));
 	}
 	public Date getDateFin(){
-		return (new Date(((long)(date+duration))*1000));
+		return (new Date((date+duration)*1000));
 	}	
 	public String getUrlImage(){
 		

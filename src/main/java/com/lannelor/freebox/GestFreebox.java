@@ -157,7 +157,7 @@ public class GestFreebox {
             log.e("stats", "Erreur  isOptionTv : " + e.toString());
         }
 
-        analytics.event("GA001-FbxMod", device_type_str, "nc", (long) 1);
+        analytics.event("GA001-FbxMod", device_type_str, "nc", 1);
         analytics.event("GA002-Tnt", tntStat, device_type_str, tntValue);
         analytics.event("GA005-FbxOptTv", optTvStat, device_type_str, optTvValue);
         analytics.event("GA006-FbxApi", api_version_str, device_type_str, 1);
@@ -165,8 +165,8 @@ public class GestFreebox {
         analytics.freebox(getLibelleFreebox(), device_type_str, "nc", box_model, box_model_name, api_version, tntStat, optTvStat);
     }
 
-    public void setGestFreeboxListener( GestFreeboxListener GestFreeboxListener ) {
-        listener = GestFreeboxListener;
+    public void setGestFreeboxListener( GestFreeboxListener gestFreeboxListener ) {
+        listener = gestFreeboxListener;
     }
 
     public boolean isUtiliserTnt() {

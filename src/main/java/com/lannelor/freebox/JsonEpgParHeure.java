@@ -14,9 +14,7 @@ public class JsonEpgParHeure {
     public void display() {
         if (result == null) return;
         for (Map.Entry<String, Map<String, EpgItemApiFreebox>> entry : result.entrySet()) {
-            String heure1 = entry.getKey();
             for (Map.Entry<String, EpgItemApiFreebox> entry2 : entry.getValue().entrySet()) {
-                String chaine1 = entry2.getKey();
                 entry2.getValue().display();
             }
         }

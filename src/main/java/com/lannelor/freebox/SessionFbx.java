@@ -57,7 +57,7 @@ public class SessionFbx {
         } else {
             getChallenge();
         }
-        Runnable r = new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -66,10 +66,7 @@ public class SessionFbx {
                     e.printStackTrace();
                 }
             }
-        };
-
-        Thread t = new Thread(r);
-        t.start();
+        }).start();
     }
 
     public boolean isConnecte() {
@@ -134,7 +131,7 @@ public class SessionFbx {
                 .build();
 
         FreeboxApi service = restAdapter.create(FreeboxApi.class);
-        Callback r = new Callback<JsonLogin>() {
+        service.login(new Callback<JsonLogin>() {
             @Override
             public void failure(RetrofitError arg0) {
                 //TODO Notifier le erreur à l'activité
@@ -152,12 +149,7 @@ public class SessionFbx {
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getChallenge/login/success", "logged_in  : " + loggedIn);
                 invokeOpenSession(SessionFbx.this);
             }
-        };
-
-
-        Callback l = r;
-
-        service.login(l);
+        });
     }
 
     private void requestLcdAuth() {
