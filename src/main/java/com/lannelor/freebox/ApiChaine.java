@@ -47,9 +47,9 @@ public class ApiChaine extends ApiBase{
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getChainesFreeboxTv", "failure : "+arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getChainesFreeboxTv", "failure : "+erreur.getMessage());
+				erreur.printStackTrace();
 			}
 		});
 	}
@@ -80,15 +80,15 @@ public class ApiChaine extends ApiBase{
 
 		apiFreebox.upnpAv(new Callback<JsonUpnpAv>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getUpnpAvStatut/upnpAv/failure", arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getUpnpAvStatut/upnpAv/failure", erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonUpnpAv arg0, Response arg1) {
+			public void success(JsonUpnpAv upnpAv, Response response) {
 				log.d(NIVEAU_DEBUG_V, "getUpnpAvStatut/upnpAv/success", "");
-				arg0.result.display();
+				upnpAv.result.display();
 			}
 		});
 	}
@@ -117,15 +117,15 @@ public class ApiChaine extends ApiBase{
 
 		apiFreebox.upnpAv(newUpnpAvConfig, new Callback<JsonUpnpAv>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("setUpnpAvStatut/upnpAv/failure", arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("setUpnpAvStatut/upnpAv/failure", erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonUpnpAv arg0, Response arg1) {
+			public void success(JsonUpnpAv upnpAv, Response response) {
 				log.d(NIVEAU_DEBUG_V, "setUpnpAvStatut/upnpAv/success", "");
-				arg0.result.display();
+				upnpAv.result.display();
 			}
 		});
 	}

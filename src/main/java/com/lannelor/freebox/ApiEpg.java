@@ -92,9 +92,9 @@ public class ApiEpg extends ApiBase {
 
 		apiFreebox.byTime(Long.toString(paramTimeStamp), new Callback<JsonEpgParHeure>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getParTimeStamp", "#TIMESCROLL failure : "+arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getParTimeStamp", "#TIMESCROLL failure : "+erreur.getMessage());
+				erreur.printStackTrace();
 				
 				if(epgListener!=null){
 					if(isNow)epgListener.listeEpgNowPasChargee();
@@ -103,18 +103,18 @@ public class ApiEpg extends ApiBase {
 			}
 
 			@Override
-			public void success(JsonEpgParHeure arg0, Response arg1) {
+			public void success(JsonEpgParHeure listeEpg, Response response) {
 				log.d(NIVEAU_DEBUG_V, "getParTimeStamp", "#TIMESCROLL success");
-				log.d(NIVEAU_DEBUG_VV, "getParTimeStamp", "#TIMESCROLL success - response.getStatus() : "+arg1.getStatus());
-				log.d(NIVEAU_DEBUG_VV, "getParTimeStamp", "#TIMESCROLL success - response.getUrl() : "+arg1.getUrl());
+				log.d(NIVEAU_DEBUG_VV, "getParTimeStamp", "#TIMESCROLL success - response.getStatus() : "+response.getStatus());
+				log.d(NIVEAU_DEBUG_VV, "getParTimeStamp", "#TIMESCROLL success - response.getUrl() : "+response.getUrl());
 				
 				
 				if(epgListener!=null){
 					if(isNow){
 						tsDerniereRecupEpgNow=paramTimeStamp;
-						epgListener.listeEpgNowChargee(arg0.result);
+						epgListener.listeEpgNowChargee(listeEpg.result);
 					}
-					else epgListener.listeEpgTimeStampChargee(paramTimeStamp,arg0.result,paramOffset);
+					else epgListener.listeEpgTimeStampChargee(paramTimeStamp,listeEpg.result,paramOffset);
 				}
 			}
 		});
@@ -141,17 +141,17 @@ public class ApiEpg extends ApiBase {
 
 		apiFreebox.byChannel(urlAppelee, new Callback<JsonEpgParChaine>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getParChannel", "failure : "+arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getParChannel", "failure : "+erreur.getMessage());
+				erreur.printStackTrace();
 				
 				if(epgListener!=null)epgListener.echecRecupListeEpgNow();
 			}
 
 			@Override
-			public void success(JsonEpgParChaine arg0, Response arg1) {
-				arg0.display();
-				if(epgListener!=null)epgListener.listeEpgPourLaChaineChargee(idChaineFreebox,arg0.result);
+			public void success(JsonEpgParChaine listeEpg, Response response) {
+				listeEpg.display();
+				if(epgListener!=null)epgListener.listeEpgPourLaChaineChargee(idChaineFreebox,listeEpg.result);
 				
 			}
 		});
@@ -177,15 +177,15 @@ public class ApiEpg extends ApiBase {
 
 		apiFreebox.details(paramIdEpg, new Callback<JsonEpgDetails>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getDetails", "failure : "+arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getDetails", "failure : "+erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonEpgDetails arg0, Response arg1) {
-				arg0.display();
-				EpgItemApiFreebox epgItemDetail=arg0.result;
+			public void success(JsonEpgDetails details, Response response) {
+				details.display();
+				EpgItemApiFreebox epgItemDetail=details.result;
 				
 				if(epgItemDetail!=null){
 					epgItemDetail.numChaine=paramNumChaine;

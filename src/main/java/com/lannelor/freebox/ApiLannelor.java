@@ -38,16 +38,16 @@ public class ApiLannelor  extends ApiBase {
 		LannelorApi lannelorApi = restAdapter.create(LannelorApi.class);
 		lannelorApi.details( paramIdEpg, new Callback<JsonEpgDetailsLannelor>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getDetails", "failure : "+arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getDetails", "failure : "+erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonEpgDetailsLannelor arg0, Response arg1) {
+			public void success(JsonEpgDetailsLannelor details, Response response) {
 				try{
-					if((arg0!=null)&&(arg0.result!=null)){
-						EpgItemApiLannelor resultatItem=arg0.result;
+					if((details!=null)&&(details.result!=null)){
+						EpgItemApiLannelor resultatItem=details.result;
 						resultatItem.numChaine=paramNumChaine;
 						if(lannelorListener!=null)lannelorListener.epgDetailsCharge(resultatItem);
 					}

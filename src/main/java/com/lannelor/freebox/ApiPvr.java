@@ -35,20 +35,20 @@ public class ApiPvr extends ApiBase {
 		apiFreebox.pvrMedia(new Callback<JsonPvrMedia>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				if(arg0.getMessage().equals("403 Forbidden")){
+			public void failure(RetrofitError erreur) {
+				if(erreur.getMessage().equals("403 Forbidden")){
 					log.e("getListeDisques", "Invalid session token, or not session token sent") ;
 				}
 				else {
-					log.e("getListeDisques", "failure : "+arg0.getMessage());
-					arg0.printStackTrace();
+					log.e("getListeDisques", "failure : "+erreur.getMessage());
+					erreur.printStackTrace();
 				}
 			}
 
 			@Override
-			public void success(JsonPvrMedia arg0, Response arg1) {
+			public void success(JsonPvrMedia medias, Response response) {
 				log.d(NIVEAU_DEBUG_VV, "getListeDisques", "success");
-				arg0.display();
+				medias.display();
 			}
 		});
 	}
@@ -71,20 +71,20 @@ public class ApiPvr extends ApiBase {
 		apiFreebox.pvrFinished(new Callback<JsonPvrListePrecord>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				if(arg0.getMessage().equals("403 Forbidden")){
+			public void failure(RetrofitError erreur) {
+				if(erreur.getMessage().equals("403 Forbidden")){
 					log.e("getListeEnregistrements", "Invalid session token, or not session token sent") ;
 				}
 				else {
-					log.e("getListeEnregistrements", "failure : "+arg0.getMessage());
-					arg0.printStackTrace();
+					log.e("getListeEnregistrements", "failure : "+erreur.getMessage());
+					erreur.printStackTrace();
 				}
 			}
 
 			@Override
-			public void success(JsonPvrListePrecord arg0, Response arg1) {
+			public void success(JsonPvrListePrecord enregistrements, Response response) {
 				log.d(NIVEAU_DEBUG_VV, "getListeEnregistrements", "success");
-				arg0.display();
+				enregistrements.display();
 			}
 		});
 	}
@@ -109,20 +109,20 @@ public class ApiPvr extends ApiBase {
 		apiFreebox.pvrProgrammed(new Callback<JsonPvrListePrecord>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				if(arg0.getMessage().equals("403 Forbidden")){
+			public void failure(RetrofitError erreur) {
+				if(erreur.getMessage().equals("403 Forbidden")){
 					log.e("getListeEnregistrementsProgrammes", "Invalid session token, or not session token sent") ;
 				}
 				else {
-					log.e("getListeEnregistrementsProgrammes", "failure : "+arg0.getMessage());
-					arg0.printStackTrace();
+					log.e("getListeEnregistrementsProgrammes", "failure : "+erreur.getMessage());
+					erreur.printStackTrace();
 				}
 			}
 
 			@Override
-			public void success(JsonPvrListePrecord arg0, Response arg1) {
+			public void success(JsonPvrListePrecord enregistrements, Response response) {
 				log.d(NIVEAU_DEBUG_VV, "getListeEnregistrementsProgrammes", "success");
-				arg0.display();
+				enregistrements.display();
 			}
 		});
 	}
@@ -146,15 +146,15 @@ public class ApiPvr extends ApiBase {
 
 		apiFreebox.pvrProgrammedById(paramId, new Callback<JsonPvrPrecord>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("getDetailsEnregistrement/pvrProgrammed/failure", arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("getDetailsEnregistrement/pvrProgrammed/failure", erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonPvrPrecord arg0, Response arg1) {
+			public void success(JsonPvrPrecord enregistrement, Response response) {
 				log.d(NIVEAU_DEBUG_V, "getDetailsEnregistrement/pvrProgrammed/success", "");
-				arg0.result.display();
+				enregistrement.result.display();
 			}
 		});
 
@@ -180,13 +180,13 @@ public class ApiPvr extends ApiBase {
 		//supprime l'enregistrement
 		apiFreebox.pvrDeleteById(paramId, new Callback<JsonBase>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("deleteEnregistrement/pvrProgrammed/failure", arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("deleteEnregistrement/pvrProgrammed/failure", erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonBase arg0, Response arg1) {
+			public void success(JsonBase resultat, Response response) {
 				log.d(NIVEAU_DEBUG_V, "deleteEnregistrement/pvrProgrammed/success", "");
 			}
 		});
@@ -215,15 +215,15 @@ public class ApiPvr extends ApiBase {
 		//créé un pre-record
 		apiFreebox.pvrProgrammed(paramPRecord, new Callback<JsonPvrPrecord>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("setEnregistrement/pvrProgrammed/failure", arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("setEnregistrement/pvrProgrammed/failure", erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonPvrPrecord arg0, Response arg1) {
+			public void success(JsonPvrPrecord enregistrement, Response response) {
 				log.d(NIVEAU_DEBUG_V, "setEnregistrement/pvrProgrammed/success", "");
-				arg0.display();
+				enregistrement.display();
 			}
 		});
 
@@ -249,16 +249,16 @@ public class ApiPvr extends ApiBase {
 
 		apiFreebox.pvrModifyById(paramId, paramMAJ, new Callback<JsonPvrPrecord>() {
 			@Override
-			public void failure(RetrofitError arg0) {
-				log.e("setEnregistrement/pvrProgrammed/failure", arg0.getMessage());
-				arg0.printStackTrace();
+			public void failure(RetrofitError erreur) {
+				log.e("setEnregistrement/pvrProgrammed/failure", erreur.getMessage());
+				erreur.printStackTrace();
 			}
 
 			@Override
-			public void success(JsonPvrPrecord arg0, Response arg1) {
+			public void success(JsonPvrPrecord enregistrement, Response response) {
 				log.d(NIVEAU_DEBUG_V, "setEnregistrement/pvrProgrammed/success", "");
 
-				arg0.display();
+				enregistrement.display();
 			}
 		});
 

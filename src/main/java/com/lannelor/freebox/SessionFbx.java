@@ -86,9 +86,9 @@ public class SessionFbx {
         service.apiVersion(
                 new Callback<JsonApiVersion>() {
                     @Override
-                    public void failure(RetrofitError arg0) {
-                        log.e("getAPiVersion/failure", arg0.getMessage());
-                        arg0.printStackTrace();
+                    public void failure(RetrofitError erreur) {
+                        log.e("getAPiVersion/failure", erreur.getMessage());
+                        erreur.printStackTrace();
 
                         if (listener != null) {
                             listener.getApiVersionResponded(false);
@@ -96,16 +96,16 @@ public class SessionFbx {
                     }
 
                     @Override
-                    public void success(JsonApiVersion arg0, Response arg1) {
-                        uid = arg0.uid;
-                        https_available = arg0.https_available;
-                        https_port = arg0.https_port;
-                        device_name = arg0.device_name;
-                        api_version = arg0.api_version;
-                        api_base_url = arg0.api_base_url;
-                        device_type = arg0.device_type;
-                        box_model = arg0.box_model;
-                        box_model_name = arg0.box_model_name;
+                    public void success(JsonApiVersion apiVersion, Response response) {
+                        uid = apiVersion.uid;
+                        https_available = apiVersion.https_available;
+                        https_port = apiVersion.https_port;
+                        device_name = apiVersion.device_name;
+                        api_version = apiVersion.api_version;
+                        api_base_url = apiVersion.api_base_url;
+                        device_type = apiVersion.device_type;
+                        box_model = apiVersion.box_model;
+                        box_model_name = apiVersion.box_model_name;
                         log.d(ToolsLog.NIVEAU_DEBUG_V, "getAPiVersion/success", "device_name : " + device_name);
                         log.d(ToolsLog.NIVEAU_DEBUG_V, "getAPiVersion/success", "box_model : " + box_model);
                         log.d(ToolsLog.NIVEAU_DEBUG_V, "getAPiVersion/success", "box_model_name : " + box_model_name);
@@ -133,18 +133,18 @@ public class SessionFbx {
         FreeboxApi service = restAdapter.create(FreeboxApi.class);
         service.login(new Callback<JsonLogin>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError erreur) {
                 //TODO Notifier le erreur à l'activité
-                log.e("getChallenge/login/failure", arg0.getMessage());
-                arg0.printStackTrace();
+                log.e("getChallenge/login/failure", erreur.getMessage());
+                erreur.printStackTrace();
             }
 
             @Override
-            public void success(JsonLogin arg0, Response arg1) {
+            public void success(JsonLogin login, Response response) {
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "getChallenge/login/success", "");
-                arg0.display();
-                challenge = arg0.result.challenge;
-                loggedIn = arg0.result.logged_in;
+                login.display();
+                challenge = login.result.challenge;
+                loggedIn = login.result.logged_in;
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getChallenge/login/success", "challenge  : " + challenge);
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getChallenge/login/success", "logged_in  : " + loggedIn);
                 invokeOpenSession(SessionFbx.this);
@@ -165,17 +165,17 @@ public class SessionFbx {
                 new JsonLoginAuthorize.LoginAuthorizeRequest("com.example.boxapp", "Box'nTV", "1.0.0", "Test"),
                 new Callback<JsonLoginAuthorize>() {
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError erreur) {
                         //TODO Notifier le erreur à l'activité
-                        log.e("requestLcdAuth/loginAuthorize/failure", arg0.getMessage());
-                        arg0.printStackTrace();
+                        log.e("requestLcdAuth/loginAuthorize/failure", erreur.getMessage());
+                        erreur.printStackTrace();
                     }
 
                     @Override
-                    public void success(JsonLoginAuthorize arg0, Response arg1) {
+                    public void success(JsonLoginAuthorize authorize, Response response) {
                         log.d(ToolsLog.NIVEAU_DEBUG_V, "requestLcdAuth/loginAuthorize/success", "");
-                        trackId = arg0.result.track_id;
-                        appToken = arg0.result.app_token;
+                        trackId = authorize.result.track_id;
+                        appToken = authorize.result.app_token;
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "requestLcdAuth/loginAuthorize/success", "app_token  : ***");
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "requestLcdAuth/loginAuthorize/success", "track_id  : " + trackId);
                         invokeSaveAppToken(SessionFbx.this);
@@ -219,23 +219,23 @@ public class SessionFbx {
                     trackId,
                     new Callback<JsonLoginAuthorizeMonitor>() {
                         @Override
-                        public void failure(RetrofitError arg0) {
+                        public void failure(RetrofitError erreur) {
                             //TODO Notifier le erreur à l'activité
-                            log.e("trackAuthProgress/loginAuthorizeMonitor/failure", arg0.getMessage());
-                            arg0.printStackTrace();
+                            log.e("trackAuthProgress/loginAuthorizeMonitor/failure", erreur.getMessage());
+                            erreur.printStackTrace();
                         }
 
                         @Override
-                        public void success(JsonLoginAuthorizeMonitor arg0, Response arg1) {
-                            log.d(ToolsLog.NIVEAU_DEBUG_V, "trackAuthProgress/loginAuthorizeMonitor/success", "status : " + arg0.result.status);
+                        public void success(JsonLoginAuthorizeMonitor monitor, Response response) {
+                            log.d(ToolsLog.NIVEAU_DEBUG_V, "trackAuthProgress/loginAuthorizeMonitor/success", "status : " + monitor.result.status);
 
-                            arg0.display();
-                            if (arg0.result.status.equals("pending")) {
+                            monitor.display();
+                            if (monitor.result.status.equals("pending")) {
                                 invokeTrackAuthProgress(SessionFbx.this);
-                            } else if (arg0.result.status.equals("granted")) {
-                                challenge = arg0.result.challenge;
+                            } else if (monitor.result.status.equals("granted")) {
+                                challenge = monitor.result.challenge;
                                 invokeOpenSession(SessionFbx.this);
-                            } else if (arg0.result.status.equals("denied") || arg0.result.status.equals("timeout") || arg0.result.status.equals("unknown")) {
+                            } else if (monitor.result.status.equals("denied") || monitor.result.status.equals("timeout") || monitor.result.status.equals("unknown")) {
                                 razAppToken();
                             }
                         }
@@ -277,17 +277,17 @@ public class SessionFbx {
                 new JsonLoginSession.LoginRequest("com.example.boxapp", password, "1.0.0"),
                 new Callback<JsonLoginSession>() {
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError erreur) {
                         //TODO Notifier le erreur à l'activité
-                        log.e("ouvrirSession/loginSession/failure", arg0.getMessage());
-                        arg0.printStackTrace();
+                        log.e("ouvrirSession/loginSession/failure", erreur.getMessage());
+                        erreur.printStackTrace();
                     }
 
                     @Override
-                    public void success(JsonLoginSession arg0, Response arg1) {
+                    public void success(JsonLoginSession session, Response response) {
                         log.d(ToolsLog.NIVEAU_DEBUG_V, "ouvrirSession/loginSession/success", "");
-                        arg0.display();
-                        sessionToken = arg0.result.session_token;
+                        session.display();
+                        sessionToken = session.result.session_token;
                         if (listener != null) {
                             listener.sessionOuverte();
                         }
