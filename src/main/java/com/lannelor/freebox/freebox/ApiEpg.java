@@ -5,7 +5,6 @@ import com.lannelor.tools.ToolsString;
 
 import java.util.Date;
 import java.util.Map;
-import java.util.Objects;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -129,10 +128,8 @@ public class ApiEpg extends ApiBase{
 						if(epgListener!=null){
 							if(now){
 								tsDerniereRecupEpgNow = timeStamp;
-								Objects.requireNonNull(listeEpg);
 					       	 	epgListener.listeEpgNowChargee(listeEpg.result);
 							}else{
-								Objects.requireNonNull(listeEpg);
 								epgListener.listeEpgTimeStampChargee(timeStamp, listeEpg.result,now_timestamp);  
 							}
 						}

@@ -580,7 +580,7 @@ public class GestFreebox {
             } catch (Exception e) {
                 log.e("checkDisponibiliteServices", "Erreur " + e.getMessage());
             }
-            final long sleepTime3 = sleepTime;
+            final long pollDelay = sleepTime;
             disponibiliteThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -592,7 +592,7 @@ public class GestFreebox {
                     while (!isFreeboxDetecteeOf(GestFreebox.this) && isDisponibiliteRunning) {
                         detectPlaylistPresence(GestFreebox.this);
                         try {
-                            Thread.sleep(sleepTime3);
+                            Thread.sleep(pollDelay);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -108,7 +108,7 @@ public class SessionFbx {
         FreeboxApi freeboxApi = restAdapter.create(FreeboxApi.class);
         freeboxApi.apiVersion(new Callback<JsonApiVersion>() {
             @Override
-            public void success(JsonApiVersion apiVersion, Response response1) {
+            public void success(JsonApiVersion apiVersion, Response response) {
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "getAPiVersion/success", "");
 
                 uid = apiVersion.uid;
