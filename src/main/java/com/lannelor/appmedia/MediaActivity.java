@@ -189,7 +189,7 @@ abstract public class MediaActivity extends PagerActivity {
 	
 				initDetailsTv();
 				initOrientation();
-				gestPlay.setGestPlayListener(new MediaActivityClosure2(this));
+				gestPlay.setGestPlayListener(new MediaActivityGestPlayListener(this));
 			}
 
 			initOverlays();
@@ -768,7 +768,7 @@ abstract public class MediaActivity extends PagerActivity {
 
 	@Override
 	public void onPagerViewCreated(ViewGroup root){
-		Thread thread = new Thread(new MediaActivityClosure8(this, root));
+		Thread thread = new Thread(new ViewHolderPreloader(this, root));
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}

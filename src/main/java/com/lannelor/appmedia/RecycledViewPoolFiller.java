@@ -5,10 +5,10 @@ import com.lannelor.medias.MediaRecyclerAdapter;
 import com.lannelor.pager.PagerActivity;
 
 public class RecycledViewPoolFiller implements Runnable {
-    public final MediaActivityClosure8 owner;
+    public final ViewHolderPreloader owner;
     public final MediaRecyclerAdapter adapter;
     
-    public RecycledViewPoolFiller(final MediaActivityClosure8 owner, final MediaRecyclerAdapter adapter) {
+    public RecycledViewPoolFiller(final ViewHolderPreloader owner, final MediaRecyclerAdapter adapter) {
         this.owner = owner;
         this.adapter = adapter;
     }

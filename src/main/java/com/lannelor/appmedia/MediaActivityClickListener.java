@@ -2,7 +2,7 @@ package com.lannelor.appmedia;
 
 import android.view.View;
 
-public class MediaActivityClosure14 implements View.OnClickListener {
+public class MediaActivityClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         throw null;

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import com.lannelor.medias.MediaRecyclerAdapter;
 import com.lannelor.objetsbase.BaseActivity;
 
-public class MediaActivityClosure8 implements Runnable {
+public class ViewHolderPreloader implements Runnable {
     public final MediaActivity activity;
     public final ViewGroup group;
     
-    public MediaActivityClosure8(final MediaActivity activity, final ViewGroup group) {
+    public ViewHolderPreloader(final MediaActivity activity, final ViewGroup group) {
         this.activity = activity;
         this.group = group;
     }

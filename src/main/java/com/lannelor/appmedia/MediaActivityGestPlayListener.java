@@ -4,11 +4,11 @@ import com.lannelor.mediaplayer.GestPlay;
 import com.lannelor.objetsbase.BaseActivity;
 import com.lannelor.tools.ToolsEcran;
 
-public class MediaActivityClosure2 implements GestPlay.GestPlayListener {
+public class MediaActivityGestPlayListener implements GestPlay.GestPlayListener {
     public final MediaActivity activity;
     public long lastMaskTime;
     
-    public MediaActivityClosure2(final MediaActivity activity) {
+    public MediaActivityGestPlayListener(final MediaActivity activity) {
         this.activity = activity;
         lastMaskTime = 0L;
     }
