@@ -1,5 +1,7 @@
 package com.lannelor.appmedia;
 
+import android.content.pm.ActivityInfo;
+
 import com.lannelor.mediaplayer.GestPlay;
 import com.lannelor.objetsbase.BaseActivity;
 import com.lannelor.tools.ToolsEcran;
@@ -14,7 +16,7 @@ public class MediaActivityGestPlayListener implements GestPlay.GestPlayListener 
     }
     
     @Override
-    public void affichageParametresChange(final boolean b) {
+    public void affichageParametresChange(final boolean isAffichage) {
     }
     
     @Override
@@ -23,7 +25,7 @@ public class MediaActivityGestPlayListener implements GestPlay.GestPlayListener 
     }
     
     @Override
-    public void bougerMiniTv(final boolean b) {
+    public void bougerMiniTv(final boolean gauche) {
         activity.decallerMiniTv(2);
     }
     
@@ -36,13 +38,12 @@ public class MediaActivityGestPlayListener implements GestPlay.GestPlayListener 
     public void overlayPaysageAffiche() {
         activity.gestPub.activerEmplacement(2);
         activity.switchListFragment.afficher();
-        final double n = System.currentTimeMillis() / 1000L;
-        final long lastMaskTime = this.lastMaskTime;
+        final double maintenant = System.currentTimeMillis() / 1000L;
         // on ne recentre la liste que si l'overlay est reste masque plus de 1,1 s
-        if (n >= (double)lastMaskTime + 1.1) {
-            final int n2 = (int)ToolsEcran.dpToPx(1.5f);
-            final int pxToDp = ToolsEcran.pxToDp(activity.getResources().getDimensionPixelSize(R.dimen.chaine_mini_height));
-            activity.switchListFragment.fragmentListeMedias.setPatramsPourScrollToObject(n2, pxToDp);
+        if (maintenant >= lastMaskTime + 1.1) {
+            final int decalageDepuisHautPx = (int)ToolsEcran.dpToPx(1.5f);
+            final int itemSizeDp = ToolsEcran.pxToDp(activity.getResources().getDimensionPixelSize(R.dimen.chaine_mini_height));
+            activity.switchListFragment.fragmentListeMedias.setPatramsPourScrollToObject(decalageDepuisHautPx, itemSizeDp);
             activity.switchListFragment.fragmentListeMedias.setScrollToObject(activity.selectedItem, false);
         }
         ToolsEcran.pleinEcran(BaseActivity.currentActivity, true);
@@ -66,13 +67,12 @@ public class MediaActivityGestPlayListener implements GestPlay.GestPlayListener 
     
     @Override
     public void passerEnPleinEcran() {
-        final MediaActivity activity = this.activity;
         if (activity.isTablet) {
             activity.setPleinEcran(true);
         }
         else {
-            activity.setRequestedOrientation(6);
-            this.activity.applyOrientation(false, false);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            activity.applyOrientation(false, false);
         }
     }
     
@@ -87,7 +87,6 @@ public class MediaActivityGestPlayListener implements GestPlay.GestPlayListener 
     
     @Override
     public void retourHomeTablette() {
-        final MediaActivity activity = this.activity;
         if (activity.isTablet) {
             activity.setPleinEcran(false);
         }

@@ -2,7 +2,6 @@ package com.lannelor.appmedia;
 
 import com.lannelor.medias.ChaineFreebox;
 import com.lannelor.medias.MediaRecyclerAdapter;
-import com.lannelor.pager.PagerActivity;
 
 public class RecycledViewPoolFiller implements Runnable {
     public final ViewHolderPreloader owner;
@@ -15,7 +14,6 @@ public class RecycledViewPoolFiller implements Runnable {
     
     @Override
     public void run() {
-        final PagerActivity pagerActivity = this.owner.activity;
-        pagerActivity.conteneurFragment.putRecycledViewToPool((ChaineFreebox.ChaineFreeboxViewHolder)this.adapter.createViewHolder(this.owner.group, 10));
+        owner.activity.conteneurFragment.putRecycledViewToPool((ChaineFreebox.ChaineFreeboxViewHolder)adapter.createViewHolder(owner.group, 10));
     }
 }

@@ -1,6 +1,5 @@
 package com.lannelor.appmedia;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -19,19 +18,18 @@ public class ViewHolderPreloader implements Runnable {
     
     @Override
     public void run() {
-        final Activity currentActivity = BaseActivity.currentActivity;
-        final MediaRecyclerAdapter mediaRecyclerAdapter = new MediaRecyclerAdapter(currentActivity, null, null);
-        int n = 50;
-        int n2;
+        final MediaRecyclerAdapter mediaRecyclerAdapter = new MediaRecyclerAdapter(BaseActivity.currentActivity, null, null);
+        int nbViewHolders = 50;
+        int typeLayout;
         if (activity.isTablet) {
-            n = 150;
-            n2 = MediaRecyclerAdapter.TYPE_LAYOUT_ACCUEIL_TABLETTE;
+            nbViewHolders = 150;
+            typeLayout = MediaRecyclerAdapter.TYPE_LAYOUT_ACCUEIL_TABLETTE;
         }
         else {
-            n2 = MediaRecyclerAdapter.TYPE_LAYOUT_ACCUEIL_SMARTPHONE;
+            typeLayout = MediaRecyclerAdapter.TYPE_LAYOUT_ACCUEIL_SMARTPHONE;
         }
-        mediaRecyclerAdapter.setTypeLayout(n2);
-        for (int i = 0; i < n; ++i) {
+        mediaRecyclerAdapter.setTypeLayout(typeLayout);
+        for (int i = 0; i < nbViewHolders; ++i) {
             new Handler(Looper.getMainLooper()).post(new RecycledViewPoolFiller(this, mediaRecyclerAdapter));
         }
     }
