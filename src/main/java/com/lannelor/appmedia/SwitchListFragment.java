@@ -45,7 +45,7 @@ public class SwitchListFragment extends PagerScrollableFragment implements Liste
 		if(fragmentListeMedias==null)
 		{
 			fragmentListeMedias = new PagerRecyclerViewFragmentSpecial();
-			fragmentListeMedias.setTypeLayout(2);
+			fragmentListeMedias.setTypeLayout(PagerRecyclerViewFragmentSpecial.TYPE_LAYOUT_TV);
 			fragmentListeMedias.setRefParent(this);
 			fragmentListeMedias.setObjetEnCours(mediaEnCours);
 			fragmentListeMedias.setPagerRecyclerViewFragmentSpecialListener(new PagerRecyclerViewFragmentSpecial.PagerRecyclerViewFragmentSpecialListener()

@@ -52,10 +52,10 @@ public class Options {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int qualite=0;
                 if (checkedId == R.id.bmeSegQualiteFluxDefautHd) {
-                    qualite = 1;
+                    qualite = QUALITE_FLUX_HD;
                     if (listener != null) listener.qualiteFluxParDefautChanged(qualite);
                 } else {
-                    qualite = 0;
+                    qualite = QUALITE_FLUX_NORMAL;
                     if (listener != null) listener.qualiteFluxParDefautChanged(qualite);
                 }
                 com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "qualiteFluxParDefaut", qualite);
@@ -68,10 +68,10 @@ public class Options {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int type=0;
                 if (checkedId == R.id.bmeSegTypeFluxDefautTnt) {
-                    type = 2;
+                    type = FLUX_TNT;
                     if (listener != null) listener.typeFluxParDefautChanged(type);
                 } else {
-                    type = 1;
+                    type = FLUX_ADSL;
                     if (listener != null) listener.typeFluxParDefautChanged(type);
                 }
                 com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "fluxParDefaut", type);
@@ -84,13 +84,13 @@ public class Options {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int format=0;
                 if (checkedId == R.id.bmeSegFormatEcranHauteur) {
-                    format = 1;
+                    format = FORMAT_ECRAN_HAUTEUR;
                     com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "formatEcran", format);
                 } else if (checkedId == R.id.bmeSegFormatEcranLargeur) {
-                    format = 2;
+                    format = FORMAT_ECRAN_LARGEUR;
                     com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "formatEcran", format);
                 } else {
-                    format = 0;
+                    format = FORMAT_ECRAN_PLEIN;
                     com.lannelor.tools.ToolsPreferences.setUserParamInt(activity, "formatEcran", format);
                 }
                 // the listener is notified once the preference is saved

@@ -30,6 +30,8 @@ import com.lannelor.tools.ToolsLog;
 import com.lannelor.tools.ToolsPreferences;
 import com.lannelor.tools.ToolsStats;
 
+import org.videolan.libvlc.interfaces.IMedia;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -609,7 +611,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
 
         currentChaine= chaine;
         isTntEnCours = false;
-        afficheMessageTv(1);
+        afficheMessageTv(MSG_CHARGEMENT);
 
         if (isAvecRaz)
         {
@@ -649,10 +651,10 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         )
         {
             // TV sur TNT en priorite
-            if (((typeFluxParDefaut == 2) && !isHdForce) || isTntHdForce)
+            if (((typeFluxParDefaut == Options.FLUX_TNT) && !isHdForce) || isTntHdForce)
             {
                 // TNT HD
-                if (((qualiteFluxParDefaut == 1) || isHdParDefaut || chaine.isExclusifTntHd) &&
+                if (((qualiteFluxParDefaut == Options.QUALITE_FLUX_HD) || isHdParDefaut || chaine.isExclusifTntHd) &&
                         chaine.isFluxTntHd() &&
                         (nbFluxTntHdRestants > 0) &&
                         !isSdForce)
@@ -660,8 +662,8 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                     nbFluxTntHdRestants = nbFluxTntHdRestants - 1;
                     chaine.libFluxEnCours = "TNT HD";
                     ouvrirFlux(chaine, getUrlTnt(chaine, true), FORMAT_TNT_HD);
-                    overlayTv.options.setTypeFluxActuel(2);
-                    overlayTv.options.setQualiteFluxActuel(1);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_TNT);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                     return;
                 }
                 else if (chaine.isFluxTntHd() &&
@@ -670,12 +672,12 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                     nbFluxTntHdRestants = nbFluxTntHdRestants - 1;
                     chaine.nbTentativesTnt++;
                     ouvrirFlux(chaine, getUrlTnt(chaine, true), FORMAT_TNT_HD);
-                    overlayTv.options.setTypeFluxActuel(2);
-                    overlayTv.options.setQualiteFluxActuel(1);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_TNT);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                     return;
                 }
                 // HD IPTV
-                else if (((qualiteFluxParDefaut == 1) || isHdParDefaut || chaine.isExclusifHd) &&
+                else if (((qualiteFluxParDefaut == Options.QUALITE_FLUX_HD) || isHdParDefaut || chaine.isExclusifHd) &&
                         chaine.isFluxHd() &&
                         (nbFluxHdRestants > 0) &&
                         !isSdForce)
@@ -683,24 +685,24 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                     nbFluxHdRestants = nbFluxHdRestants - 1;
                     chaine.libFluxEnCours = "HD";
                     ouvrirFlux(chaine, chaine.urlHd, FORMAT_HD);
-                    overlayTv.options.setTypeFluxActuel(1);
-                    overlayTv.options.setQualiteFluxActuel(1);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                     return;
                 }
                 else if (chaine.isFluxLd() && (nbFluxLdRestants > 0))
                 {
                     nbFluxLdRestants = nbFluxLdRestants - 1;
                     ouvrirFlux(chaine, chaine.urlLd, FORMAT_LD);
-                    overlayTv.options.setTypeFluxActuel(1);
-                    overlayTv.options.setQualiteFluxActuel(0);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_NORMAL);
                     return;
                 }
                 else if (chaine.isFluxSd() && (nbFluxSdRestants > 0))
                 {
                     nbFluxSdRestants = nbFluxSdRestants - 1;
                     ouvrirFlux(chaine, chaine.urlSd, FORMAT_SD);
-                    overlayTv.options.setTypeFluxActuel(1);
-                    overlayTv.options.setQualiteFluxActuel(0);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_NORMAL);
                     return;
                 }
                 else if (chaine.isPayante)
@@ -712,26 +714,26 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
             else // TV sur IPTV en priorite
             {
                 // HD IPTV
-                if (((qualiteFluxParDefaut == 1) || isHdParDefaut || chaine.isExclusifHd) && chaine.isFluxHd() && (nbFluxHdRestants > 0) && !isSdForce)
+                if (((qualiteFluxParDefaut == Options.QUALITE_FLUX_HD) || isHdParDefaut || chaine.isExclusifHd) && chaine.isFluxHd() && (nbFluxHdRestants > 0) && !isSdForce)
                 {
                     nbFluxHdRestants = nbFluxHdRestants - 1;
                     ouvrirFlux(chaine, chaine.urlHd, FORMAT_HD);
-                    overlayTv.options.setTypeFluxActuel(1);
-                    overlayTv.options.setQualiteFluxActuel(1);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                     return;
                 } else if (chaine.isFluxLd() && (nbFluxLdRestants > 0))
                 {
                     nbFluxLdRestants = nbFluxLdRestants - 1;
                     ouvrirFlux(chaine, chaine.urlLd, FORMAT_LD);
-                    overlayTv.options.setTypeFluxActuel(1);
-                    overlayTv.options.setQualiteFluxActuel(0);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_NORMAL);
                     return;
                 } else if (chaine.isFluxSd() && (nbFluxSdRestants > 0))
                 {
                     nbFluxSdRestants = nbFluxSdRestants - 1;
                     ouvrirFlux(chaine, chaine.urlSd, FORMAT_SD);
-                    overlayTv.options.setTypeFluxActuel(1);
-                    overlayTv.options.setQualiteFluxActuel(0);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_NORMAL);
                     return;
                 } else
                 // TNT HD
@@ -740,8 +742,8 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                     nbFluxTntHdRestants = nbFluxTntHdRestants - 1;
                     chaine.nbTentativesTnt++;
                     ouvrirFlux(chaine, getUrlTnt(chaine, true), FORMAT_HD);
-                    overlayTv.options.setTypeFluxActuel(2);
-                    overlayTv.options.setQualiteFluxActuel(1);
+                    overlayTv.options.setTypeFluxActuel(Options.FLUX_TNT);
+                    overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                     return;
                 } else if (chaine.isPayante)
                 {
@@ -783,7 +785,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                 return;
             }
             else if (
-                    ((qualiteFluxParDefaut == 1) || isHdParDefaut || chaine.isExclusifTntHd)
+                    ((qualiteFluxParDefaut == Options.QUALITE_FLUX_HD) || isHdParDefaut || chaine.isExclusifTntHd)
                     &&
                     chaine.isFluxTntHd()
                     &&
@@ -795,16 +797,16 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                 nbFluxTntHdRestants = nbFluxTntHdRestants - 1;
                 chaine.nbTentativesTnt++;
                 ouvrirFlux(chaine, getUrlTnt(chaine, true), FORMAT_TNT_HD);
-                overlayTv.options.setTypeFluxActuel(2);
-                overlayTv.options.setQualiteFluxActuel(1);
+                overlayTv.options.setTypeFluxActuel(Options.FLUX_TNT);
+                overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                 return;
             } else if (chaine.isFluxTntHd() && (nbFluxTntHdRestants > 0))
             {
                 nbFluxTntHdRestants = nbFluxTntHdRestants - 1;
                 chaine.nbTentativesTnt++;
                 ouvrirFlux(chaine, getUrlTnt(chaine, true), FORMAT_TNT_HD);
-                overlayTv.options.setTypeFluxActuel(2);
-                overlayTv.options.setQualiteFluxActuel(1);
+                overlayTv.options.setTypeFluxActuel(Options.FLUX_TNT);
+                overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                 return;
             } else if (chaine.isPayante)
             {
@@ -855,26 +857,26 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         }
         else
         {
-            if (((qualiteFluxParDefaut == 1) || isHdParDefaut || chaine.isExclusifHd) && chaine.isFluxHd() && (nbFluxHdRestants > 0) && !isSdForce)
+            if (((qualiteFluxParDefaut == Options.QUALITE_FLUX_HD) || isHdParDefaut || chaine.isExclusifHd) && chaine.isFluxHd() && (nbFluxHdRestants > 0) && !isSdForce)
             {
                 nbFluxHdRestants = nbFluxHdRestants - 1;
                 ouvrirFlux(chaine, chaine.urlHd, FORMAT_HD);
-                overlayTv.options.setTypeFluxActuel(1);
-                overlayTv.options.setQualiteFluxActuel(1);
+                overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_HD);
                 return;
             } else if (chaine.isFluxLd() && (nbFluxLdRestants > 0))
             {
                 nbFluxLdRestants = nbFluxLdRestants - 1;
                 ouvrirFlux(chaine, chaine.urlLd, FORMAT_LD);
-                overlayTv.options.setTypeFluxActuel(1);
-                overlayTv.options.setQualiteFluxActuel(0);
+                overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_NORMAL);
                 return;
             } else if (chaine.isFluxSd() && (nbFluxSdRestants > 0))
             {
                 nbFluxSdRestants = nbFluxSdRestants - 1;
                 ouvrirFlux(chaine, chaine.urlSd, FORMAT_SD);
-                overlayTv.options.setTypeFluxActuel(1);
-                overlayTv.options.setQualiteFluxActuel(0);
+                overlayTv.options.setTypeFluxActuel(Options.FLUX_ADSL);
+                overlayTv.options.setQualiteFluxActuel(Options.QUALITE_FLUX_NORMAL);
                 return;
             } else if (chaine.isPayante)
             {
@@ -914,9 +916,9 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
             @Override
             public void fluxActuelChanged(int typeFlux, int qualiteFlux)
             {
-                if (typeFlux == 2)
+                if (typeFlux == Options.FLUX_TNT)
                 {
-                    if (qualiteFlux == 1)
+                    if (qualiteFlux == Options.QUALITE_FLUX_HD)
                     {
                         afficherChaine(currentChaine, true, false, true, false, true);
                     }
@@ -927,7 +929,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                 }
                 else
                 {
-                    if (qualiteFlux == 1)
+                    if (qualiteFlux == Options.QUALITE_FLUX_HD)
                     {
                         afficherChaine(currentChaine, true, true, false, false, true);
                     }
@@ -1026,7 +1028,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                 ToolsStats.getInstance().setNbChainesSuccessPlusUn();
             }
             codeErreur = 0;
-            afficheMessageTv(0);
+            afficheMessageTv(MSG_MASQUER);
             overlayTv.options.setChaine(currentChaine);
             if (overlayTv.options.getNiveauAcceleration() > 0)
             {
@@ -1054,9 +1056,9 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         @Override
         public void mediaChanged(int event)
         {
-            if ((event == 5)
+            if ((event == IMedia.State.Stopped)
                     ||
-                (event == 7)
+                (event == IMedia.State.Error)
             )
             {
                 try
@@ -1153,7 +1155,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "ouvrirFlux", "flux : " + urlFlux);
                 //ouvrir cette url dans le player
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "ouvrirFlux", "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
-                if (urlFlux.substring(0, 4).equalsIgnoreCase("http") && (Build.VERSION.SDK_INT >= 29))
+                if (urlFlux.substring(0, 4).equalsIgnoreCase("http") && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q))
                 {
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "ouvrirFlux", "ExoPlayer");
                     initExoPlayer();
@@ -1255,7 +1257,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         hauteurVideo = hauteur;
 
         int formatEcran = overlayTv.options.getForamtEcran();
-        if (formatEcran == 0)
+        if (formatEcran == Options.FORMAT_ECRAN_PLEIN)
         {
             overlayTv.setLargeur(hauteur, ToolsEcran.insetTop);
         }
@@ -1408,7 +1410,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
             {
                 try
                 {
-                    overlayTv.options.setQualiteFluxParDefaut(1);
+                    overlayTv.options.setQualiteFluxParDefaut(Options.QUALITE_FLUX_HD);
                 } catch (Exception e)
                 {
                 }
@@ -1423,7 +1425,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         {
             try
             {
-                overlayTv.options.setQualiteFluxParDefaut(0);
+                overlayTv.options.setQualiteFluxParDefaut(Options.QUALITE_FLUX_NORMAL);
             }
             catch (Exception e)
             {

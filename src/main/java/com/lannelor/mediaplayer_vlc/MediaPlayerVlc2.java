@@ -421,7 +421,7 @@ public class MediaPlayerVlc2 {
             options.add("--no-drop-late-frames");
             options.add("--no-skip-frames");
 
-            if (Build.VERSION.SDK_INT >= 21) {   //Android Lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {   //Android Lollipop
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "getLibOptions", "type_perf : MOYEN - Post-Lollipop");
                 options.add("--deinterlace=-1");
                 options.add("--deinterlace-mode=blend");
@@ -446,7 +446,7 @@ public class MediaPlayerVlc2 {
             options.add("--scaletempo-stride=2000");
             options.add("--scaletempo-overlap=0.1");
             options.add("--scaletempo-search=10");
-            if (Build.VERSION.SDK_INT >= 21) {   //Android Lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {   //Android Lollipop
                 log.d(ToolsLog.NIVEAU_DEBUG_V, "getLibOptions", "type_perf : BAS - Post-Lollipop");
                 options.add("--android-display-chroma");
                 options.add("YV12");

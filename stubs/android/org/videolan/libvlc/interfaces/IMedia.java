@@ -4,7 +4,7 @@ package org.videolan.libvlc.interfaces;
 
 public interface IMedia {
 
-    /** States of a media, as Media.getState() gives them (PlayFreebox2 relaunches on 5 and 7). */
+    /** States of a media, as Media.getState() gives them (PlayFreebox2 relaunches on Stopped and Error). */
     interface State {
         int NothingSpecial = 0;
         int Opening = 1;
