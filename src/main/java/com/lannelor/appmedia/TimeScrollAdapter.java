@@ -130,10 +130,10 @@ public class TimeScrollAdapter extends RecyclerView.Adapter
 				holder.libJour.invalidate();
 				holder.indicateurSelection.invalidate();
 
-				TimeScrollItem imeScrollItem = (TimeScrollItem)items.get(position);
-				if (imeScrollItem != null)
+				TimeScrollItem timeScrollItem = items.get(position);
+				if (timeScrollItem != null)
 				{
-					holder.libelle.setText(imeScrollItem.strHeure);
+					holder.libelle.setText(timeScrollItem.strHeure);
 					holder.libelle.setTextSize(14);
 					holder.libJour.setVisibility(View.GONE);
 					holder.root.setBackground(null);
@@ -146,11 +146,11 @@ public class TimeScrollAdapter extends RecyclerView.Adapter
 							this.previousViewCenter = viewHolder.itemView;
 						}
 					}
-					if(imeScrollItem.strHeure.equalsIgnoreCase("soirée"))
+					if(timeScrollItem.strHeure.equalsIgnoreCase("soirée"))
 					{
 						holder.libelle.setTextSize(16);
 					}
-					if(imeScrollItem.strHeure.equalsIgnoreCase("minuit"))
+					if(timeScrollItem.strHeure.equalsIgnoreCase("minuit"))
 					{
 						holder.libelle.setTextSize(16);
 						holder.libJour.setVisibility(View.VISIBLE);

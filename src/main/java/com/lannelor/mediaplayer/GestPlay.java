@@ -19,7 +19,7 @@ public class GestPlay {
     public static int OVERLAY_HOME_PORTRAIT = 1;
     public static int OVERLAY_HOME_PAYSAGE = 2;
 
-    public static int CHAINE_FREEBOX_PAR_DEFAUT = 2;     // chaine tv quand l'appli est lanc√©e
+    public static int CHAINE_FREEBOX_PAR_DEFAUT = 2;     // chaine tv quand l'appli est lancée
                                                     // a sortir des constantes
 
     public ToolsLog log = new ToolsLog("GestPlay", ToolsLog.NIVEAU_DEBUG_VVV);

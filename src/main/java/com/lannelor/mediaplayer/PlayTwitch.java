@@ -50,7 +50,7 @@ public class PlayTwitch extends Play {
         int largeurReelle = (int)Math.ceil(outMetrics.widthPixels);
         double hauteurSeizeNeuf = Math.ceil(9*dpWidth/16);
         double largeurVideo = Math.ceil(dpWidth);
-        ratioPleinEcranPortrait = (float)dpWidth/dpHeight;
+        ratioPleinEcranPortrait = dpWidth/dpHeight;
 
         webViewFrame = new FrameLayout(mActivity);
         webViewFrame.setLayoutParams(new FrameLayout.LayoutParams(hauteurReelle, largeurReelle));

@@ -130,17 +130,17 @@ public class MediaPlayerExoPlayer {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 log.d(ToolsLog.NIVEAU_DEBUG_VV,"onPlayerStateChanged","playbackState : "+playbackState);
-                if(playbackState == player.STATE_IDLE) {
+                if(playbackState == Player.STATE_IDLE) {
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "onPlayerStateChanged", "STATE_IDLE");
 
-                } else if(playbackState == player.STATE_BUFFERING){
+                } else if(playbackState == Player.STATE_BUFFERING){
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "onPlayerStateChanged", "STATE_BUFFERING");
 
-                } else if(playbackState == player.STATE_READY){
+                } else if(playbackState == Player.STATE_READY){
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "onPlayerStateChanged", "STATE_READY");
                     if(listener!= null) listener.playing();
 
-                } else if(playbackState == player.STATE_ENDED){
+                } else if(playbackState == Player.STATE_ENDED){
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "onPlayerStateChanged", "STATE_ENDED") ;
                 }
 
@@ -222,7 +222,7 @@ public class MediaPlayerExoPlayer {
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if(playbackState == player.STATE_READY && listener != null) listener.playing();
+                if(playbackState == Player.STATE_READY && listener != null) listener.playing();
             }
 
             @Override

@@ -686,7 +686,7 @@ public class MediaPlayerVlc2 {
             };
         }
 
-        ((FrameLayout) mVideoSurfaceFrame).addOnLayoutChangeListener(mOnLayoutChangeListener);
+        mVideoSurfaceFrame.addOnLayoutChangeListener(mOnLayoutChangeListener);
     }
 
     //========================================================================================================================
@@ -858,7 +858,7 @@ public class MediaPlayerVlc2 {
     //========================================================================================================================
 
         if (mOnLayoutChangeListener != null) {
-            ((FrameLayout) mVideoSurfaceFrame).removeOnLayoutChangeListener(mOnLayoutChangeListener);
+            mVideoSurfaceFrame.removeOnLayoutChangeListener(mOnLayoutChangeListener);
             mOnLayoutChangeListener = null;
         }
 
