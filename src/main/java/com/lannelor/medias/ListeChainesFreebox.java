@@ -66,10 +66,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
     }
 
     public Media getChaine(final int num) {
-        Media chaine = null;
-        chaine = mapToutesChaines.get(num);
-
-        return chaine;
+        return mapToutesChaines.get(num);
     }
 
     /**
@@ -125,7 +122,6 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
         for (final Media chaineMedia : listeChaines.listeMedias) {
             chaine = (ChaineFreebox) chaineMedia;
             if (chaine.categorie1.equalsIgnoreCase(nomCategorie) || chaine.categorie2.equalsIgnoreCase(nomCategorie)) {
-                final boolean dispo = chaine.isDisponible;
                 listeAvecListeNum.listeMedias.add(chaineMedia);
                 listeAvecListeNum.listeNumMedias.put(chaine.num, chaine.idApiFreebox);
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getListeAvecListeNumChainesParCategorie1", LogHelper.appendAndBuild(LogHelper.concatBuilder(nomCategorie, "> "), chaineMedia.libelle, ""));
@@ -147,7 +143,6 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
         for (final Media chaineMedia : listeChaines.listeMedias) {
             chaine = (ChaineFreebox) chaineMedia;
             if (chaine.groupe.equalsIgnoreCase(nomGroupe)) {
-                final boolean dispo = chaine.isDisponible;
                 listeAvecListeNum.listeMedias.add(chaineMedia);
                 listeAvecListeNum.listeNumMedias.put(chaine.num, chaine.idApiFreebox);
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getListeAvecListeNumChainesPargroupe", LogHelper.appendAndBuild(LogHelper.concatBuilder(nomGroupe, "> "), chaineMedia.libelle, ""));
@@ -166,7 +161,6 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
         if (listeChaines == null) {
             listeChaines = bdd.getListeChainesParDefautAvecNum();
         }
-        new ListeMediasAvecListeNum();
         ListeMediasAvecListeNum listeMediasAvecListeNum = listeChaines;
         if (listeMediasAvecListeNum == null) {
             listeChaines = new ListeMediasAvecListeNum();
@@ -195,9 +189,9 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
             if (mapToutesChaines == null) getListeChainesAvecListeNum();
             if (mapToutesChaines != null) {
                 chaine = mapToutesChaines.get(num);
-                if ((chaine != null)) {
+                if (chaine != null) {
                     final ChaineFreebox chaineFreebox = (ChaineFreebox) chaine;
-                    if ((chaineFreebox.isDisponible || afficherIndisponibles) && (nomCategorie == null || chaineFreebox.categorie1.equalsIgnoreCase(nomCategorie) || !((ChaineFreebox) chaine).isFixeCategorie1)) {
+                    if ((chaineFreebox.isDisponible || afficherIndisponibles) && (nomCategorie == null || chaineFreebox.categorie1.equalsIgnoreCase(nomCategorie) || !chaineFreebox.isFixeCategorie1)) {
                         listeRes.add(chaine);
                     }
                 }
@@ -230,10 +224,10 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
 
         // parcours de la map de toutes les chaines
         if (mapToutesChaines == null) getListeChainesAvecListeNum();
-        for (final Map.Entry<Integer, Media> entrantChaine : mapToutesChaines.entrySet()) {
-            if (((ChaineFreebox) entrantChaine.getValue()).isFavoris) {
-                mapChainesFavorites.put(entrantChaine.getValue().num, "");
-                listeNumFavorisTries.add(entrantChaine.getValue().num);
+        for (final Map.Entry<Integer, Media> entreeChaine : mapToutesChaines.entrySet()) {
+            if (((ChaineFreebox) entreeChaine.getValue()).isFavoris) {
+                mapChainesFavorites.put(entreeChaine.getValue().num, "");
+                listeNumFavorisTries.add(entreeChaine.getValue().num);
             }
         }
 
@@ -316,15 +310,15 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
      */
     public void patchV300() {
         //liste des favoris actuels dans les préférences
-        String str = ToolsPreferences.getUserParam(activity, "chainesFavorites");
-        str = str.replaceAll(",", "");
-        final String str1 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,28,79,143";
-        final String str2 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25";
-        final String str3 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,1029,1033,28,1003,118,119,116,123,121,1034,39,79,1036,143,137";
+        String favoris = ToolsPreferences.getUserParam(activity, "chainesFavorites");
+        favoris = favoris.replaceAll(",", "");
+        final String ancienneListeDefaut1 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,28,79,143";
+        final String ancienneListeDefaut2 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25";
+        final String ancienneListeDefaut3 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,1029,1033,28,1003,118,119,116,123,121,1034,39,79,1036,143,137";
         Boolean restaurer = false;
-        restaurer = (str.equalsIgnoreCase(str1.replaceAll(",", ""))) ? true : restaurer;
-        restaurer = (str.equalsIgnoreCase(str2.replaceAll(",", ""))) ? true : restaurer;
-        restaurer = (str.equalsIgnoreCase(str3.replaceAll(",", ""))) ? true : restaurer;
+        restaurer = (favoris.equalsIgnoreCase(ancienneListeDefaut1.replaceAll(",", ""))) ? true : restaurer;
+        restaurer = (favoris.equalsIgnoreCase(ancienneListeDefaut2.replaceAll(",", ""))) ? true : restaurer;
+        restaurer = (favoris.equalsIgnoreCase(ancienneListeDefaut3.replaceAll(",", ""))) ? true : restaurer;
         if (restaurer) {
             ToolsPreferences.setUserParam(activity, "chainesFavorites", "");
 
