@@ -55,8 +55,8 @@ public class BddManager extends SQLiteOpenHelper {
     public void createDataBase() throws IOException {
         boolean dbExist;
 
-        File f0 = new File(path);
-        if(!f0.exists())
+        File file = new File(path);
+        if(!file.exists())
             log.w("createDataBase", "path existe PAS");
 
         //Vérifier si la bdd existe
@@ -130,10 +130,9 @@ public class BddManager extends SQLiteOpenHelper {
      * Ouvre la base
      * */
     public void openDataBase() throws SQLException {
-        boolean b = (myDataBase == null || !myDataBase.isOpen());
-        if (b) {
-            File f0 = new File(path);
-            if(f0.exists())
+        if (myDataBase == null || !myDataBase.isOpen()) {
+            File file = new File(path);
+            if(file.exists())
                 myDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
             else
                 log.w("openDataBase", "openDataBase - path existe PAS - echec d'ouverture");

@@ -57,8 +57,8 @@ public class BddManagerCrypt extends SQLiteOpenHelper {
     private void checkDataBase() {
         boolean createDB = false;
 
-        File f0 = new File(path);
-        if(!f0.exists()) {
+        File file = new File(path);
+        if(!file.exists()) {
             createDB = true;
             log.w("checkDataBase", "path existe PAS");
         }

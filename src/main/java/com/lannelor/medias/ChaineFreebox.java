@@ -174,7 +174,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	public void bindViewHolder(final ChaineFreeboxViewHolder holder, final int position, final ListeListener<ChaineFreebox> listeListener, final EpgItem epgItem, boolean isSelectionnee, boolean isSousLibelle, boolean isAlternatif, boolean isGrise) {
 
-		final ChaineFreebox freebox = this;
+		final ChaineFreebox chaine = this;
 		viewHolder=holder;
 		isProgrammeIndisponible=false;
 		setImageLogo(holder.imgLogo);
@@ -312,28 +312,28 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		holder.btnDetails.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listeListener!=null) listeListener.onItemDetails(freebox, epgItem);
+				if (listeListener!=null) listeListener.onItemDetails(chaine, epgItem);
 			}
 		});
 
 		holder.btnSelection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listeListener!=null) listeListener.onItemSelectionne(freebox);
+				if (listeListener!=null) listeListener.onItemSelectionne(chaine);
 			}
 		});
 
 		holder.btnSelection.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (listeListener!=null)  listeListener.onItemDetails(freebox, epgItem);
+				if (listeListener!=null)  listeListener.onItemDetails(chaine, epgItem);
 				return true;
 			}
 		});
 		holder.btnDetails.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (listeListener!=null)  listeListener.onItemDetails(freebox, epgItem);
+				if (listeListener!=null)  listeListener.onItemDetails(chaine, epgItem);
 				return true;
 			}
 		});

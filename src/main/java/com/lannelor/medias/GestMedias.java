@@ -31,7 +31,7 @@ public class GestMedias // gère toutes les listes de tous les types de medias
         void listeChainesFreeboxChanged();
     }
 
-    public GestMedias(Activity activity, boolean gererChainesFreebox, boolean gererChainesStream,boolean GererChainesRadio)
+    public GestMedias(Activity activity, boolean gererChainesFreebox, boolean gererChainesStream,boolean gererChainesRadio)
     {
 
         if (gererChainesFreebox)
@@ -52,7 +52,7 @@ public class GestMedias // gère toutes les listes de tous les types de medias
 
 
         if (gererChainesStream) {this.listeChainesStream = new ListeChainesStream(activity);}
-        if (GererChainesRadio)  {this.listeChainesRadio  = new ListeChainesRadio(activity); }
+        if (gererChainesRadio)  {this.listeChainesRadio  = new ListeChainesRadio(activity); }
 
     } //---
 

@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         isTablet = getResources().getBoolean(R.bool.isTablet);
         try {
             currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            SharedPreferences sharedPref = getSharedPreferences("UserInfo", 0);
+            SharedPreferences sharedPref = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             previousVersionCode = sharedPref.getInt("versionCodePrecedent", 0);
 
             if (currentVersionCode > previousVersionCode) {
