@@ -42,12 +42,6 @@ public class DetailsChaineFreebox
 
     public Activity activity;
 
-    public static ChaineFreebox getChaineFreebox(DetailsChaineFreebox df)
-    {
-        return df.chaineFreebox;
-    }
-
-
     public DetailsChaineFreebox(Activity activity)
     {
 
@@ -340,7 +334,6 @@ public class DetailsChaineFreebox
         desc3.setMaxHeight(Integer.MAX_VALUE);
         desc4.setMaxHeight(Integer.MAX_VALUE);
         desc5.setMaxHeight(Integer.MAX_VALUE);
-        desc1.getTextSize();
 
 
         desc = splitDescAffecteTexte(desc1, desc);
@@ -360,21 +353,21 @@ public class DetailsChaineFreebox
         if (texte == null) {return "";}
         if (texte == "") { return "";}
 
-        int jeren;
-        String texte2;
+        int coupure;
+        String texteAffichable;
         String texte3;
         try
         {
             // partie du texte qui tient dans la largeur de la zone, coupee au dernier espace ou tiret
-            texte2 = texte.substring(0, desc.getPaint().breakText(texte, 0, texte.length(), true, desc.getWidth(), null));
-            jeren = texte2.lastIndexOf(" ");
-            int jeren2 = texte2.lastIndexOf("-");
-            if (jeren2 > jeren) {jeren=jeren2;}
+            texteAffichable = texte.substring(0, desc.getPaint().breakText(texte, 0, texte.length(), true, desc.getWidth(), null));
+            coupure = texteAffichable.lastIndexOf(" ");
+            int coupureTiret = texteAffichable.lastIndexOf("-");
+            if (coupureTiret > coupure) {coupure=coupureTiret;}
             // ni espace ni tiret : coupure a la largeur, aucun caractere saute
-            if (jeren < 0) {desc.setText(texte2); return texte.substring(texte2.length());}
+            if (coupure < 0) {desc.setText(texteAffichable); return texte.substring(texteAffichable.length());}
 
-            desc.setText(texte2.substring(0, jeren));
-            texte=texte.substring(jeren+1);
+            desc.setText(texteAffichable.substring(0, coupure));
+            texte=texte.substring(coupure+1);
             texte3 = texte.substring(0,0);
             if (texte3 == " " ) {texte=texte.substring(1);}
 

@@ -73,8 +73,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         vue = inflater.inflate(R.layout.details_chaine_freebox_fragment2,container,false);
 
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            View vue2 = vue;
-            vue2.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
+            vue.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
                 public void onSwipeRight() {
                     if (listener != null) {
                         listener.precedent();
@@ -358,9 +357,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         TextView libHeureDebSuiv3 = null;
         TextView libProgrammeSuiv3 = null;
 
-        for (EpgItem epgItem : listEpgSuiv){
-        }
-
         if (W != null) {
             try {
                 libHeureDebSuiv1 = (TextView) W.findViewById(R.id.libHeureDebSuiv1);
@@ -493,8 +489,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
 
         try {
 
-            float f = desc1.getTextSize();
-
             String desc2Texte = splitDescAffecteTexte(desc1, desc);
             // changement de frame
             if (desc2Texte.equals("")) {desc1.justifierLaDerniereLigne = false;}
@@ -580,8 +574,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         this.listEpgSuiv = listEpgSuiv;
         ArrayList<EpgItem> listEpgAEnlever = new ArrayList<EpgItem>();
         try {
-            for (EpgItem epgItem : listEpgSuiv) {
-            }
             for (EpgItem epgSuiv : listEpgSuiv) {
                 if (epgSuiv.dateDeb.before(epgItem.dateDeb) || (epgSuiv.dateDeb.equals(epgItem.dateDeb))) {
                     listEpgAEnlever.add(epgSuiv);
@@ -589,8 +581,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
             }
             for (EpgItem epgASuppr : listEpgAEnlever) {
                 listEpgSuiv.remove(epgASuppr);
-            }
-            for (EpgItem epgItem : listEpgSuiv) {
             }
             affProgrammesSuivants();
         }

@@ -122,11 +122,8 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
 
                         @Override
                         public void onGlobalLayout() {
-                            if (EnregChaineFreeboxFragment.getMemDescHeight(
-                                    EnregChaineFreeboxFragment.this) == 0) {
-                                EnregChaineFreeboxFragment.setMemDescHeight(
-                                        EnregChaineFreeboxFragment.this,
-                                        descRef.getHeight());
+                            if (memDescHeight == 0) {
+                                memDescHeight = descRef.getHeight();
                                 affInfosTemporise();
                             }
                         }
@@ -218,8 +215,8 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
             log.e("affInfos", "imgLogoChaine - erreur - " + ex.getMessage());
         }
         try {
-            TextView txtTC = (TextView) V.findViewById(R.id.libelle);
-            txtTC.setText(this.chaineFreebox.libelle);
+            TextView libChaine = (TextView) V.findViewById(R.id.libelle);
+            libChaine.setText(this.chaineFreebox.libelle);
         } catch (Exception ex) {
             log.e("affInfos", "libChaine - erreur - " + ex.getMessage());
         }
@@ -384,8 +381,6 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
         if (listEpgSuiv == null) {
             return;
         }
-        for (EpgItem item : listEpgSuiv) {
-        }
         TextView libHeureDeb1 = null;
         TextView libProgramme1 = null;
         TextView libHeureDeb2 = null;
@@ -466,9 +461,6 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
             return;
         }
         try {
-            float sizePixels = desc1.getTextSize();
-
-
             // -- desc1 --
             desc = splitDescAffecteTexte(desc1, desc);
             if (desc.equals("")) {
@@ -552,15 +544,6 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
         }
     }
 
-    public static int getMemDescHeight(EnregChaineFreeboxFragment classeNRJPragment) {
-        return classeNRJPragment.memDescHeight;
-    }
-
-    public static int setMemDescHeight(EnregChaineFreeboxFragment classeNRJPragment, int hauteur) {
-        classeNRJPragment.memDescHeight = hauteur;
-        return hauteur;
-    }
-
     public void refreshAuto() {
 
         if (refreshThread != null) {
@@ -636,8 +619,6 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
     public void setEpgSuiv(List<EpgItem> listEpgSuiv) {
         this.listEpgSuiv = listEpgSuiv;
         try {
-            for (EpgItem item : listEpgSuiv) {
-            }
             ArrayList<EpgItem> aSupprimer = new ArrayList<>();
             for (EpgItem item : listEpgSuiv) {
                 if (item.dateDeb.before(epgItem.dateDeb)
@@ -647,8 +628,6 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
             }
             for (EpgItem item : aSupprimer) {
                 listEpgSuiv.remove(item);
-            }
-            for (EpgItem item : listEpgSuiv) {
             }
             affProgrammesSuivants();
         } catch (Exception ex) {
@@ -670,13 +649,13 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
             });
         }
         V = header;
-        View contBloc = (ViewGroup) vue.findViewById(R.id.conteneurBlocChaine);
+        ViewGroup contBloc = vue.findViewById(R.id.conteneurBlocChaine);
         contBloc.setVisibility(View.GONE);
         if (headerBlock != null) {
             return headerBlock;
         } else {
             View chaineBloc = vue.findViewById(R.id.blocChaine);
-            ((ViewGroup)contBloc).removeView(chaineBloc);
+            contBloc.removeView(chaineBloc);
             headerBlock = chaineBloc;
             return chaineBloc;
         }
@@ -697,13 +676,13 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
         }
 
         W = footer;
-        View contBloc = (ViewGroup) vue.findViewById(R.id.conteneurBlocProgrammesSuivants);
+        ViewGroup contBloc = vue.findViewById(R.id.conteneurBlocProgrammesSuivants);
         contBloc.setVisibility(View.GONE);
         if (footerBlock != null) {
             return footerBlock;
         } else {
             View bloc = vue.findViewById(R.id.blocProgrammesSuivants);
-            ((ViewGroup)contBloc).removeView(bloc);
+            contBloc.removeView(bloc);
             footerBlock = bloc;
             return bloc;
         }
@@ -711,17 +690,5 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
 
     public void setDetailsChaineFreeboxFragmentListener(DetailsChaineFreeboxFragmentListener listener) {
         detailsListener = listener;
-    }
-
-    public static ChaineFreebox getChaineFreebox(EnregChaineFreeboxFragment classeNRJPragment) {
-        return classeNRJPragment.chaineFreebox;
-    }
-
-    public static View getVue(EnregChaineFreeboxFragment classeNRJPragment) {
-        return classeNRJPragment.vue;
-    }
-
-    public static EpgItem getEpgItem(EnregChaineFreeboxFragment classeNRJPragment) {
-        return classeNRJPragment.epgItem;
     }
 }

@@ -46,7 +46,7 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
     private boolean isAd = false;
     public int positionAd = 8;
 
-    public MediaRecyclerAdapterListener listener2;
+    public MediaRecyclerAdapterListener mediaRecyclerAdapterListener;
 
     public MediaRecyclerAdapter(Activity activity, List<Media> items,List<EpgItem>listeEpgNow) {
         super(activity, items, 80 );
@@ -160,12 +160,11 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
         }
         else if (viewType == 8)
         {
-            View adItemView;
-            adItemView = LayoutInflater.from(mActivity).inflate(R.layout.media_pub_card, null, false);
+            View adItemView = LayoutInflater.from(mActivity).inflate(R.layout.media_pub_card, null, false);
 
             RecyclerView.ViewHolder adViewHolder = new AdViewHolder(adItemView);
 
-            if( listener2 != null ) listener2.pubConteneurCharge(adViewHolder.itemView);
+            if( mediaRecyclerAdapterListener != null ) mediaRecyclerAdapterListener.pubConteneurCharge(adViewHolder.itemView);
             return adViewHolder;
         }
         // 10 et 20 : chaines Freebox
@@ -173,7 +172,6 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
         {
             if( typeLayout == TYPE_LAYOUT_TV)
             {
-                long debut = System.currentTimeMillis();
                 View itemCard = LayoutInflater.from(parent.getContext()).inflate(R.layout.chaine_freebox_card_mini_new, parent, false);
                 return new ChaineFreebox.ChaineFreeboxViewHolder(itemCard);
             }
@@ -181,7 +179,6 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
             {
                 if( typeLayout == TYPE_LAYOUT_ACCUEIL_TABLETTE )
                 {
-                    long debut = System.currentTimeMillis();
                     View itemCard = inflater.inflate(R.layout.chaine_freebox_card_new, parent, false);
                     return new ChaineFreebox.ChaineFreeboxViewHolder(itemCard);
                 }
@@ -190,11 +187,8 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
                     float densiteEcranpx = parent.getResources().getDisplayMetrics().density;
                     if( densiteEcranpx >= 2 && ToolsEcran.largeurEcranTotalPortraitDp(mActivity) > 360 )
                     {
-                        ChaineFreebox.ChaineFreeboxViewHolder holder;
-                        View itemCard;
-                        itemCard = inflater.inflate(R.layout.chaine_freebox_card_md_new, parent, false);
-                        holder = new ChaineFreebox.ChaineFreeboxViewHolder(itemCard);
-                        return holder;
+                        View itemCard = inflater.inflate(R.layout.chaine_freebox_card_md_new, parent, false);
+                        return new ChaineFreebox.ChaineFreeboxViewHolder(itemCard);
                     }
                     else
                     {
@@ -227,7 +221,6 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
     {
 
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "onBindViewHolder", "position : " + position + " - isCategorie : " + isCategorie);
-        long debut = System.currentTimeMillis();
         //Si le header est défini, la position est décalée de 1
         int positionTemp = headerView != null ?  (position - 1) : position;
         // Le décalage n'intervient que si les pub sont activées (avec header et footer, comme getItemViewType)
@@ -257,18 +250,18 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
 
             if( item instanceof EpgItem )
             {
-                boolean isAfficherCategorie2=false;
+                boolean isGrise=false;
 
                 if( mediaPrecedent instanceof EpgItem )
                 {
-                    if( ((EpgItem) item).idChaine == ((EpgItem) mediaPrecedent).idChaine )isAfficherCategorie2 = true;
+                    if( ((EpgItem) item).idChaine == ((EpgItem) mediaPrecedent).idChaine )isGrise = true;
                 }
 
                 ChaineFreebox chaineFreebox = (ChaineFreebox) ((EpgItem) items.get(positionTemp)).getMedia();
                 chaineFreebox.epgItem = items.get(positionTemp);
 
                 boolean isMediaSelectionne = chaineFreebox.num == idItemSelectionne;
-                chaineFreebox.bindViewHolder( (ChaineFreebox.ChaineFreeboxViewHolder) holder, position, listener, (EpgItem) items.get(positionTemp), isMediaSelectionne, isCategorie, isAfficherCategorie, isAfficherCategorie2);
+                chaineFreebox.bindViewHolder( (ChaineFreebox.ChaineFreeboxViewHolder) holder, position, listener, (EpgItem) items.get(positionTemp), isMediaSelectionne, isCategorie, isAfficherCategorie, isGrise);
             }
             else
             {
@@ -391,8 +384,7 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
         });
         set.addAll(list);
 
-        final LinkedList<Media> result = new LinkedList<Media>(set);
-        return result;
+        return new LinkedList<Media>(set);
     }
 
 
@@ -441,9 +433,9 @@ public class MediaRecyclerAdapter extends RecyclerViewAdapter<Media> {
         }
     }
 
-    public void setMediaRecyclerAdapterListener(MediaRecyclerAdapterListener listener2)
+    public void setMediaRecyclerAdapterListener(MediaRecyclerAdapterListener mediaRecyclerAdapterListener)
     {
-        this.listener2 = listener2;
+        this.mediaRecyclerAdapterListener = mediaRecyclerAdapterListener;
     }
 
     @Override public void onViewRecycled(RecyclerView.ViewHolder holder)
