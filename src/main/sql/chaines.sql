@@ -1,7 +1,7 @@
 -- Channel database of Box'n TV: the asset tv2crypt-d.s3db (@string/base_chaines_freebox),
 -- built by the pom with sqlite3. Read by medias/BddChainesFreebox through tools/DbCipher3HelperInstanciable
--- (an SQLiteOpenHelper of version 2, hence user_version 2). Plain SQLite: the SQLCipher stand-in hands on
--- to Android's SQLite.
+-- (an SQLiteOpenHelper of version 2, hence user_version 2). Plain SQLite: net.sqlcipher.database
+-- (stubs/android) hands on to Android's SQLite.
 -- urlLd/urlSd/urlHd: Freebox multiposte streams. urlTnt/urlTntHd: streams of the Freebox Player;
 -- PlayFreebox2.getUrlTnt replaces <ip> with the player's address (GestFreebox.getIpPlayer).
 -- A missing stream is ''. The list is the active rows with at least one stream (or isExclusifTnt),
