@@ -285,8 +285,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
                 desc5.setVisibility(View.VISIBLE);
 
                 if (!ToolsString.isVideOuNull(epgItem.desc)) {
-                    String s = epgItem.desc;
-                    splitDesc(s);
+                    splitDesc(epgItem.desc);
                 } else {
                     desc.setText("");
                 }
@@ -302,8 +301,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
                 desc4.setVisibility(View.GONE);
                 desc5.setVisibility(View.GONE);
                 if (epgItem.desc != null){
-                    String s = epgItem.desc;
-                    descWide.setText(s);
+                    descWide.setText(epgItem.desc);
                 } else {
                     descWide.setText("");
                 }
