@@ -73,8 +73,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         vue = inflater.inflate(R.layout.details_chaine_freebox_fragment2,container,false);
 
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            View vue2 = vue;
-            vue2.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
+            vue.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
                 public void onSwipeRight() {
                     if (listener != null) {
                         listener.precedent();
@@ -286,8 +285,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
                 desc5.setVisibility(View.VISIBLE);
 
                 if (!ToolsString.isVideOuNull(epgItem.desc)) {
-                    String s = epgItem.desc;
-                    splitDesc(s);
+                    splitDesc(epgItem.desc);
                 } else {
                     desc.setText("");
                 }
@@ -303,8 +301,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
                 desc4.setVisibility(View.GONE);
                 desc5.setVisibility(View.GONE);
                 if (epgItem.desc != null){
-                    String s = epgItem.desc;
-                    descWide.setText(s);
+                    descWide.setText(epgItem.desc);
                 } else {
                     descWide.setText("");
                 }
@@ -357,9 +354,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         TextView libProgrammeSuiv2 = null;
         TextView libHeureDebSuiv3 = null;
         TextView libProgrammeSuiv3 = null;
-
-        for (EpgItem epgItem : listEpgSuiv){
-        }
 
         if (W != null) {
             try {
@@ -493,8 +487,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
 
         try {
 
-            float f = desc1.getTextSize();
-
             String desc2Texte = splitDescAffecteTexte(desc1, desc);
             // changement de frame
             if (desc2Texte.equals("")) {desc1.justifierLaDerniereLigne = false;}
@@ -580,8 +572,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         this.listEpgSuiv = listEpgSuiv;
         ArrayList<EpgItem> listEpgAEnlever = new ArrayList<EpgItem>();
         try {
-            for (EpgItem epgItem : listEpgSuiv) {
-            }
             for (EpgItem epgSuiv : listEpgSuiv) {
                 if (epgSuiv.dateDeb.before(epgItem.dateDeb) || (epgSuiv.dateDeb.equals(epgItem.dateDeb))) {
                     listEpgAEnlever.add(epgSuiv);
@@ -589,8 +579,6 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
             }
             for (EpgItem epgASuppr : listEpgAEnlever) {
                 listEpgSuiv.remove(epgASuppr);
-            }
-            for (EpgItem epgItem : listEpgSuiv) {
             }
             affProgrammesSuivants();
         }
