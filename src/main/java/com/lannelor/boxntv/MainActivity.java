@@ -18,7 +18,6 @@ import com.lannelor.appmedia.SwitchListFragment;
 import com.lannelor.freebox.GestFreebox;
 import com.lannelor.medias.ListeMediasAvecListeNum;
 import com.lannelor.medias.MediaRecyclerAdapter;
-import com.lannelor.pager.PagerActivityClosure;
 import com.lannelor.pager.PagerConteneurFragment;
 import com.lannelor.pager.PagerRecyclerViewFragment;
 import com.lannelor.pager.PagerRecyclerViewFragmentSpecial;
@@ -67,7 +66,7 @@ public class MainActivity extends MediaActivity {
         ft2.replace(com.lannelor.pager.R.id.fragment_contenant_pager, conteneurFragment);
         ft2.commitAllowingStateLoss();
         conteneurFragment.name = "Accueil";
-        conteneurFragment.setPagerConteneurFragmentListener(new PagerActivityClosure(this));
+        conteneurFragment.setPagerConteneurFragmentListener(new ConteneurListener(this));
 
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "onCreate", "savedInstanceState : " + savedInstanceState);
 
