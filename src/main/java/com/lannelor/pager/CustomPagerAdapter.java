@@ -31,8 +31,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        ModelObject.values();
-        return 3;
+        return ModelObject.values().length;
     }
 
     @Override
@@ -42,7 +41,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     }
 
     public View getViewScroll() {
-        return (View) itemView.findViewById(R.id.scroll);
+        return itemView.findViewById(R.id.scroll);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class PagerRecyclerViewFragment extends PagerScrollableFragment<Observabl
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
                 @Override
                 public int getVerticalSnapPreference() {
-                    return -1;
+                    return SNAP_TO_START;
                 }
 
             };
@@ -238,7 +238,7 @@ public class PagerRecyclerViewFragment extends PagerScrollableFragment<Observabl
             if (layout != null && hauteurItemPx > 0) {
                 if (layout instanceof LinearLayoutManager) {
                     int indexItem = (hauteurMontéeAscenseurPx / hauteurItemPx);
-                    ((LinearLayoutManager) layout).scrollToPositionWithOffset(indexItem, (int) scrollOffset - 1);
+                    ((LinearLayoutManager) layout).scrollToPositionWithOffset(indexItem, scrollOffset - 1);
                 }
             }
 
@@ -387,7 +387,7 @@ public class PagerRecyclerViewFragment extends PagerScrollableFragment<Observabl
                         {
 
                             LinearLayoutManager layoutManager
-                                    = (LinearLayoutManager) LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                                    = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
                             int totalItemCount = recyclerView.getAdapter().getItemCount();
                             if ((layoutManager.findLastCompletelyVisibleItemPosition()+1) >= totalItemCount-1) {
                                 //End has been reached

@@ -598,7 +598,7 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
             }
 
             LinearSmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
-                @Override public int getVerticalSnapPreference() { return -1; }
+                @Override public int getVerticalSnapPreference() { return SNAP_TO_START; }
             };
 
             smoothScroller.setTargetPosition(nbItemScrollY);

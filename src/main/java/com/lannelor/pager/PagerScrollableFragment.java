@@ -83,7 +83,6 @@ public abstract class PagerScrollableFragment<S extends Scrollable> extends Base
         if (getView() == null) {
             return;
         }
-        getView();
         updateFlexibleSpaceOnDown();
     }
 
@@ -95,7 +94,6 @@ public abstract class PagerScrollableFragment<S extends Scrollable> extends Base
         if (getView() == null) {
             return;
         }
-        getView();
         updateFlexibleSpaceOnUp();
     }
 

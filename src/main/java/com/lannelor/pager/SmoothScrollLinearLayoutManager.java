@@ -55,7 +55,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
 
         @Override
         public int getVerticalSnapPreference() {
-            return -1;
+            return SNAP_TO_START;
         }
     }
 }

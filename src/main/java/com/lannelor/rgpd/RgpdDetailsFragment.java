@@ -117,7 +117,7 @@ public class RgpdDetailsFragment extends FragmentAvecHeader {
 			}
 		});
 
-		View btnAccepterTout = (View) vue.findViewById(R.id.headerRgpdBtn);
+		View btnAccepterTout = vue.findViewById(R.id.headerRgpdBtn);
 		btnAccepterTout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
