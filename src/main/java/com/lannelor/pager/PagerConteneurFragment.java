@@ -224,9 +224,9 @@ public class PagerConteneurFragment extends Fragment implements ListeListener {
     }
 
 
-    public static int setHauteurMinAremplir2(PagerConteneurFragment pagerConteneurFragment, int viewpagerHauteurDp) {
-        pagerConteneurFragment.hauteurMinAremplir = viewpagerHauteurDp;
-        return viewpagerHauteurDp;
+    public static int setHauteurMinAremplir(PagerConteneurFragment pagerConteneurFragment, int hauteurPx) {
+        pagerConteneurFragment.hauteurMinAremplir = hauteurPx;
+        return hauteurPx;
     }
 
     public void calculerLaHauteurMinAremplir() {
@@ -238,7 +238,7 @@ public class PagerConteneurFragment extends Fragment implements ListeListener {
                 viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int viewpagerHauteurPx = PagerConteneurFragment.this.viewPager.getHeight();
 
-                setHauteurMinAremplir2(PagerConteneurFragment.this, viewpagerHauteurPx + 504);
+                setHauteurMinAremplir(PagerConteneurFragment.this, viewpagerHauteurPx + 504);
 
                 for (int i = 0; i < tabAdapter.getCount(); i++) {
                     PagerScrollableFragment f = (PagerScrollableFragment) tabAdapter.getItem(i);

@@ -437,7 +437,7 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
 
 
         if(lv != null) {
-            int scrollY_;
+            int decalageSurItemPx;
 
             View headView = lv.getChildAt(0);
             int nbItemScrollY = 0;
@@ -447,13 +447,10 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
             if(previousScrollY < scrollY)  {
                 // scroll Up
                 nbItemScrollY = (int) Math.floor(scrollY / headView.getHeight());
-                scrollY_ = scrollY % headView.getHeight();
+                decalageSurItemPx = scrollY % headView.getHeight();
             } else {
-                scrollY_ = scrollY;
+                decalageSurItemPx = scrollY;
             }
-
-            final int finalScrollY = scrollY_;
-            final int finalnbItemScrollY = nbItemScrollY;
 
             lv.setScrollViewCallbacks(null);
 
@@ -465,10 +462,10 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
                     // methode il y a un scroll smooth avant d'aterrir sur la ligne
                     // et que pour la seconde methode, le positionnement est immédiat
                     if(scrollY == 0) {
-                        lm.smoothScrollToPosition(lv, null, finalnbItemScrollY);
+                        lm.smoothScrollToPosition(lv, null, nbItemScrollY);
                     } else {
                         LinearLayoutManager lm2 = (LinearLayoutManager) lm;
-                        lm2.scrollToPositionWithOffset(finalnbItemScrollY, -finalScrollY);
+                        lm2.scrollToPositionWithOffset(nbItemScrollY, -decalageSurItemPx);
                     }
 
                 }
@@ -478,7 +475,7 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
                 RecyclerView.LayoutManager lm = lv.getLayoutManager() ;
                 if(lm != null && lm instanceof LinearLayoutManager) {
                     LinearLayoutManager lm2 = (LinearLayoutManager)lm;
-                    lm2.scrollToPositionWithOffset(finalnbItemScrollY, -finalScrollY);
+                    lm2.scrollToPositionWithOffset(nbItemScrollY, -decalageSurItemPx);
                 }
             }
 
@@ -651,9 +648,9 @@ public class PagerRecyclerViewFragmentSpecial extends PagerScrollableFragment<Ob
         }
     }
 
-    public void setPatramsPourScrollToObject(int index, int itemSizeDp) {
+    public void setPatramsPourScrollToObject(int scrollOffset, int itemSizeDp) {
 
-        this.scrollOffset = index;
+        this.scrollOffset = scrollOffset;
         this.itemSizeDp = itemSizeDp;
 
     }

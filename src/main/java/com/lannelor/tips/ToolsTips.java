@@ -18,8 +18,8 @@ public class ToolsTips {
 
     public boolean isAffiche = false;
 
-    public ToolsTips(Activity A){
-        activity = A;
+    public ToolsTips(Activity activity){
+        this.activity = activity;
     }
 
     public BaseFragment getFragment(){
