@@ -69,7 +69,7 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
     }
 
     @Override
-    public void setScrollY(int scrollY, int oldScrollY, boolean firstScroll) {
+    public void setScrollY(int scrollY, int previousScrollY, boolean animationsRapides) {
     }
 
     @Override
