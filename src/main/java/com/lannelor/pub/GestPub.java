@@ -559,7 +559,7 @@ public class GestPub
             return;
         }
 
-        emplacement.threadClose = new Thread(new GestPubClosure7(this, emplacement));
+        emplacement.threadClose = new Thread(new AutoClose(this, emplacement));
 
         emplacement.threadClose.start();
 
@@ -931,5 +931,37 @@ public class GestPub
 			}
 		}
 	}
+
+    /**
+     * Fermeture automatique de la pub d'un emplacement apres msDureeMaxAffichage
+     */
+    public static class AutoClose implements Runnable {
+        public final GestPub gestPub;
+        public final Emplacement emplacement;
+
+        public AutoClose(GestPub gestPub, Emplacement emplacement) {
+            this.gestPub = gestPub;
+            this.emplacement = emplacement;
+        }
+
+        @Override
+        public void run() {
+            // attendre la durée maximale d'affichage de la pub
+            try {
+                Thread.sleep(gestPub.msDureeMaxAffichage);
+            } catch (InterruptedException e) {
+                return;
+            }
+
+            gestPub.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    gestPub.log.d(ToolsLog.NIVEAU_DEBUG_VV, "threadAutoClose", "msDureeMaxAffichage atteind, retrait de la pub");
+
+                    GestPub.closeEmplacement(gestPub, emplacement.num);
+                }
+            });
+        }
+    }
 
 }

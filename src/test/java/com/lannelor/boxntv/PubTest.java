@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.lannelor.pub.GestPub;
-import com.lannelor.pub.GestPubClosure7;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +43,11 @@ public class PubTest {
     @Before
     public void premierProcessus() throws InterruptedException {
         // Les activites des tests precedents de la JVM restent ouvertes : la fermeture automatique de leur pub
-        // (GestPubClosure7, duree maximale d'affichage ecoulee) poserait le statique TS_DERNIER_AFFICHAGE pendant ce test.
+        // (GestPub.AutoClose, duree maximale d'affichage ecoulee) poserait le statique TS_DERNIER_AFFICHAGE pendant ce test.
         List<Thread> fermetures = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> fil : Thread.getAllStackTraces().entrySet())
             for (StackTraceElement appel : fil.getValue())
-                if (appel.getClassName().equals(GestPubClosure7.class.getName())) fermetures.add(fil.getKey());
+                if (appel.getClassName().equals(GestPub.AutoClose.class.getName())) fermetures.add(fil.getKey());
         for (Thread fil : fermetures) fil.interrupt(); // interrompue, elle ne ferme rien
         for (Thread fil : fermetures) fil.join(1000);
         shadowOf(Looper.getMainLooper()).idle();
