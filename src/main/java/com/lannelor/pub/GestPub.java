@@ -129,10 +129,6 @@ public class GestPub
     }
 
 
-    public static void closeEmplacement(GestPub gp, int noEmplacement) {
-        gp.close(noEmplacement);
-    }
-
     private void activerPub() {
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerPub", "+emplacementActif : " + emplacementActif.num);
 
@@ -246,14 +242,6 @@ public class GestPub
         return;
     }
 
-    public static void callRetourProfilParDef(GestPub gp) {
-        gp.retourProfilParDef();
-    }
-
-    public static void callAffInterstitial(GestPub gp) {
-        gp.affInterstitial();
-    }
-
     private void close(int noEmplacement) {
         close(noEmplacement, true);
     }
@@ -314,10 +302,6 @@ public class GestPub
     }
 
 
-    public static void callAfficherEmplacementActif(GestPub gp) {
-        gp.afficherEmplacementActif();
-    }
-
     private void desactiverPub(int regie) {
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "desactiverPub", "");
 
@@ -340,27 +324,6 @@ public class GestPub
             log.e("desactiverPub", "echec");
             e.printStackTrace();
         }
-    }
-
-    public static boolean setPubActive(GestPub gp, boolean isActive) {
-        gp.isPubActive = isActive;
-        return isActive;
-    }
-
-    public static void callMasquer(GestPub gp) {
-        gp.masquer();
-    }
-
-    public static void callActiverPubRegie(GestPub gp, int regie) {
-        gp.activerPub(regie);
-    }
-
-    public static void callClose(GestPub gp, boolean isEnregTsDernierAff) {
-        gp.close(isEnregTsDernierAff);
-    }
-
-    public static void callActiverPub(GestPub gp) {
-        gp.activerPub();
     }
 
     private void initAdMobView() {
@@ -394,7 +357,7 @@ public class GestPub
                     public void onAdClosed() {
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "onAdClosed", "");
 
-                        callClose(GestPub.this, true);
+                        close(true);
                     }
 
                     @Override
@@ -404,8 +367,8 @@ public class GestPub
 
 
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "initAdMobView/onLoadError", "SET isPubActive = false");
-                        setPubActive(GestPub.this, false);
-                        callMasquer(GestPub.this);
+                        isPubActive = false;
+                        masquer();
 
                         Thread thAttenteAvantNvlEssai = new Thread(new Runnable() {
                             public void run() {
@@ -421,7 +384,7 @@ public class GestPub
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callActiverPubRegie(GestPub.this, AD_MOB);
+                                        activerPub(AD_MOB);
                                     }});
                             }});
 
@@ -442,7 +405,7 @@ public class GestPub
 
 
                         // Affichage (si non deja affiche)
-                        callAfficherEmplacementActif(GestPub.this);
+                        afficherEmplacementActif();
 
                     }
 
@@ -454,7 +417,7 @@ public class GestPub
                             gestPubListener.pubCliquee();
 
 
-                        callClose(GestPub.this, true);
+                        close(true);
                     }
 
                 });
@@ -545,7 +508,7 @@ public class GestPub
 
                 // Apres le delais on retourne en PROFIL_PUB_BANNER si toujours PROFIL_PUB_INTERSTITAL
                 if(profilPub == PROFIL_PUB_INTERSTITAL)
-                    callRetourProfilParDef(GestPub.this);
+                    retourProfilParDef();
 
             }});
         threadBackProfil.start();
@@ -641,7 +604,7 @@ public class GestPub
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callActiverPub(GestPub.this);
+                                activerPub();
                             }});
                     }});
 
@@ -668,7 +631,7 @@ public class GestPub
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callActiverPub(GestPub.this);
+                                activerPub();
                             }});
 
                     }});
@@ -687,7 +650,7 @@ public class GestPub
             public void onClick(View arg0) {
                 log.d(ToolsLog.NIVEAU_DEBUG_VVV, "onCreate/btnFermerPub", "onClick");
 
-                closeEmplacement(GestPub.this, num);
+                close(num);
             }});
 
         emplacements.put(num, new Emplacement(num, fl, rl, b));
@@ -736,7 +699,7 @@ public class GestPub
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 // Handle the error
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "initInterstitial/AdListener", "onAdFailedToLoad - " + adError);
-                callRetourProfilParDef(GestPub.this);
+                retourProfilParDef();
                 interstitialAd = null;
             }
 
@@ -745,7 +708,7 @@ public class GestPub
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "initInterstitial/AdListener", "onAdLoaded");
                 interstitialAd = ad;
 
-                callAffInterstitial(GestPub.this);
+                affInterstitial();
             }
         });
 
@@ -827,7 +790,7 @@ public class GestPub
                                                         initAdMobView();
                                                         initInterstitial();
                                                         this.activity.runOnUiThread(() -> {
-                                                            callAfficherEmplacementActif(this);
+                                                            afficherEmplacementActif();
                                                         });
                                                     }
 
@@ -958,7 +921,7 @@ public class GestPub
                 public void run() {
                     gestPub.log.d(ToolsLog.NIVEAU_DEBUG_VV, "threadAutoClose", "msDureeMaxAffichage atteind, retrait de la pub");
 
-                    GestPub.closeEmplacement(gestPub, emplacement.num);
+                    gestPub.close(emplacement.num);
                 }
             });
         }

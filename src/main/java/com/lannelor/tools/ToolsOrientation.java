@@ -79,11 +79,11 @@ private void getSensorEventListener() {
 					//on manipule le portraitState que si cela a change par rapport a son etat d'avant
 					if (rotation==Surface.ROTATION_0){
 						if (portraitState == false){
-							forwardOrientation(ToolsOrientation.this,true);
+							appliquerOrientation(true);
 						}
 					}else {
 						if (portraitState == true){
-							forwardOrientation (ToolsOrientation.this,false);
+							appliquerOrientation(false);
 						}
 					}
 					//pour la prise en compte de Paysage inverse on ne prend pas en compte le portraitState, juste sur le moment
@@ -174,17 +174,6 @@ private void getSensorEventListener() {
 	public boolean isPortrait(){
   		return mActivity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT ? true : false;
   	}
-    /**
-     * fonction appelee par le SensorEventListener lorsque notre orientation change
-     * @param _ToolsOrientation
-     * @param _isPortrait : 
-     */
-    public static void forwardOrientation(ToolsOrientation _ToolsOrientation, boolean _isPortrait){
-    	_ToolsOrientation.appliquerOrientation(_isPortrait);
-    }
-    public static ToolsOrientationListener getCallback(ToolsOrientation _ToolsOrientation){
-    	return _ToolsOrientation.mCallback ;
-    }
     /////////////////////////////////////////////////////////
     /**
      * methode permettant a la couche superieure de s'abonner aux changements d'orientation (rotation telephone). Passer null en parametre pour se desabonner
