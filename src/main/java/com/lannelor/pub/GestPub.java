@@ -1,6 +1,7 @@
 package com.lannelor.pub;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,7 +102,7 @@ public class GestPub
     public ConsentInformation consentInformation;
 
 
-    public int profilPub = 0;
+    public int profilPub = PROFIL_PUB_BANNER;
 
 
     public GestPub(Activity act) {
@@ -111,7 +112,7 @@ public class GestPub
 
         // Lecture de l'option "Je souhaite avoir des pubs personnalisees"
         try {
-            SharedPreferences settings = act.getSharedPreferences("UserInfo", 0);
+            SharedPreferences settings = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             this.isUtiliserPubPerso = settings.getBoolean("rgpd-ad", false);
             this.log.d(ToolsLog.NIVEAU_DEBUG_VV, "Constr", "isUtiliserPubPerso : " + isUtiliserPubPerso);
         }
@@ -149,7 +150,7 @@ public class GestPub
 
         // Si la pub est designée affichable alors qu'on a moins d'une utilisation de la clase, la pub sera quand meme remontée lors du 2eme log
         // Pour eviter cela on verifie que ToolsClasse.getNbUtilisations > 1
-        if(ToolsStats.getInstance().getNbUtilisations() <= 1) {
+        if(ToolsStats.getInstance().getNbUtilisations() <= NB_LANCEMENT_AVANT_PUB) {
             log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerPub", "NbUtilisations <=1 (" + ToolsStats.getInstance().getNbUtilisations() + ") => pas de pub");
             return;
         }
@@ -373,7 +374,7 @@ public class GestPub
                         Thread thAttenteAvantNvlEssai = new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    Thread.sleep(5 * 1000);
+                                    Thread.sleep(NB_SECONDES_AVANT_RETRY * 1000);
                                 }
                                 catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -550,7 +551,7 @@ public class GestPub
         // Si la pub est designée affichable alors qu'on a moins d'une utilisation de la clase, la pub sera quand meme remontée lors du 2eme log
         // Pour eviter cela on verifie que ToolsClasse.getNbUtilisations > 1
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerEmplacement", "NbUtilisations : " + ToolsStats.getInstance().getNbUtilisations());
-        if(ToolsStats.getInstance().getNbUtilisations() <= 1) {
+        if(ToolsStats.getInstance().getNbUtilisations() <= NB_LANCEMENT_AVANT_PUB) {
             log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerEmplacement", "NbUtilisations <=1 (" + ToolsStats.getInstance().getNbUtilisations() + ") => pas de pub");
             return;
         }
@@ -758,7 +759,7 @@ public class GestPub
                                 activity, consentForm -> {
                                         if(consentInformation.getConsentStatus() >= ConsentInformation.ConsentStatus.OBTAINED)
                                         {
-                                            SharedPreferences settings = activity.getSharedPreferences("UserInfo", 0);
+                                            SharedPreferences settings = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = settings.edit();
                                             editor.putBoolean("rgpd-ad", consentInformation.canRequestAds());
                                             editor.apply();
@@ -876,7 +877,7 @@ public class GestPub
 
                 // Si la pub est designée affichable alors qu'on a moins d'une utilisation de la classe, la pub sera quand meme remontée lors du 2eme log
                 // Pour eviter cela on verifie que ToolsClasse.getNbUtilisations > 1
-                if(ToolsStats.getInstance().getNbUtilisations() <= 1) {
+                if(ToolsStats.getInstance().getNbUtilisations() <= NB_LANCEMENT_AVANT_PUB) {
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "setProfil", "NbUtilisations <=1 (" + ToolsStats.getInstance().getNbUtilisations() + ") => pas de pub");
                     return;
                 }

@@ -97,7 +97,7 @@ private void getSensorEventListener() {
 			};
 		mSensorManager = (SensorManager)mActivity.getSystemService(Context.SENSOR_SERVICE);
 		mSensorEventListener = pSensorEventListener;
-		mSensorManager.registerListener(pSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),3);			
+		mSensorManager.registerListener(pSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);			
 	}
 	private void getSensorEventListenerTablette() {
 		        // Define a listener that responds to accelerometer updates
@@ -108,7 +108,7 @@ private void getSensorEventListener() {
 				}
 			};
 		SensorManager mSensorManager = (SensorManager)mActivity.getSystemService(Context.SENSOR_SERVICE);
-		mSensorManager.registerListener(pSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),3);			
+		mSensorManager.registerListener(pSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);			
 	}
 	///////////////////////////////////////////////////////////////////
 	private void appliquerOrientation(boolean nouveauPortraitState){

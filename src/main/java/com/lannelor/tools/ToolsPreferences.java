@@ -1,23 +1,24 @@
 package com.lannelor.tools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ToolsPreferences {
    public ToolsLog log = new ToolsLog("Tools/ToolsPreferences",ToolsLog.NIVEAU_DEBUG_VVV);
    public static String getUserParam(Activity act,String parameter){
-       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
        String result = userInfo.getString(parameter, "");
        return result;
    }
    public static void setUserParam(Activity act,String parameter, String param){
-       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
        SharedPreferences.Editor edit = userInfo.edit();
        edit.putString(parameter, param);
        edit.commit();
    }
    public static boolean getUserParamBool(Activity act,String parameter, boolean pdefaut){
-       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
        boolean result = userInfo.getBoolean(parameter, pdefaut);
        return result;
    }
@@ -25,13 +26,13 @@ public class ToolsPreferences {
 	   return getUserParamBool(act, parameter, false);
    }
    public static void setUserParamBool(Activity act,String parameter, boolean param){
-       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
        SharedPreferences.Editor edit = userInfo.edit();
        edit.putBoolean(parameter, param);
        edit.commit();
    }
    public static int getUserParamInt(Activity act,String parameter, int pdefaut){
-       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
        int result = userInfo.getInt(parameter, pdefaut);
        return result;
    }
@@ -39,7 +40,7 @@ public class ToolsPreferences {
 	   return getUserParamInt(act, parameter, 0);
    }
    public static void setUserParamInt(Activity act,String parameter, int param){
-       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+       SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
        SharedPreferences.Editor edit = userInfo.edit();
        edit.putInt(parameter, param);
        edit.commit();
@@ -47,7 +48,7 @@ public class ToolsPreferences {
    public static void patchV300(Activity act){
     	try {
     		//On detruit les elements inutiles dans le fichier des preferences
-	    	SharedPreferences userInfo = act.getSharedPreferences("UserInfo", 0);
+	    	SharedPreferences userInfo = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor edit = userInfo.edit();
 	    	edit.remove("nbLancements");    	
    			edit.remove("versionPrecedente");

@@ -1,6 +1,7 @@
 package com.lannelor.tools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ToolsStats {
@@ -23,7 +24,7 @@ public class ToolsStats {
     	return instance;
     }
     public int getNbUtilisations(){
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         int resultInt = userInfo.getInt("NbUtilisations", 0);
     	return resultInt;
     }
@@ -34,12 +35,12 @@ public class ToolsStats {
     	return nbTntEchecSession;
     }
     public int getNbTntSuccessAll(){
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         int resultInt = userInfo.getInt("NbTntSuccessAll", 0);
     	return resultInt;
     }
     public int getNbTntEchecAll(){
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         int resultInt = userInfo.getInt("NbTntEchecAll", 0);
     	return resultInt;    	
     }
@@ -50,13 +51,13 @@ public class ToolsStats {
     	return nbChainesEchecSession;
     }
     public int getNbChainesSuccessAll(){
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         int resultInt = userInfo.getInt("NbChainesSuccessAll", 0);
     	return resultInt;
     
     }
     public int getNbChainesEchecAll(){
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         int resultInt = userInfo.getInt("NbChainesEchecAll", 0);
     	return resultInt;    	
     }
@@ -69,7 +70,7 @@ public class ToolsStats {
     public void setNbUtilisationsPlusUn(){
     	int resultInt = getNbUtilisations();
     	resultInt++;
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userInfo.edit();
         edit.putInt("NbUtilisations", resultInt);
         edit.commit();
@@ -81,7 +82,7 @@ public class ToolsStats {
     private void setNbTntSuccessAllPlusUn(){
     	int resultInt = getNbTntSuccessAll();
     	resultInt++;
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userInfo.edit();
         edit.putInt("NbTntSuccessAll", resultInt);
         edit.commit();
@@ -93,7 +94,7 @@ public class ToolsStats {
     private void setNbTntEchecAllPlusUn(){
     	int resultInt = getNbTntEchecAll();
     	resultInt++;
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userInfo.edit();
         edit.putInt("NbTntEchecAll", resultInt);
         edit.commit();
@@ -105,7 +106,7 @@ public class ToolsStats {
     private void setNbChainesSuccessAllPlusUn(){
     	int resultInt = getNbChainesSuccessAll();
     	resultInt++;
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userInfo.edit();
         edit.putInt("NbChainesSuccessAll", resultInt);
         edit.commit();    	
@@ -117,7 +118,7 @@ public class ToolsStats {
     private void setNbChainesEchecAllPlusUn(){
     	int resultInt = getNbChainesEchecAll();
     	resultInt++;
-        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = ACTIVITY.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userInfo.edit();
         edit.putInt("NbChainesEchecAll", resultInt);
         edit.commit();    	

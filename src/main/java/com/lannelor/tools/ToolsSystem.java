@@ -56,25 +56,25 @@ public class ToolsSystem {
     		return;
         try{
             final Vibrator vibrator = (Vibrator) act.getSystemService(act.VIBRATOR_SERVICE);
-    	    if (Build.VERSION.SDK_INT >= 26) {
+    	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     	    	VibrationEffect vibe = null;//les createOneShot sont du type (timeMillis, amplitude). -1 signifie amplitude par defaut
                 if (niveau == VIBRATION_NIVEAU_TRES_COURT)
-                	vibe = VibrationEffect.createOneShot(35, -1);
+                	vibe = VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE);
                 else if (niveau == VIBRATION_NIVEAU_COURT)
-                	vibe = VibrationEffect.createOneShot(50, -1);
+                	vibe = VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
                 else if (niveau == VIBRATION_NIVEAU_LONG)
-                	vibe = VibrationEffect.createOneShot(100, -1);
+                	vibe = VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE);
                 else if (niveau == VIBRATION_DEUX_COURTS){
                 	new Thread(new Runnable() {
                 	    @Override
                 	    public void run() {
-                            vibrator.vibrate(VibrationEffect.createOneShot(40, -1));
+                            vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
 					        try {
 					           Thread.sleep(100);
 					        } catch (InterruptedException e) {
 					           e.printStackTrace();
 					       } 
-                            vibrator.vibrate(VibrationEffect.createOneShot(40, -1));
+                            vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
                 	    }
                 	}).start(); 
 					return;
