@@ -30,13 +30,13 @@ public class Emplacement {
 
 	/**
 	 * Constructeur
-	 * @param i Index
+	 * @param num Numéro
 	 * @param layout Layout
 	 * @param conteneur Conteneur
 	 * @param bouton Bouton
 	 */
-	public Emplacement(int i, FrameLayout layout, RelativeLayout conteneur, Button bouton) {
-		num = i;
+	public Emplacement(int num, FrameLayout layout, RelativeLayout conteneur, Button bouton) {
+		this.num = num;
 		this.layout = layout;
 		this.conteneur = conteneur;
 		this.btnFermer = bouton;
@@ -64,13 +64,13 @@ public class Emplacement {
 
 	/**
 	 * Défiini la visibilité
-	 * @param i Visibilité
+	 * @param visibilite Visibilité
 	 */
-	public void setVisibility(int i)
+	public void setVisibility(int visibilite)
 	{
 		if (this.conteneur!=null)
 		{
-			this.conteneur.setVisibility(i);
+			this.conteneur.setVisibility(visibilite);
 		}
 	}
 
@@ -97,12 +97,12 @@ public class Emplacement {
 
 	/**
 	 * Affiche ou masque le bouton fermer
-	 * @param b Affichage
+	 * @param isAfficher Affichage
 	 */
-	public void afficherBoutonFermer(boolean b)
+	public void afficherBoutonFermer(boolean isAfficher)
 	{
 		if (this.btnFermer!=null)
-			this.btnFermer.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+			this.btnFermer.setVisibility(isAfficher ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**

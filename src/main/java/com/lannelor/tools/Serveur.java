@@ -89,10 +89,10 @@ public class Serveur{
 				try {
 					PackageInfo info = ac.getPackageManager().getPackageInfo(ac.getPackageName(), 0);
 					versionCode = info.versionCode + "";
-				} catch (PackageManager.NameNotFoundException e2) {
-					e2.printStackTrace();
-				} catch (Exception e2){
-					e2.printStackTrace();
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				} catch (Exception e){
+					e.printStackTrace();
 				}
 				String aaId = "nc";
 				try {

@@ -21,16 +21,16 @@ public class ToolsString {
    public static String getStringFromInputStream(InputStream is) {
  		StringBuilder sb = new StringBuilder();
  		String line;
- 	    BufferedReader r1 = new BufferedReader(new InputStreamReader(is));
+ 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
  		try {
- 			while ((line = r1.readLine()) != null) {
+ 			while ((line = reader.readLine()) != null) {
  			    sb.append(line).append("\n");
  			}
  		} catch (IOException e) {
  			log.e("getStringFromInputStream", "error - "+e.getMessage());
  		} finally {
  			try {
- 			    r1.close();
+ 			    reader.close();
  			} catch (IOException e) {
  				log.e("getStringFromInputStream", "error2 - "+e.getMessage());
  			}
