@@ -116,9 +116,9 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         RelativeLayout blocInfosProgramme = (RelativeLayout) vue.findViewById(R.id.blocInfosProgramme);
         RelativeLayout blocInfosEpisode = (RelativeLayout) vue.findViewById(R.id.blocInfosEpisode);
         RelativeLayout blocProgrammesSuivants = null;
-        if (W != null) {
+        if (footerContenu != null) {
             try {
-                blocProgrammesSuivants = (RelativeLayout) W.findViewById(R.id.blocProgrammesSuivants);
+                blocProgrammesSuivants = (RelativeLayout) footerContenu.findViewById(R.id.blocProgrammesSuivants);
             } catch (Exception e) {
                 log.e("affInfos", "libs pros suiv - erreur - " + e.getMessage());
             }
@@ -129,7 +129,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
 
         // Logo chaine
         try {
-            ImageView imgLogoChaine = (ImageView) V.findViewById(R.id.imgLogoChaine);
+            ImageView imgLogoChaine = (ImageView) headerContenu.findViewById(R.id.imgLogoChaine);
             chaineFreebox.setImageLogo(imgLogoChaine);
         } catch (Exception e) {
             log.e("affInfos", "imgLogoChaine - erreur - " + e.getMessage());
@@ -137,7 +137,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
 
         // Nom chaine
         try {
-            TextView libChaine = (TextView) V.findViewById(R.id.libelle);
+            TextView libChaine = (TextView) headerContenu.findViewById(R.id.libelle);
             libChaine.setText(chaineFreebox.libelle);
         } catch (Exception e) {
             log.e("affInfos", "libChaine - erreur - " + e.getMessage());
@@ -145,7 +145,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
 
         // bouton favoris
         try {
-            final ImageButton btnFavoris = (ImageButton) V.findViewById(R.id.btnFavoris);
+            final ImageButton btnFavoris = (ImageButton) headerContenu.findViewById(R.id.btnFavoris);
             if (chaineFreebox.isFavoris) {
                 btnFavoris.setImageDrawable(getContext().getResources().getDrawable(R.drawable.favoris_on));
             } else {
@@ -171,7 +171,7 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
 
         // NumCanal
         try {
-            TextView numcanal = (TextView) V.findViewById(R.id.numCanal);
+            TextView numcanal = (TextView) headerContenu.findViewById(R.id.numCanal);
             numcanal.setText(chaineFreebox.numCanal + "");
         } catch (Exception e) {
             log.e("affInfos", "numCanal - erreur - " + e.getMessage());
@@ -361,14 +361,14 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
         for (EpgItem epgItem : listEpgSuiv){
         }
 
-        if (W != null) {
+        if (footerContenu != null) {
             try {
-                libHeureDebSuiv1 = (TextView) W.findViewById(R.id.libHeureDebSuiv1);
-                libProgrammeSuiv1 = (TextView) W.findViewById(R.id.libProgrammeSuiv1);
-                libHeureDebSuiv2 = (TextView) W.findViewById(R.id.libHeureDebSuiv2);
-                libProgrammeSuiv2 = (TextView) W.findViewById(R.id.libProgrammeSuiv2);
-                libHeureDebSuiv3 = (TextView) W.findViewById(R.id.libHeureDebSuiv3);
-                libProgrammeSuiv3 = (TextView) W.findViewById(R.id.libProgrammeSuiv3);
+                libHeureDebSuiv1 = (TextView) footerContenu.findViewById(R.id.libHeureDebSuiv1);
+                libProgrammeSuiv1 = (TextView) footerContenu.findViewById(R.id.libProgrammeSuiv1);
+                libHeureDebSuiv2 = (TextView) footerContenu.findViewById(R.id.libHeureDebSuiv2);
+                libProgrammeSuiv2 = (TextView) footerContenu.findViewById(R.id.libProgrammeSuiv2);
+                libHeureDebSuiv3 = (TextView) footerContenu.findViewById(R.id.libHeureDebSuiv3);
+                libProgrammeSuiv3 = (TextView) footerContenu.findViewById(R.id.libProgrammeSuiv3);
             } catch (Exception e) {
                 log.e("affInfos", "libs pros suiv - erreur - " + e.getMessage());
             }
@@ -617,12 +617,12 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    V = view;
+                    headerContenu = view;
                     vto.removeOnGlobalLayoutListener(this);
                 }
             });
         }
-        V = view;
+        headerContenu = view;
         ViewGroup tmp = ((ViewGroup) vue.findViewById(R.id.conteneurBlocChaine));
         tmp.setVisibility(View.GONE);
 
@@ -643,12 +643,12 @@ public class DetailsChaineFreeboxFragment extends FragmentAvecHeader {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    W = view;
+                    footerContenu = view;
                     vto.removeOnGlobalLayoutListener(this);
                 }
             });
         }
-        W = view;
+        footerContenu = view;
         ViewGroup tmp = ((ViewGroup) vue.findViewById(R.id.conteneurBlocProgrammesSuivants));
         tmp.setVisibility(View.GONE);
 

@@ -201,9 +201,9 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
         RelativeLayout blocInfosProgramme = (RelativeLayout) vue.findViewById(R.id.blocInfosProgramme);
         RelativeLayout blocInfosEpisode = (RelativeLayout) vue.findViewById(R.id.blocInfosEpisode);
         RelativeLayout blocProgrammesSuivants = null;
-        if (W != null) {
+        if (footerContenu != null) {
             try {
-                blocProgrammesSuivants = (RelativeLayout) W.findViewById(R.id.blocProgrammesSuivants);
+                blocProgrammesSuivants = (RelativeLayout) footerContenu.findViewById(R.id.blocProgrammesSuivants);
 
             } catch (Exception ex) {
                 log.e("affInfos", "libs pros suiv - erreur - " + ex.getMessage());
@@ -212,20 +212,20 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
             blocProgrammesSuivants = (RelativeLayout) vue.findViewById(R.id.blocProgrammesSuivants);
         }
         try {
-            ImageView imgChaine = (ImageView) V.findViewById(R.id.imgLogoChaine);
+            ImageView imgChaine = (ImageView) headerContenu.findViewById(R.id.imgLogoChaine);
             chaineFreebox.setImageLogo(imgChaine);
         } catch (Exception ex) {
             log.e("affInfos", "imgLogoChaine - erreur - " + ex.getMessage());
         }
         try {
-            TextView txtTC = (TextView) V.findViewById(R.id.libelle);
+            TextView txtTC = (TextView) headerContenu.findViewById(R.id.libelle);
             txtTC.setText(this.chaineFreebox.libelle);
         } catch (Exception ex) {
             log.e("affInfos", "libChaine - erreur - " + ex.getMessage());
         }
 
         try {
-            final ImageButton favorisButton = (ImageButton) V.findViewById(R.id.btnFavoris);
+            final ImageButton favorisButton = (ImageButton) headerContenu.findViewById(R.id.btnFavoris);
 
             if (chaineFreebox.isFavoris) {
                 favorisButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.favoris_on));
@@ -251,7 +251,7 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
         }
 
         try {
-            TextView libNumCanal = (TextView) V.findViewById(R.id.numCanal);
+            TextView libNumCanal = (TextView) headerContenu.findViewById(R.id.numCanal);
             libNumCanal.setText(chaineFreebox.numCanal + "");
         } catch (Exception ex) {
             log.e("affInfos", "numCanal - erreur - " + ex.getMessage());
@@ -392,14 +392,14 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
         TextView libProgramme2 = null;
         TextView libHeureDeb3 = null;
         TextView libProgramme3 = null;
-        if (W != null) {
+        if (footerContenu != null) {
             try {
-                libHeureDeb1 = (TextView) W.findViewById(R.id.libHeureDebSuiv1);
-                libProgramme1 = (TextView) W.findViewById(R.id.libProgrammeSuiv1);
-                libHeureDeb2 = (TextView) W.findViewById(R.id.libHeureDebSuiv2);
-                libProgramme2 = (TextView) W.findViewById(R.id.libProgrammeSuiv2);
-                libHeureDeb3 = (TextView) W.findViewById(R.id.libHeureDebSuiv3);
-                libProgramme3 = (TextView) W.findViewById(R.id.libProgrammeSuiv3);
+                libHeureDeb1 = (TextView) footerContenu.findViewById(R.id.libHeureDebSuiv1);
+                libProgramme1 = (TextView) footerContenu.findViewById(R.id.libProgrammeSuiv1);
+                libHeureDeb2 = (TextView) footerContenu.findViewById(R.id.libHeureDebSuiv2);
+                libProgramme2 = (TextView) footerContenu.findViewById(R.id.libProgrammeSuiv2);
+                libHeureDeb3 = (TextView) footerContenu.findViewById(R.id.libHeureDebSuiv3);
+                libProgramme3 = (TextView) footerContenu.findViewById(R.id.libProgrammeSuiv3);
             } catch (Exception ex) {
                 log.e("affInfos", "libs pros suiv - erreur - " + ex.getMessage());
             }
@@ -664,12 +664,12 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
                     .OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    V = header;
+                    headerContenu = header;
                     observer.removeOnGlobalLayoutListener(this);
                 }
             });
         }
-        V = header;
+        headerContenu = header;
         View contBloc = (ViewGroup) vue.findViewById(R.id.conteneurBlocChaine);
         contBloc.setVisibility(View.GONE);
         if (headerBlock != null) {
@@ -690,13 +690,13 @@ public class EnregChaineFreeboxFragment extends FragmentAvecHeader {
                     .OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    W = footer;
+                    footerContenu = footer;
                     observer.removeOnGlobalLayoutListener(this);
                 }
             });
         }
 
-        W = footer;
+        footerContenu = footer;
         View contBloc = (ViewGroup) vue.findViewById(R.id.conteneurBlocProgrammesSuivants);
         contBloc.setVisibility(View.GONE);
         if (footerBlock != null) {

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public abstract class FragmentAvecHeader extends BaseFragment {
 
-	// Conteneurs de l'en-tete (V) et du pied (W) donnes par getHeader / getFooter
-	public View V;
-	public View W;
+	// Conteneurs de l'en-tete et du pied donnes par getHeader / getFooter
+	public View headerContenu;
+	public View footerContenu;
 
 	// Vue racine et vue de l'en-tete
 	public View vueRacine;

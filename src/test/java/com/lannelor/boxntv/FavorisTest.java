@@ -27,9 +27,9 @@ public class FavorisTest {
     /** Ouvre les details de la chaine depuis sa carte (btnDetails) ; rend le bouton favoris des details. */
     private static ImageButton details(MainActivity activite, String chaine) throws Exception {
         ListesChainesTest.carte(activite.fragmentsCategories.get("Chaines"), chaine).findViewById(com.lannelor.medias.R.id.btnDetails).performClick();
-        ListesChainesTest.attendre(() -> activite.detailsChaineFragment.V != null
-                && chaine.equals(((TextView) activite.detailsChaineFragment.V.findViewById(com.lannelor.medias.R.id.libelle)).getText().toString()));
-        return activite.detailsChaineFragment.V.findViewById(com.lannelor.medias.R.id.btnFavoris);
+        ListesChainesTest.attendre(() -> activite.detailsChaineFragment.headerContenu != null
+                && chaine.equals(((TextView) activite.detailsChaineFragment.headerContenu.findViewById(com.lannelor.medias.R.id.libelle)).getText().toString()));
+        return activite.detailsChaineFragment.headerContenu.findViewById(com.lannelor.medias.R.id.btnFavoris);
     }
 
     private static int icone(ImageButton bouton) {
@@ -45,7 +45,7 @@ public class FavorisTest {
         assertEquals(Collections.emptyList(), ListesChainesTest.liste(favoris));
 
         ImageButton bouton = details(activite, "France 4");
-        assertEquals("14", ((TextView) activite.detailsChaineFragment.V.findViewById(com.lannelor.medias.R.id.numCanal)).getText().toString());
+        assertEquals("14", ((TextView) activite.detailsChaineFragment.headerContenu.findViewById(com.lannelor.medias.R.id.numCanal)).getText().toString());
         assertEquals(com.lannelor.medias.R.drawable.favoris, icone(bouton));
         bouton.performClick();
         assertEquals(com.lannelor.medias.R.drawable.favoris_on, icone(bouton));
