@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.common.log.helper.LogHelper;
-
 import com.lannelor.medias.ChaineFreebox;
 import com.lannelor.tools.ToolsLog;
 import com.lannelor.tools.ToolsPreferences;
@@ -222,7 +220,7 @@ public class Options {
                 retour=1;
             }
         } catch (Exception e) {
-            LogHelper.logException(e, LogHelper.startMessage("error - "), log, "getNiveauAcceleration");
+            log.e("getNiveauAcceleration", "error - " + e.getMessage());
         }
         return retour;
     }
@@ -379,7 +377,7 @@ public class Options {
             }
 
         } catch (Exception e) {
-            LogHelper.logException(e, LogHelper.startMessage("error - "), log, "majTypeFluxActuel");
+            log.e("majTypeFluxActuel", "error - " + e.getMessage());
         }
     }
 

@@ -6,8 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.log.helper.LogHelper;
-
 import com.lannelor.tools.ToolsLog;
 
 public class OverlayHomeSmartphone extends Overlay {
@@ -112,7 +110,7 @@ public class OverlayHomeSmartphone extends Overlay {
                     }
                 } catch (InterruptedException e) {
                 } catch (Exception e) {
-                    LogHelper.logError(e, LogHelper.prefix("erreur - "), log, "treadRefreshEpg");
+                    log.e("treadRefreshEpg", "erreur - " + e.getMessage());
                 }
             }
         });

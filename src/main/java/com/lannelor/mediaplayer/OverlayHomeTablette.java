@@ -7,8 +7,6 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.log.helper.LogHelper;
-
 import com.lannelor.tools.ToolsLog;
 
 public class OverlayHomeTablette extends Overlay {
@@ -135,7 +133,7 @@ public class OverlayHomeTablette extends Overlay {
                 } catch (InterruptedException e) {
 
                 } catch (Exception e) {
-                    LogHelper.logError(e, LogHelper.prefix("erreur - "), log, "treadRefreshEpg");
+                    log.e("treadRefreshEpg", "erreur - " + e.getMessage());
                 }
             }
         });

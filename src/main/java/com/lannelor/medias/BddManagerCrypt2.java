@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
 
-import app.common.log.helper.LogHelper;
-
 import com.lannelor.tools.ToolsLog;
 
 import java.io.File;
@@ -69,8 +67,8 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 		}
 		String dataDir = packageInfo.applicationInfo.dataDir;
 
-		DB_PATH = LogHelper.joinPath(dataDir,"/databases/");
-		path = LogHelper.buildPath(new StringBuilder(), DB_PATH, nom);
+		DB_PATH = dataDir + "/databases/";
+		path = DB_PATH + nom;
 		try {
 			createDataBase();
 		} catch (IOException e) {
@@ -92,7 +90,7 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 			if (checkDB != null)
 				checkDB.close();
 		} catch (SQLiteException e) {
-			log.e("createDataBase", LogHelper.newBuilder("SQLiteException").append(e.getMessage()).toString());
+			log.e("createDataBase", "SQLiteException" + e.getMessage());
 			e.printStackTrace();
 		}
 		return checkDB != null ? true : false;
@@ -147,7 +145,7 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 				close();
 				copyDataBase();
 			} catch (IOException e) {
-				log.e("createDataBase", LogHelper.newBuilder("IOException").append(e.getMessage()).toString());
+				log.e("createDataBase", "IOException" + e.getMessage());
 				throw new Error("Probleme de copie de la base de donnees");
 			}
 		}
@@ -159,7 +157,7 @@ public class BddManagerCrypt2 extends SQLiteOpenHelper {
 			close();
 			copyDataBase();
 		} catch (IOException e) {
-			log.e("createDataBase", LogHelper.newBuilder("IOException").append(e.getMessage()).toString());
+			log.e("createDataBase", "IOException" + e.getMessage());
 			throw new Error("Probleme de copie de la base de donnees");
 		}
 	}

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.log.helper.LogHelper;
-
 import com.squareup.picasso.Picasso;
 import com.lannelor.tools.EpgItem;
 import com.lannelor.tools.ListeListener;
@@ -458,7 +456,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		}
 		else
 		{
-			String urlLogoFreebox = LogHelper.buildPath(LogHelper.newBuilder("http://mafreebox.freebox.fr/api/").append(VERSION_API_FREEBOX).append("/tv/img/channels/logos68x60/"), idApiFreebox, ".png");
+			String urlLogoFreebox = "http://mafreebox.freebox.fr/api/" + VERSION_API_FREEBOX + "/tv/img/channels/logos68x60/" + idApiFreebox + ".png";
 			Picasso.with(_imgLogo.getContext()).cancelRequest(_imgLogo);
 			if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
 				Picasso.with(_imgLogo.getContext()).load(urlLogoFreebox).into(_imgLogo);

@@ -2,8 +2,6 @@ package com.lannelor.medias;
 
 import android.app.Activity;
 
-import app.common.log.helper.LogHelper;
-
 import com.lannelor.tools.Media;
 import com.lannelor.tools.ToolsLog;
 import com.lannelor.tools.ToolsPreferences;
@@ -39,7 +37,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
     private void ajouterFavoris(final ChaineFreebox chaine) {
         String str = ToolsPreferences.getUserParam(activity, "chainesFavorites");
 
-        str = LogHelper.concatBuilder(str, ",").append(chaine.num).toString();
+        str = str + "," + chaine.num;
 
         ToolsPreferences.setUserParam(activity, "chainesFavorites", str);
     }
@@ -50,7 +48,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
         String res = "";
         for (final int num : getListeNumChainesFavorites()) {
             if (num != chaine.num) {
-                res = LogHelper.newBuilder(res).append(res.length() < 1 ? "" : ",").append(num).toString();
+                res = res + (res.length() < 1 ? "" : ",") + num;
             }
         }
 
@@ -128,7 +126,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
                 final boolean dispo = chaine.isDisponible;
                 listeAvecListeNum.listeMedias.add(chaineMedia);
                 listeAvecListeNum.listeNumMedias.put(chaine.num, chaine.idApiFreebox);
-                log.d(ToolsLog.NIVEAU_DEBUG_VV, "getListeAvecListeNumChainesParCategorie1", LogHelper.appendAndBuild(LogHelper.concatBuilder(nomCategorie, "> "), chaineMedia.libelle, ""));
+                log.d(ToolsLog.NIVEAU_DEBUG_VV, "getListeAvecListeNumChainesParCategorie1", nomCategorie + "> " + chaineMedia.libelle);
             }
         }
 
@@ -150,7 +148,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
                 final boolean dispo = chaine.isDisponible;
                 listeAvecListeNum.listeMedias.add(chaineMedia);
                 listeAvecListeNum.listeNumMedias.put(chaine.num, chaine.idApiFreebox);
-                log.d(ToolsLog.NIVEAU_DEBUG_VV, "getListeAvecListeNumChainesPargroupe", LogHelper.appendAndBuild(LogHelper.concatBuilder(nomGroupe, "> "), chaineMedia.libelle, ""));
+                log.d(ToolsLog.NIVEAU_DEBUG_VV, "getListeAvecListeNumChainesPargroupe", nomGroupe + "> " + chaineMedia.libelle);
             }
         }
         return listeAvecListeNum;
@@ -348,7 +346,7 @@ public class ListeChainesFreebox extends ListeChaines<ChaineFreebox> {
 
         for (final Map.Entry<Integer, Media> chaine : mapToutesChaines.entrySet()) {
             ((ChaineFreebox) chaine.getValue()).isDisponible = (listeIdChaineDispo.contains(((ChaineFreebox) chaine.getValue()).idApiFreebox));
-            LogHelper.appendAndLog(LogHelper.newBuilder("").append(((ChaineFreebox) chaine.getValue()).libelle).append(" -> "), ((ChaineFreebox) chaine.getValue()).isDisponible, log, ToolsLog.NIVEAU_DEBUG_VV, "setDisponibiliteChaines");
+            log.d(ToolsLog.NIVEAU_DEBUG_VV, "setDisponibiliteChaines", ((ChaineFreebox) chaine.getValue()).libelle + " -> " + ((ChaineFreebox) chaine.getValue()).isDisponible);
         }
         if (listener != null) listener.listeChanged();
     }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.common.log.helper.LogHelper;
-
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.lannelor.objetsbase.BaseActivity;
 import com.lannelor.tips.ToolsTips;
@@ -43,7 +41,7 @@ public abstract class PagerActivity extends BaseActivity implements FullScreenFr
                 setContenuDetails(tipsFragment, false);
             }
         } catch (Exception e) {
-            LogHelper.logError(e, LogHelper.startMessage("Erreur : "), log, "afficherTipsDepuisMenu");
+            log.e("afficherTipsDepuisMenu", "Erreur : " + e.getMessage());
         }
     }
 
@@ -68,7 +66,7 @@ public abstract class PagerActivity extends BaseActivity implements FullScreenFr
                 tips.isAffiche = true;
             }
         } catch (Exception e) {
-            LogHelper.logError(e, LogHelper.startMessage("Erreur : "), log, "afficherTipsFullscreen");
+            log.e("afficherTipsFullscreen", "Erreur : " + e.getMessage());
         }
     }
 
@@ -171,7 +169,7 @@ public abstract class PagerActivity extends BaseActivity implements FullScreenFr
                     });
                 }
             } catch (Exception e) {
-                LogHelper.logError(e, LogHelper.startMessage("Erreur : "), log, "initFullScreenFragment");
+                log.e("initFullScreenFragment", "Erreur : " + e.getMessage());
             }
         }
     }
@@ -289,7 +287,7 @@ public abstract class PagerActivity extends BaseActivity implements FullScreenFr
                 quitDialog = builder.create();
                 quitDialog.show();
             } catch (Exception e) {
-                LogHelper.logError(e, LogHelper.startMessage("Erreur : "), log, "onBackPressed");
+                log.e("onBackPressed", "Erreur : " + e.getMessage());
             }
         }
     }
