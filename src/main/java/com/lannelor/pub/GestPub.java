@@ -1,6 +1,7 @@
 package com.lannelor.pub;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,7 +102,7 @@ public class GestPub
     public ConsentInformation consentInformation;
 
 
-    public int profilPub = 0;
+    public int profilPub = PROFIL_PUB_BANNER;
 
 
     public GestPub(Activity act) {
@@ -111,7 +112,7 @@ public class GestPub
 
         // Lecture de l'option "Je souhaite avoir des pubs personnalisees"
         try {
-            SharedPreferences settings = act.getSharedPreferences("UserInfo", 0);
+            SharedPreferences settings = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             this.isUtiliserPubPerso = settings.getBoolean("rgpd-ad", false);
             this.log.d(ToolsLog.NIVEAU_DEBUG_VV, "Constr", "isUtiliserPubPerso : " + isUtiliserPubPerso);
         }
@@ -128,10 +129,6 @@ public class GestPub
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "setParametresBruts", "msDureeMinAffichage : " + this.msDureeMinAffichage);
     }
 
-
-    public static void closeEmplacement(GestPub gp, int noEmplacement) {
-        gp.close(noEmplacement);
-    }
 
     private void activerPub() {
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerPub", "+emplacementActif : " + emplacementActif.num);
@@ -153,7 +150,7 @@ public class GestPub
 
         // Si la pub est designée affichable alors qu'on a moins d'une utilisation de la clase, la pub sera quand meme remontée lors du 2eme log
         // Pour eviter cela on verifie que ToolsClasse.getNbUtilisations > 1
-        if(ToolsStats.getInstance().getNbUtilisations() <= 1) {
+        if(ToolsStats.getInstance().getNbUtilisations() <= NB_LANCEMENT_AVANT_PUB) {
             log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerPub", "NbUtilisations <=1 (" + ToolsStats.getInstance().getNbUtilisations() + ") => pas de pub");
             return;
         }
@@ -246,14 +243,6 @@ public class GestPub
         return;
     }
 
-    public static void callRetourProfilParDef(GestPub gp) {
-        gp.retourProfilParDef();
-    }
-
-    public static void callAffInterstitial(GestPub gp) {
-        gp.affInterstitial();
-    }
-
     private void close(int noEmplacement) {
         close(noEmplacement, true);
     }
@@ -314,10 +303,6 @@ public class GestPub
     }
 
 
-    public static void callAfficherEmplacementActif(GestPub gp) {
-        gp.afficherEmplacementActif();
-    }
-
     private void desactiverPub(int regie) {
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "desactiverPub", "");
 
@@ -340,27 +325,6 @@ public class GestPub
             log.e("desactiverPub", "echec");
             e.printStackTrace();
         }
-    }
-
-    public static boolean setPubActive(GestPub gp, boolean isActive) {
-        gp.isPubActive = isActive;
-        return isActive;
-    }
-
-    public static void callMasquer(GestPub gp) {
-        gp.masquer();
-    }
-
-    public static void callActiverPubRegie(GestPub gp, int regie) {
-        gp.activerPub(regie);
-    }
-
-    public static void callClose(GestPub gp, boolean isEnregTsDernierAff) {
-        gp.close(isEnregTsDernierAff);
-    }
-
-    public static void callActiverPub(GestPub gp) {
-        gp.activerPub();
     }
 
     private void initAdMobView() {
@@ -394,7 +358,7 @@ public class GestPub
                     public void onAdClosed() {
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "onAdClosed", "");
 
-                        callClose(GestPub.this, true);
+                        close(true);
                     }
 
                     @Override
@@ -404,13 +368,13 @@ public class GestPub
 
 
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "initAdMobView/onLoadError", "SET isPubActive = false");
-                        setPubActive(GestPub.this, false);
-                        callMasquer(GestPub.this);
+                        isPubActive = false;
+                        masquer();
 
                         Thread thAttenteAvantNvlEssai = new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    Thread.sleep(5 * 1000);
+                                    Thread.sleep(NB_SECONDES_AVANT_RETRY * 1000);
                                 }
                                 catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -421,7 +385,7 @@ public class GestPub
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callActiverPubRegie(GestPub.this, AD_MOB);
+                                        activerPub(AD_MOB);
                                     }});
                             }});
 
@@ -442,7 +406,7 @@ public class GestPub
 
 
                         // Affichage (si non deja affiche)
-                        callAfficherEmplacementActif(GestPub.this);
+                        afficherEmplacementActif();
 
                     }
 
@@ -454,7 +418,7 @@ public class GestPub
                             gestPubListener.pubCliquee();
 
 
-                        callClose(GestPub.this, true);
+                        close(true);
                     }
 
                 });
@@ -545,7 +509,7 @@ public class GestPub
 
                 // Apres le delais on retourne en PROFIL_PUB_BANNER si toujours PROFIL_PUB_INTERSTITAL
                 if(profilPub == PROFIL_PUB_INTERSTITAL)
-                    callRetourProfilParDef(GestPub.this);
+                    retourProfilParDef();
 
             }});
         threadBackProfil.start();
@@ -559,7 +523,7 @@ public class GestPub
             return;
         }
 
-        emplacement.threadClose = new Thread(new GestPubClosure7(this, emplacement));
+        emplacement.threadClose = new Thread(new AutoClose(this, emplacement));
 
         emplacement.threadClose.start();
 
@@ -587,7 +551,7 @@ public class GestPub
         // Si la pub est designée affichable alors qu'on a moins d'une utilisation de la clase, la pub sera quand meme remontée lors du 2eme log
         // Pour eviter cela on verifie que ToolsClasse.getNbUtilisations > 1
         log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerEmplacement", "NbUtilisations : " + ToolsStats.getInstance().getNbUtilisations());
-        if(ToolsStats.getInstance().getNbUtilisations() <= 1) {
+        if(ToolsStats.getInstance().getNbUtilisations() <= NB_LANCEMENT_AVANT_PUB) {
             log.d(ToolsLog.NIVEAU_DEBUG_VV, "activerEmplacement", "NbUtilisations <=1 (" + ToolsStats.getInstance().getNbUtilisations() + ") => pas de pub");
             return;
         }
@@ -641,7 +605,7 @@ public class GestPub
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callActiverPub(GestPub.this);
+                                activerPub();
                             }});
                     }});
 
@@ -668,7 +632,7 @@ public class GestPub
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callActiverPub(GestPub.this);
+                                activerPub();
                             }});
 
                     }});
@@ -687,7 +651,7 @@ public class GestPub
             public void onClick(View arg0) {
                 log.d(ToolsLog.NIVEAU_DEBUG_VVV, "onCreate/btnFermerPub", "onClick");
 
-                closeEmplacement(GestPub.this, num);
+                close(num);
             }});
 
         emplacements.put(num, new Emplacement(num, fl, rl, b));
@@ -736,7 +700,7 @@ public class GestPub
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 // Handle the error
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "initInterstitial/AdListener", "onAdFailedToLoad - " + adError);
-                callRetourProfilParDef(GestPub.this);
+                retourProfilParDef();
                 interstitialAd = null;
             }
 
@@ -745,7 +709,7 @@ public class GestPub
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "initInterstitial/AdListener", "onAdLoaded");
                 interstitialAd = ad;
 
-                callAffInterstitial(GestPub.this);
+                affInterstitial();
             }
         });
 
@@ -795,7 +759,7 @@ public class GestPub
                                 activity, consentForm -> {
                                         if(consentInformation.getConsentStatus() >= ConsentInformation.ConsentStatus.OBTAINED)
                                         {
-                                            SharedPreferences settings = activity.getSharedPreferences("UserInfo", 0);
+                                            SharedPreferences settings = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = settings.edit();
                                             editor.putBoolean("rgpd-ad", consentInformation.canRequestAds());
                                             editor.apply();
@@ -827,7 +791,7 @@ public class GestPub
                                                         initAdMobView();
                                                         initInterstitial();
                                                         this.activity.runOnUiThread(() -> {
-                                                            callAfficherEmplacementActif(this);
+                                                            afficherEmplacementActif();
                                                         });
                                                     }
 
@@ -913,7 +877,7 @@ public class GestPub
 
                 // Si la pub est designée affichable alors qu'on a moins d'une utilisation de la classe, la pub sera quand meme remontée lors du 2eme log
                 // Pour eviter cela on verifie que ToolsClasse.getNbUtilisations > 1
-                if(ToolsStats.getInstance().getNbUtilisations() <= 1) {
+                if(ToolsStats.getInstance().getNbUtilisations() <= NB_LANCEMENT_AVANT_PUB) {
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "setProfil", "NbUtilisations <=1 (" + ToolsStats.getInstance().getNbUtilisations() + ") => pas de pub");
                     return;
                 }
@@ -931,5 +895,37 @@ public class GestPub
 			}
 		}
 	}
+
+    /**
+     * Fermeture automatique de la pub d'un emplacement apres msDureeMaxAffichage
+     */
+    public static class AutoClose implements Runnable {
+        public final GestPub gestPub;
+        public final Emplacement emplacement;
+
+        public AutoClose(GestPub gestPub, Emplacement emplacement) {
+            this.gestPub = gestPub;
+            this.emplacement = emplacement;
+        }
+
+        @Override
+        public void run() {
+            // attendre la durée maximale d'affichage de la pub
+            try {
+                Thread.sleep(gestPub.msDureeMaxAffichage);
+            } catch (InterruptedException e) {
+                return;
+            }
+
+            gestPub.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    gestPub.log.d(ToolsLog.NIVEAU_DEBUG_VV, "threadAutoClose", "msDureeMaxAffichage atteind, retrait de la pub");
+
+                    gestPub.close(emplacement.num);
+                }
+            });
+        }
+    }
 
 }
