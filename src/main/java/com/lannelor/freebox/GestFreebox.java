@@ -354,7 +354,7 @@ public class GestFreebox {
                                                 setIp(strIp);
                                                 ipFound = true;
                                                 isTntOk = true;
-                                                ToolsPreferences.setUserParamBool(getActivity(GestFreebox.this), "tntDejaDetectee", true);
+                                                ToolsPreferences.setUserParamBool(mActivity, "tntDejaDetectee", true);
                                             }
                                         }
                                     }else{
@@ -491,49 +491,16 @@ public class GestFreebox {
         raz();
     }
 
-    public static boolean isDetectionFreebox(GestFreebox gestFreebox) {
-        return gestFreebox.isDetectionFreebox;
-    }
-
-    public static boolean setDetectionFreebox(GestFreebox gestFreebox, boolean detectionFreebox) {
-        gestFreebox.isDetectionFreebox = detectionFreebox;
-        return detectionFreebox;
-    }
-
     public static SessionFbx getSessionFbx(GestFreebox gestFreebox) {
         return gestFreebox.sessionFbx;
-    }
-
-    public static Activity getActivity(GestFreebox gestFreebox) {
-        return gestFreebox.mActivity;
-    }
-
-    public static void triggerFreeboxDetectee(GestFreebox gestFreebox) {
-        gestFreebox.freeboxDetectee();
-    }
-
-    public static void triggerFreeboxDetecteeTv(GestFreebox gestFreebox, boolean tvDisponible) {
-        gestFreebox.freeboxDetectee(tvDisponible);
     }
 
     public static boolean getFreeboxDetectee(GestFreebox gestFreebox) {
         return gestFreebox.isFreeboxDetectee;
     }
 
-    public static void triggerPresenceCheck(GestFreebox gestFreebox) {
-        gestFreebox.detecterPresencePlaylist();
-    }
-
-    public static void triggerPopupFreeboxTv(GestFreebox gestFreebox) {
-        gestFreebox.popupFreeboxTv();
-    }
-
     public static boolean getFreeboxTvDetectee(GestFreebox gestFreebox) {
         return gestFreebox.isFreeboxTvDetectee;
-    }
-
-    public static void triggerPopupPresence(GestFreebox gestFreebox) {
-        gestFreebox.popupPresenceFreebox();
     }
 
     public void checkDisponibiliteServices() {
@@ -559,8 +526,8 @@ public class GestFreebox {
                         e.printStackTrace();
                     }
 
-                    while ( ! GestFreebox.getFreeboxDetectee(GestFreebox.this) && servicesChecking ) {
-                        GestFreebox.triggerPresenceCheck(GestFreebox.this);
+                    while ( ! isFreeboxDetectee && servicesChecking ) {
+                        detecterPresencePlaylist();
 
                         try {
                             Thread.sleep( pollDelay );
@@ -569,7 +536,7 @@ public class GestFreebox {
                         }
 
                         int i = 10;
-                        while ( ! GestFreebox.getFreeboxDetectee(GestFreebox.this) && ! GestFreebox.isDetectionFreebox(GestFreebox.this) && i > 0 ) {
+                        while ( ! isFreeboxDetectee && ! isDetectionFreebox && i > 0 ) {
                             try {
                                 Thread.sleep( 500L );
                             }
@@ -580,19 +547,19 @@ public class GestFreebox {
                             i--;
                         }
 
-                        if ( ! GestFreebox.getFreeboxDetectee(GestFreebox.this) ) {
-                            GestFreebox.getActivity(GestFreebox.this).runOnUiThread(
+                        if ( ! isFreeboxDetectee ) {
+                            mActivity.runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        GestFreebox.triggerPopupPresence(GestFreebox.this);
+                                        popupPresenceFreebox();
                                     }
                                 }
                             );
                         }
                     }
 
-                    GestFreebox.getActivity(GestFreebox.this).runOnUiThread(
+                    mActivity.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -608,8 +575,8 @@ public class GestFreebox {
                         e.printStackTrace();
                     }
 
-                    while ( ! GestFreebox.getFreeboxTvDetectee(GestFreebox.this) && servicesChecking ) {
-                        GestFreebox.triggerPresenceCheck(GestFreebox.this);
+                    while ( ! isFreeboxTvDetectee && servicesChecking ) {
+                        detecterPresencePlaylist();
 
                         try {
                             Thread.sleep( 1000L );
@@ -617,19 +584,19 @@ public class GestFreebox {
                             e.printStackTrace();
                         }
 
-                        if ( ! GestFreebox.getFreeboxTvDetectee(GestFreebox.this) ) {
-                            GestFreebox.getActivity(GestFreebox.this).runOnUiThread(
+                        if ( ! isFreeboxTvDetectee ) {
+                            mActivity.runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        GestFreebox.triggerPopupFreeboxTv(GestFreebox.this);
+                                        popupFreeboxTv();
                                     }
                                 }
                             );
                         }
                     }
 
-                    GestFreebox.getActivity(GestFreebox.this).runOnUiThread(
+                    mActivity.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -691,7 +658,7 @@ public class GestFreebox {
                         .setPositiveButton("Réessayer", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                GestFreebox.triggerPresenceCheck(GestFreebox.this);
+                                detecterPresencePlaylist();
                             }
                         })
                         .setNegativeButton("Assistance", new DialogInterface.OnClickListener() {
@@ -745,19 +712,19 @@ public class GestFreebox {
 
         public void getApiVersionResponded( boolean isLocal ) {
             if ( isLocal ) {
-                device_type = getSessionFbx( GestFreebox.this ).device_type;
-                api_version = getSessionFbx( GestFreebox.this ).api_version;
-                uid = getSessionFbx( GestFreebox.this ).uid;
-                device_name = getSessionFbx( GestFreebox.this ).device_name;
-                api_base_url = getSessionFbx( GestFreebox.this ).api_base_url;
-                box_model_name = getSessionFbx( GestFreebox.this ).box_model_name;
-                box_model = getSessionFbx( GestFreebox.this ).box_model;
+                device_type = sessionFbx.device_type;
+                api_version = sessionFbx.api_version;
+                uid = sessionFbx.uid;
+                device_name = sessionFbx.device_name;
+                api_base_url = sessionFbx.api_base_url;
+                box_model_name = sessionFbx.box_model_name;
+                box_model = sessionFbx.box_model;
                 if ( listener != null )
                     listener.typeFreeboxChanged( device_type );
                 if ( listener != null )
                     listener.versionApiFreeboxChanged( api_version );
 
-                triggerFreeboxDetectee( GestFreebox.this );
+                freeboxDetectee();
             }
             else {
                 ToolsHttp toolsHttp = new ToolsHttp();

@@ -147,7 +147,7 @@ public class SessionFbx {
                 loggedIn = login.result.logged_in;
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getChallenge/login/success", "challenge  : " + challenge);
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "getChallenge/login/success", "logged_in  : " + loggedIn);
-                invokeOpenSession(SessionFbx.this);
+                ouvrirSession();
             }
         });
     }
@@ -178,8 +178,8 @@ public class SessionFbx {
                         appToken = authorize.result.app_token;
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "requestLcdAuth/loginAuthorize/success", "app_token  : ***");
                         log.d(ToolsLog.NIVEAU_DEBUG_VVV, "requestLcdAuth/loginAuthorize/success", "track_id  : " + trackId);
-                        invokeSaveAppToken(SessionFbx.this);
-                        invokeTrackAuthProgress(SessionFbx.this);
+                        saveAppToken();
+                        trackAuthProgress();
                     }
                 });
     }
@@ -231,10 +231,10 @@ public class SessionFbx {
 
                             monitor.display();
                             if (monitor.result.status.equals("pending")) {
-                                invokeTrackAuthProgress(SessionFbx.this);
+                                trackAuthProgress();
                             } else if (monitor.result.status.equals("granted")) {
                                 challenge = monitor.result.challenge;
-                                invokeOpenSession(SessionFbx.this);
+                                ouvrirSession();
                             } else if (monitor.result.status.equals("denied") || monitor.result.status.equals("timeout") || monitor.result.status.equals("unknown")) {
                                 razAppToken();
                             }
@@ -245,14 +245,6 @@ public class SessionFbx {
         } else {
             log.e("trackAuthProgress", "track_id is null");
         }
-    }
-
-    public static void invokeTrackAuthProgress(SessionFbx instance) {
-        instance.trackAuthProgress();
-    }
-
-    public static void invokeSaveAppToken(SessionFbx instance) {
-        instance.saveAppToken();
     }
 
     private void ouvrirSession() {
@@ -293,10 +285,6 @@ public class SessionFbx {
                         }
                     }
                 });
-    }
-
-    public static void invokeOpenSession(SessionFbx instance) {
-        instance.ouvrirSession();
     }
 
     private static final char[] hexArray = "0123456789abcdef".toCharArray();
