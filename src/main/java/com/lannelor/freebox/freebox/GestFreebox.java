@@ -510,7 +510,7 @@ public class GestFreebox {
                         .setPositiveButton("Réessayer", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                detectPlaylistPresence(GestFreebox.this);
+                                detecterPresencePlaylist();
                             }
                         })
                         .setNegativeButton("Assistance", new DialogInterface.OnClickListener() {
@@ -589,15 +589,15 @@ public class GestFreebox {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    while (!isFreeboxDetecteeOf(GestFreebox.this) && isDisponibiliteRunning) {
-                        detectPlaylistPresence(GestFreebox.this);
+                    while (!isFreeboxDetectee && isDisponibiliteRunning) {
+                        detecterPresencePlaylist();
                         try {
                             Thread.sleep(pollDelay);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         int timeout = 10; // 5sec en tout
-                        while (!isFreeboxDetecteeOf(GestFreebox.this) && !isDetectionFreeboxActive(GestFreebox.this) && timeout > 0) {
+                        while (!isFreeboxDetectee && !isDetectionFreebox && timeout > 0) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -605,11 +605,11 @@ public class GestFreebox {
                             }
                             timeout--;
                         }
-                        if (!isFreeboxDetecteeOf(GestFreebox.this)) {
+                        if (!isFreeboxDetectee) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showPresencePopup(GestFreebox.this);
+                                    popupPresenceFreebox();
                                 }
                             });
                         }
@@ -628,18 +628,18 @@ public class GestFreebox {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    while (!isTvDetecteeOf(GestFreebox.this) && isDisponibiliteRunning) {
-                        detectPlaylistPresence(GestFreebox.this);
+                    while (!isFreeboxTvDetectee && isDisponibiliteRunning) {
+                        detecterPresencePlaylist();
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (!isTvDetecteeOf(GestFreebox.this)) {
+                        if (!isFreeboxTvDetectee) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showFreeboxTvPopup(GestFreebox.this);
+                                    popupFreeboxTv();
                                 }
                             });
                         }
@@ -700,51 +700,6 @@ public class GestFreebox {
 
     public void setGestFreeboxListener(GestFreeboxListener listener) {
         this.listener = listener;
-    }
-
-    public static Activity getActivity(GestFreebox gest) {
-        return gest.mActivity;
-    }
-
-    public static boolean isTvDetecteeOf(GestFreebox gest) {
-        return gest.isFreeboxTvDetectee;
-    }
-
-    public static boolean isFreeboxDetecteeOf(GestFreebox gest) {
-        return gest.isFreeboxDetectee;
-    }
-
-    public static boolean isDetectionFreeboxActive(GestFreebox gest) {
-        return gest.isDetectionFreebox;
-    }
-
-    public static boolean setDetectionFreebox(GestFreebox gest, boolean isDetectionFreebox) {
-        return gest.isDetectionFreebox = isDetectionFreebox;
-    }
-
-    public static SessionFbx getSessionFbx(GestFreebox gest) {
-        return gest.sessionFbx;
-    }
-
-    public static void declareFreeboxDetectee(GestFreebox gest) {
-        gest.freeboxDetectee();
-    }
-
-
-    public static void notifyFreeboxDetectee(GestFreebox gest, boolean isOptionTv) {
-        gest.freeboxDetectee(isOptionTv);
-    }
-
-    public static void showPresencePopup(GestFreebox gest) {
-        gest.popupPresenceFreebox();
-    }
-
-    public static void showFreeboxTvPopup(GestFreebox gest) {
-        gest.popupFreeboxTv();
-    }
-
-    public static void detectPlaylistPresence(GestFreebox gest) {
-        gest.detecterPresencePlaylist();
     }
 
     public void valideIpPlayer() {

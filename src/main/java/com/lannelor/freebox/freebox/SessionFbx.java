@@ -84,10 +84,6 @@ public class SessionFbx {
     private String endpoint;
     private Activity mActivity;
 
-    public static void clearAppToken(SessionFbx sessionFbx) {
-        sessionFbx.razAppToken();
-    }
-
     // <editor-fold defaultstate="collapsed" desc="SessionFbxListener">
     public interface SessionFbxListener {
         void connecte();
@@ -238,12 +234,6 @@ public class SessionFbx {
 
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="persistToken">
-    public static void persistToken(SessionFbx sessionFbx) {
-        sessionFbx.saveAppToken();
-    }
-    // </editor-fold>
-
     // <editor-fold defaultstate="collapsed" desc="requestLcdAuth">
     private void requestLcdAuth() {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "requestLcdAuth", "");
@@ -259,8 +249,8 @@ public class SessionFbx {
                 appToken = authorize.result.app_token;
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "requestLcdAuth/loginAuthorize/success", "app_token  : " + (appToken != null ? "***" : null));
                 log.d(ToolsLog.NIVEAU_DEBUG_VV, "requestLcdAuth/loginAuthorize/success", "track_id  : " + trackId);
-                SessionFbx.persistToken(SessionFbx.this);
-                SessionFbx.pollAuthProgress(SessionFbx.this);
+                saveAppToken();
+                trackAuthProgress();
             }
 
             @Override
@@ -269,12 +259,6 @@ public class SessionFbx {
                 error.printStackTrace();
             }
         });
-    }
-    // </editor-fold>
-
-    // <editor-fold defaultstate="collapsed" desc="startSession">
-    public static void startSession(SessionFbx sessionFbx) {
-        sessionFbx.ouvrirSession();
     }
     // </editor-fold>
 
@@ -288,11 +272,7 @@ public class SessionFbx {
     }
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="pollAuthProgress">
-    public static void pollAuthProgress(SessionFbx sessionFbx) {
-        sessionFbx.trackAuthProgress();
-    }
-
+    // <editor-fold defaultstate="collapsed" desc="trackAuthProgress">
     private void trackAuthProgress() {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "trackAuthProgress", "");
         if ( 0 < trackId ) {
@@ -305,13 +285,13 @@ public class SessionFbx {
                     log.d(ToolsLog.NIVEAU_DEBUG_VV, "trackAuthProgress/loginAuthorizeMonitor/success", "");
                     monitor.display();
                     if (monitor.result.status.equals("pending")) {
-                        SessionFbx.pollAuthProgress(SessionFbx.this);
+                        trackAuthProgress();
                     } else if (monitor.result.status.equals("granted")) {
                         SessionFbx.this.challenge = monitor.result.challenge;
-                        SessionFbx.startSession(SessionFbx.this);
+                        ouvrirSession();
                     } else if (monitor.result.status.equals("denied") || monitor.result.status.equals("timeout")
                             || monitor.result.status.equals("unknown")) {
-                        clearAppToken(SessionFbx.this);
+                        razAppToken();
                     }
                 }
                 @Override
