@@ -959,14 +959,14 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
             @Override
             public void formatEcranChanged(int formatEcran)
             {
-                if (getMediaPlayerExoPlayer(PlayFreebox2.this) != null)
+                if (mediaPlayerExoPlayer != null)
                 {
-                    getMediaPlayerExoPlayer(PlayFreebox2.this).setFormatEcranActuel(formatEcran);
+                    mediaPlayerExoPlayer.setFormatEcranActuel(formatEcran);
                 }
-                if (getMediaPlayerVlc(PlayFreebox2.this) != null)
+                if (mediaPlayerVlc != null)
                 {
-                    getMediaPlayerVlc(PlayFreebox2.this).setFormatEcranActuel(formatEcran);
-                    updateDimensionsOverlay(getMediaPlayerVlc(PlayFreebox2.this).getHauteurAffichage(), getMediaPlayerVlc(PlayFreebox2.this).getLargeurAffichage());
+                    mediaPlayerVlc.setFormatEcranActuel(formatEcran);
+                    updateDimensionsOverlay(mediaPlayerVlc.getHauteurAffichage(), mediaPlayerVlc.getLargeurAffichage());
                 }
             }
         }
@@ -1076,7 +1076,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         @Override
         public void encounteredError()
         {
-            notifyEncounteredError(PlayFreebox2.this);
+            eventEncounteredError();
         }
 
         @Override
@@ -1130,13 +1130,13 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         @Override
         public void stopped()
         {
-            notifyEncounteredError(PlayFreebox2.this);
+            eventEncounteredError();
         }
 
         @Override
         public void playing()
         {
-            notifyPlaying(PlayFreebox2.this);
+            eventPlaying();
         }
 
         @Override
@@ -1180,7 +1180,7 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getMediaPlayerExoPlayer(PlayFreebox2.this).getPlayerView().setVisibility(View.VISIBLE);
+                                mediaPlayerExoPlayer.getPlayerView().setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -1214,8 +1214,8 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getMediaPlayerExoPlayer(PlayFreebox2.this) != null)
-                                getMediaPlayerExoPlayer(PlayFreebox2.this).getPlayerView().setVisibility(View.INVISIBLE);
+                            if (mediaPlayerExoPlayer != null)
+                                mediaPlayerExoPlayer.getPlayerView().setVisibility(View.INVISIBLE);
                             conteneurVideo.setVisibility(View.VISIBLE);
                         }
                     });
@@ -1491,13 +1491,13 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                             Runnable myRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    afficheMessageTvFor(PlayFreebox2.this, MSG_CHARGEMENT);
+                                    afficheMessageTv(MSG_CHARGEMENT);
                                 }
                             };
                             handler.post(myRunnable);
 
                             // mettre acceleration sur sw
-                            ToolsPreferences.setUserParamInt(getActivity(PlayFreebox2.this), "acceleration", 0);
+                            ToolsPreferences.setUserParamInt(mActivity, "acceleration", 0);
                             Handler handler2 = new Handler(Looper.getMainLooper());
                             Runnable myRunnable2 = new Runnable() {
                                 @Override
@@ -1506,8 +1506,8 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
                                 }
                             };
                             handler2.post(myRunnable2);
-                            setAccelerationAvalider(PlayFreebox2.this, false);
-                            setAccelerationFullAvalider(PlayFreebox2.this, false);
+                            isAccelerationAvalider = false;
+                            isAccelerationFullAvalider = false;
 
                             Thread.sleep(500);
                             Handler handler3 = new Handler(Looper.getMainLooper());
@@ -1792,65 +1792,15 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static void notifyEncounteredError(PlayFreebox2 p)
-    {
-        p.eventEncounteredError();
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static void afficheMessageTvFor(PlayFreebox2 p, int typeMessage)
-    {
-        p.afficheMessageTv(typeMessage);
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static Activity getActivity(PlayFreebox2 p)
-    {
-        return p.mActivity;
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static MediaPlayerExoPlayer getMediaPlayerExoPlayer(PlayFreebox2 p)
     {
         return p.mediaPlayerExoPlayer;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static int getCodeErreur(PlayFreebox2 p)
-    {
-        return p.codeErreur;
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static void afficherChaineFor(PlayFreebox2 p, ChaineFreebox chaine, boolean isAvecRaz, boolean isHdForce, boolean isTntHdForce, boolean isSdForce, boolean isHdParDefaut)
-    {
-        p.afficherChaine(chaine, isAvecRaz, isHdForce, isTntHdForce, isSdForce, isHdParDefaut);
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static MediaPlayerVlc2 getMediaPlayerVlc(PlayFreebox2 p)
     {
         return p.mediaPlayerVlc;
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static boolean setAccelerationFullAvalider(PlayFreebox2 p, boolean isAccelerationFullAvalider)
-    {
-        p.isAccelerationFullAvalider = isAccelerationFullAvalider;
-        return isAccelerationFullAvalider;
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static boolean setAccelerationAvalider(PlayFreebox2 p, boolean isAccelerationAvalider)
-    {
-        p.isAccelerationAvalider = isAccelerationAvalider;
-        return isAccelerationAvalider;
-    }
-
-    //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static void notifyPlaying(PlayFreebox2 p)
-    {
-        p.eventPlaying();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1885,13 +1835,13 @@ public class PlayFreebox2 extends Play<ChaineFreebox>
         @Override
         public void encounteredError()
         {
-            notifyEncounteredError(PlayFreebox2.this);
+            eventEncounteredError();
         }
 
         @Override
         public void playing()
         {
-            notifyPlaying(PlayFreebox2.this);
+            eventPlaying();
         }
     }
 }
