@@ -114,14 +114,6 @@ public class PlayTwitch extends Play {
         }
     }
 
-    public static WebView getWebView(PlayTwitch twitch) {
-        return twitch.webView1;
-    }
-
-    public static Activity getActivity(PlayTwitch twitch) {
-        return twitch.mActivity;
-    }
-
     /**
      * Ecouteur du chargement de la page : lance la lecture une fois la page chargée
      */
@@ -148,11 +140,11 @@ public class PlayTwitch extends Play {
                         e.printStackTrace();
                     }
 
-                    getActivity(PlayTwitch.this).runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getWebView(PlayTwitch.this).loadUrl("javascript:play()");
-                            getWebView(PlayTwitch.this).loadUrl("javascript:unmute()");
+                            webView1.loadUrl("javascript:play()");
+                            webView1.loadUrl("javascript:unmute()");
                         }
                     });
                 }

@@ -107,8 +107,8 @@ public class Volume {
 
                                 blocVolumeHeight = blocHolo.getHeight();
                                 if (blocVolumeHeight != 0) {
-                                    ViewGroup.LayoutParams tailleFondVolumeHolo = getVueHolo(Volume.this).findViewById(R.id.volumeFond).getLayoutParams();
-                                    setTailleBarreVolumeMaxHolo(Volume.this, blocVolumeHeight);
+                                    ViewGroup.LayoutParams tailleFondVolumeHolo = Volume.this.vueHolo.findViewById(R.id.volumeFond).getLayoutParams();
+                                    tailleBarreVolumeMaxHolo = blocVolumeHeight;
 
                                     // recuperation initiale du volume
                                     getVolume();
@@ -217,20 +217,20 @@ public class Volume {
             @Override
             public void run() {
                 // si la taille actuelle de la barre est nulle, relire la taille max
-                if (getTailleBarreVolumeActuel(Volume.this) == 0) {
-                    ViewGroup.LayoutParams tailleBarreVolume = getVue(Volume.this).findViewById(R.id.volumeFond).getLayoutParams();
-                    setTailleBarreVolumeMax(Volume.this, tailleBarreVolume.height);
+                if (tailleBarreVolumeActuel == 0) {
+                    ViewGroup.LayoutParams tailleBarreVolume = vue.findViewById(R.id.volumeFond).getLayoutParams();
+                    tailleBarreVolumeMax = tailleBarreVolume.height;
                 }
 
-                View barreVolume = getVue(Volume.this).findViewById(R.id.volumeEnCours);
+                View barreVolume = vue.findViewById(R.id.volumeEnCours);
                 ViewGroup.LayoutParams paramsBarreVolume = barreVolume.getLayoutParams();
-                paramsBarreVolume.height = getTailleBarreVolumeActuel(Volume.this);
+                paramsBarreVolume.height = tailleBarreVolumeActuel;
                 barreVolume.setLayoutParams(paramsBarreVolume);
 
-                if (getVueHolo(Volume.this) != null) {
-                    View barreVolumeHolo = getVueHolo(Volume.this).findViewById(R.id.volumeEnCours);
+                if (vueHolo != null) {
+                    View barreVolumeHolo = vueHolo.findViewById(R.id.volumeEnCours);
                     ViewGroup.LayoutParams paramsBarreVolumeHolo = barreVolumeHolo.getLayoutParams();
-                    paramsBarreVolumeHolo.height = getTailleBarreVolumeActuel(Volume.this);
+                    paramsBarreVolumeHolo.height = tailleBarreVolumeActuel;
                     barreVolumeHolo.setLayoutParams(paramsBarreVolumeHolo);
                 }
             }
@@ -263,25 +263,5 @@ public class Volume {
         public void onChange(boolean selfChange) {
             getVolume();
         }
-    }
-
-    public static View getVueHolo(Volume volume) {
-        return volume.vueHolo;
-    }
-
-    public static View getVue(Volume volume) {
-        return volume.vue;
-    }
-
-    public static int getTailleBarreVolumeActuel(Volume volume) {
-        return volume.tailleBarreVolumeActuel;
-    }
-
-    public static int setTailleBarreVolumeMax(Volume volume, int tailleBarreVolumeMax) {
-        return volume.tailleBarreVolumeMax = tailleBarreVolumeMax;
-    }
-
-    public static int setTailleBarreVolumeMaxHolo(Volume volume, int tailleBarreVolumeMaxHolo) {
-        return volume.tailleBarreVolumeMaxHolo = tailleBarreVolumeMaxHolo;
     }
 }
