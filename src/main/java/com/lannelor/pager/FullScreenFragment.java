@@ -41,10 +41,6 @@ public class FullScreenFragment extends BaseFragment {
     private Stack<BaseFragment> pileFragmentsPrecedents;
     private Activity activity;
 
-    public static Stack getPreviousFragments(FullScreenFragment instance) {
-        return instance.pileFragmentsPrecedents;
-    }
-
     public void fermer() {
         getChildFragmentManager().beginTransaction().remove(fragmentEnCours).commitAllowingStateLoss();
         if (listener != null) {
@@ -97,9 +93,9 @@ public class FullScreenFragment extends BaseFragment {
             btnFermer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!getPreviousFragments(FullScreenFragment.this).empty()) {
+                    if (!pileFragmentsPrecedents.empty()) {
                         try {
-                            fragmentEnCours = (BaseFragment) getPreviousFragments(FullScreenFragment.this).pop();
+                            fragmentEnCours = pileFragmentsPrecedents.pop();
                             setAfficherHeader(fragmentEnCours.isHeader, fragmentEnCours.libelle); // Gestion header
                             getChildFragmentManager().beginTransaction().replace(R.id.contenuFragmentConteneur, fragmentEnCours).commitAllowingStateLoss();
                         } catch (EmptyStackException ex) {

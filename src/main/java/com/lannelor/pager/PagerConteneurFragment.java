@@ -219,16 +219,6 @@ public class PagerConteneurFragment extends Fragment implements ListeListener {
 
     }
 
-    public static int getHauteurMinAremplir(PagerConteneurFragment pagerConteneurFragment) {
-        return pagerConteneurFragment.hauteurMinAremplir;
-    }
-
-
-    public static int setHauteurMinAremplir(PagerConteneurFragment pagerConteneurFragment, int hauteurPx) {
-        pagerConteneurFragment.hauteurMinAremplir = hauteurPx;
-        return hauteurPx;
-    }
-
     public void calculerLaHauteurMinAremplir() {
         // Attend la mise en page du ViewPager pour connaître sa hauteur
         ViewTreeObserver vto = viewPager.getViewTreeObserver();
@@ -238,13 +228,13 @@ public class PagerConteneurFragment extends Fragment implements ListeListener {
                 viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int viewpagerHauteurPx = PagerConteneurFragment.this.viewPager.getHeight();
 
-                setHauteurMinAremplir(PagerConteneurFragment.this, viewpagerHauteurPx + 504);
+                hauteurMinAremplir = viewpagerHauteurPx + 504;
 
                 for (int i = 0; i < tabAdapter.getCount(); i++) {
                     PagerScrollableFragment f = (PagerScrollableFragment) tabAdapter.getItem(i);
                     if (f != null && f.getClass() == PagerRecyclerViewFragment.class) {
                         PagerRecyclerViewFragment fragmentRecycler = (PagerRecyclerViewFragment) f;
-                        fragmentRecycler.setHauteurMinAremplir(getHauteurMinAremplir(PagerConteneurFragment.this));
+                        fragmentRecycler.setHauteurMinAremplir(hauteurMinAremplir);
                     }
                 }
             }

@@ -49,14 +49,6 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
     public PagerDetailsFragmentListener listener;
 
 
-    public static Stack getPileFragmentsPrecedents(PagerDetailsFragment fragment) {
-        return fragment.pileFragmentsPrecedents;
-    }
-
-    public static void fermerDepuisFragment(PagerDetailsFragment fragment) {
-        fragment.fermer();
-    }
-
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         if (getView()==null){
@@ -178,9 +170,9 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
             @Override
             public void onClick(View v) {
 
-                if (!getPileFragmentsPrecedents(PagerDetailsFragment.this).empty()) {
+                if (!pileFragmentsPrecedents.empty()) {
                     try {
-                        BaseFragment fragment = (BaseFragment) getPileFragmentsPrecedents(PagerDetailsFragment.this).pop();
+                        BaseFragment fragment = pileFragmentsPrecedents.pop();
 
                         setFragmentContenu(fragment, false, true);
                         return;
@@ -193,7 +185,7 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
                 }
 
                 clear();
-                fermerDepuisFragment(PagerDetailsFragment.this);
+                fermer();
 
             }
         });
