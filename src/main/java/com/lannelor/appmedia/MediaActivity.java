@@ -91,10 +91,6 @@ abstract public class MediaActivity extends PagerActivity {
 		log = new ToolsLog("MediaActivity", ToolsLog.NIVEAU_DEBUG_VVV);
 	}
 
-	public static ToolsLog getLog(MediaActivity activity) {
-		return activity.log;
-	}
-
 	/**
 	 * Impose une nouvelle hauteur à l'en-tête contenant le média en cours de lecture
 	 * @param isPaysage boolean : True = orientation paysage False = orientation portrait

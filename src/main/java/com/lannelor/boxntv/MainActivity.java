@@ -75,11 +75,6 @@ public class MainActivity extends MediaActivity {
 
     }
 
-    // Accès au log de l'activité
-    public static ToolsLog getLog(MainActivity activity) {
-        return activity.log;
-    }
-
     @Override
     public void afficherRgpd() {
         log.d(ToolsLog.NIVEAU_DEBUG_V, "afficherRgpd", "");
