@@ -491,18 +491,6 @@ public class GestFreebox {
         raz();
     }
 
-    public static SessionFbx getSessionFbx(GestFreebox gestFreebox) {
-        return gestFreebox.sessionFbx;
-    }
-
-    public static boolean getFreeboxDetectee(GestFreebox gestFreebox) {
-        return gestFreebox.isFreeboxDetectee;
-    }
-
-    public static boolean getFreeboxTvDetectee(GestFreebox gestFreebox) {
-        return gestFreebox.isFreeboxTvDetectee;
-    }
-
     public void checkDisponibiliteServices() {
         if ( ( checkThread == null ) || ( ! checkThread.isAlive() ) ) {
             long durationTask = 2000L;

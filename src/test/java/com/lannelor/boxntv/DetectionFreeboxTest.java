@@ -38,7 +38,7 @@ public class DetectionFreeboxTest {
         assertEquals("Freebox : Révolution", texte(menu, R.id.libFreebox));
         assertEquals("TNT HD configurée : OUI", texte(menu, R.id.libPlayer));
         GestFreebox gestFreebox = activite.gestFreebox;
-        assertTrue(GestFreebox.getFreeboxDetectee(gestFreebox) && GestFreebox.getFreeboxTvDetectee(gestFreebox));
+        assertTrue((boolean) Gestes.champ(GestFreebox.class, "isFreeboxDetectee", gestFreebox) && (boolean) Gestes.champ(GestFreebox.class, "isFreeboxTvDetectee", gestFreebox));
         assertNull("pas de « Freebox non détectée »", gestFreebox.dialogPresence);
         assertNull("pas de « Freebox TV indisponible »", gestFreebox.dialogTv);
     }
@@ -54,12 +54,12 @@ public class DetectionFreeboxTest {
             AlertDialog popup = gestFreebox.dialogPresence;
             assertTrue("popup affiché", popup != null && popup.isShowing());
             assertEquals("Freebox non détectée", shadowOf(popup).getTitle().toString());
-            assertFalse(GestFreebox.getFreeboxDetectee(gestFreebox));
+            assertFalse((boolean) Gestes.champ(GestFreebox.class, "isFreeboxDetectee", gestFreebox));
 
             Serveurs.setFreeboxJoignable(true);
             popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Demarrage.tourner(1);
-            assertTrue("Freebox détectée", GestFreebox.getFreeboxDetectee(gestFreebox));
+            assertTrue("Freebox détectée", (boolean) Gestes.champ(GestFreebox.class, "isFreeboxDetectee", gestFreebox));
             assertFalse("apresFreeboxDetectee : l'EPG repasse à la Freebox", activite.gestEpg.isFreeboxCrystal);
             assertEquals("TNT trouvée dans la playlist", "192.168.1.15", gestFreebox.getIpPlayer());
         } finally {

@@ -71,14 +71,14 @@ public final class Gestes {
 
     /** Le lecteur libVLC (bouchon) de l'application : URL reçue, lecture en cours. */
     public static MediaPlayer vlc(MainActivity activite) {
-        return (MediaPlayer) champ(MediaPlayerVlc2.class, "mMediaPlayer", PlayFreebox2.getMediaPlayerVlc(lecteur(activite)));
+        return (MediaPlayer) champ(MediaPlayerVlc2.class, "mMediaPlayer", champ(PlayFreebox2.class, "mediaPlayerVlc", lecteur(activite)));
     }
 
     public static String url(MainActivity activite) {
         return String.valueOf(vlc(activite).getUri());
     }
 
-    private static Object champ(Class<?> classe, String nom, Object objet) {
+    public static Object champ(Class<?> classe, String nom, Object objet) {
         try {
             Field f = classe.getDeclaredField(nom);
             f.setAccessible(true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lannelor.boxntv.Gestes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,7 @@ public class GestFreeboxSessionTest {
         Serveurs.demarrer();
         GestFreebox gestFreebox = new GestFreebox(activite());
         gestFreebox.testSession();
-        attendre("session ouverte", () -> GestFreebox.getSessionFbx(gestFreebox).sessionToken != null);
+        attendre("session ouverte", () -> ((SessionFbx) Gestes.champ(GestFreebox.class, "sessionFbx", gestFreebox)).sessionToken != null);
 
         ShadowLog.clear();
         gestFreebox.testSession2();

@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.lannelor.boxntv.Demarrage;
 import com.lannelor.boxntv.Gestes;
+import com.lannelor.mediaplayer_exoplayer.MediaPlayerExoPlayer;
 import com.lannelor.boxntv.MainActivity;
 import com.lannelor.medias.ChaineFreebox;
 import com.lannelor.tools.ToolsPreferences;
@@ -155,7 +156,7 @@ public class LectureTest {
         Demarrage.tourner(1);
         Gestes.choisir(chaines(activite), 3);
         Demarrage.tourner(1);
-        PlayerView vue = (PlayerView) PlayFreebox2.getMediaPlayerExoPlayer(lecteur).getPlayerView();
+        PlayerView vue = (PlayerView) ((MediaPlayerExoPlayer) Gestes.champ(PlayFreebox2.class, "mediaPlayerExoPlayer", lecteur)).getPlayerView();
         assertEquals(View.VISIBLE, vue.getVisibility());
         assertEquals(http, String.valueOf(((SimpleExoPlayer) vue.getPlayer()).getMediaUri()));
         assertTrue(((SimpleExoPlayer) vue.getPlayer()).isPlaying());
