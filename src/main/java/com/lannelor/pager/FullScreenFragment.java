@@ -89,6 +89,7 @@ public class FullScreenFragment extends BaseFragment {
 
         if (isTablette) {
             btnFermer.setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.libFermer).setVisibility(View.INVISIBLE);
         } else {
             btnFermer.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -256,6 +256,7 @@ public class PagerDetailsFragment extends PagerScrollableFragment<ObservableScro
                 btnQuetter.setVisibility(View.VISIBLE);
             }
         }
+        getView().findViewById(R.id.libFermer).setVisibility(btnQuetter.getVisibility());
 
         //Mémorise le fragment affiché
         fragmentEnCours = fragment;
